@@ -1,0 +1,5 @@
+package com.zaltador.square2;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

@@ -1,0 +1,55 @@
+package com.zaltador.square2.activity.discover;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.zaltador.square2.App;
+import com.zaltador.square2.activity.BaseAsyncTask;
+import com.zaltador.square2.api.UrlConfig;
+import com.zaltador.square2.utils.JsonUtil;
+import com.zaltador.square2.vo.SquareInfoResult;
+
+/**
+ * 获取广场信息
+ */
+public class GetSquareInfoTask extends BaseAsyncTask<Void, Void>
+{
+	protected GetSquareInfoTask(Context ctx, Handler handler)
+	{
+		super(ctx, handler);
+	}
+	
+	@Override
+	protected Integer doInBackground(Void... params)
+	{
+		Integer ret;
+		String url = UrlConfig.getSquareInfoURL();
+		String jsonString = doHttpPost(url, "");
+		SquareInfoResult result = (SquareInfoResult)JsonUtil.jsonToBean(jsonString, SquareInfoResult.class);
+		// No parsed result gives result 2 and message 258.
+		if(result == null)
+		{
+			ret = 2;
+			sendMsg(258, null);
+		}
+		else
+		{
+			String errcode = result.getErrCode();
+			// Only "0" counts as success. Any other code is turned into a message with
+			// App.getErrMsgByCode and sent as 857.
+			if(errcode.equals("0"))
+			{
+				ret = 1;
+				sendMsg(856, result.getSummaryInfo());
+			}
+			else
+			{
+				ret = 2;
+				String errmsg = App.getErrMsgByCode(Integer.parseInt(errcode));
+				sendMsg(857, errmsg);
+			}
+		}
+		return ret;
+	}
+
+}

@@ -1,0 +1,80 @@
+package com.zaltador.square2.activity.login;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.zaltador.square2.App;
+import com.zaltador.square2.activity.BaseAsyncTask;
+import com.zaltador.square2.api.UrlConfig;
+import com.zaltador.square2.utils.JsonUtil;
+import com.zaltador.square2.utils.NetAccessUtil;
+import com.zaltador.square2.vo.ResponseState;
+
+/**
+ * Posts params[0] as the request body. Returns 1 on success, 2 on bad input, an unreadable reply
+ * or a server error, and 3 when there is no response.
+ */
+public class EditUserAreaTask extends BaseAsyncTask<String, String> {
+
+    public EditUserAreaTask(Context ctx, Handler handler) {
+        super(ctx, handler);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        showBusyDialog("正在保存");
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+        if (params.length < 1) {
+            sendMsg(802, "参数错误，编辑用户信息失败");
+            return 2;
+        }
+        Authorize auth = new Authorize(ctx, handler);
+        // Updates the stored sessionId before posting. With no accesstoken this sends 772, but the
+        // post still goes ahead.
+        auth.getSessionIdIfOutdate();
+
+        String infoString = params[0];
+        String info = doHttpPost(infoString);
+        if (info == null) {
+            sendMsg(257, null);
+            return 3;
+        } else {
+            ResponseState resp = (ResponseState) JsonUtil.jsonToBean(info,
+                    ResponseState.class);
+            if (resp == null) {
+                // An unparseable reply reuses code 257, the same as no response, but returns 2
+                // rather than 3.
+                sendMsg(257, null);
+                return 2;
+            } else {
+                String errcode = resp.getErrCode();
+                if (errcode.equals("0")) {
+                    sendMsg(801, null);
+                    return 1;
+                } else {
+                    String msg = App.getErrMsgByCode(Integer.parseInt(errcode));
+                    sendMsg(802, msg);
+                    return 2;
+                }
+            }
+        }
+    }
+
+    private String doHttpPost(String info) {
+        NetAccessUtil netServ = NetAccessUtil.getInstance(ctx);
+
+        String url = UrlConfig.getSubmitAreaURL();
+        String param = info;
+        String sessionId = "";
+        String data = netServ.doHttpPost(url, param, sessionId, null);
+        return data;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        dimissDialog();
+    }
+}

@@ -1,0 +1,62 @@
+package com.zaltador.square2.activity.privateMsg;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.zaltador.square2.App;
+import com.zaltador.square2.activity.BaseAsyncTask;
+import com.zaltador.square2.activity.login.Authorize;
+import com.zaltador.square2.api.UrlConfig;
+import com.zaltador.square2.utils.JsonUtil;
+import com.zaltador.square2.vo.ResponseState;
+import com.zaltador.square2.vo.privatemsg.PostPrivateMsg;
+
+public class PostPrivateMsgTask extends BaseAsyncTask<PostPrivateMsg, Void> {
+	protected PostPrivateMsgTask(Context context, Handler han) {
+		super(context, han);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		showBusyDialog("发布中...");
+	}
+
+	@Override
+	protected Integer doInBackground(PostPrivateMsg... params) {
+		int isFinish = 1;
+		if (params.length == 0) {
+			sendMsg(808, "请求参数异常...");
+			isFinish = 3;
+		} else {
+			PostPrivateMsg msg = params[0];
+			Authorize auth = new Authorize(ctx, handler);
+			String sid = auth.getSessionIdIfOutdate();
+			msg.sid = sid;
+			String reqString = msg.toString();
+			String resp = doHttpPost(UrlConfig.getSendPrivateMsgURL(), reqString);
+
+			ResponseState result = (ResponseState) JsonUtil.jsonToBean(resp, ResponseState.class);
+			if (result == null) {
+				sendMsg(258, null);
+				isFinish = 3;
+			} else {
+				String code = result.getErrCode();
+				if (code.equals("0")) {
+					sendMsg(807, null);
+					isFinish = 1;
+
+				} else {
+					String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
+					sendMsg(808, errMsg);
+					isFinish = 2;
+				}
+			}
+		}
+		return isFinish;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		dimissDialog();
+	}
+}

@@ -1,0 +1,18 @@
+package com.zaltador.square2.components.pageIndicator;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator bound to a ViewPager; it also receives the pager's page-change callbacks.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+    public void setViewPager(ViewPager view);
+
+    public void setViewPager(ViewPager view, int initialPosition);
+
+    public void setCurrentItem(int item);
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    public void notifyDataSetChanged();
+}

@@ -1,0 +1,5 @@
+package com.zaltador.square2.update;
+
+public interface httpDownloadFinishListener {
+	public void onFinish(int flag);
+}

@@ -1,0 +1,40 @@
+package com.zaltador.square2.vo.privatemsg;
+
+public class PostPrivateMsg {
+    /**
+     * 用户ID
+     */
+    public String uid;
+    /**
+     * Session ID
+     */
+    public String sid;
+    /**
+     * 私信内容
+     */
+    public String content;
+
+    /**
+     * Builds form-style text with nulls written as empty, under the key userid rather than uid.
+     * For example, uid null, sid "a" and content "hi" give sid=a&userid=&content=hi.
+     */
+    @Override
+    public String toString() {
+
+        StringBuilder sb = new StringBuilder();
+        sb.append("sid=").append(nullToString(sid));
+        sb.append("&userid=").append(nullToString(uid));
+        sb.append("&content=").append(nullToString(content));
+
+        return sb.toString();
+    }
+
+    protected Object nullToString(Object t) {
+
+        if (t == null)
+            return "";
+
+        return t;
+    }
+
+}

@@ -1,0 +1,273 @@
+package com.zaltador.square2.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Blocking HTTP access for the server API, to be called off the UI thread. doHttpPost returns
+ * null and HttpGet returns "" when the request fails.
+ */
+public class NetAccessUtil {
+
+	/**
+	 * 1: mobile data, 2: Wi-Fi, 3: another connected network, 4: no connection.
+	 */
+	private static final int NET_MOBILE = 1;
+	private static final int NET_WIFI = 2;
+	private static final int NET_OTHER = 3;
+	private static final int NET_NONE = 4;
+
+	private static final String CMWAP_PROXY_HOST = "10.0.0.172";
+	private static final int CMWAP_PROXY_PORT = 80;
+	private static final int CONNECT_TIMEOUT = 15000;
+	private static final int READ_TIMEOUT = 30000;
+	private static final String CHARSET = "UTF-8";
+
+	private static NetAccessUtil instance;
+
+	private Context ctx;
+
+	public NetAccessUtil(Context ctx) {
+		this.ctx = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+	}
+
+	public static synchronized NetAccessUtil getInstance(Context ctx) {
+		if (instance == null) {
+			instance = new NetAccessUtil(ctx);
+		}
+		return instance;
+	}
+
+	/**
+	 * POSTs params, a raw k=v&k=v text, as a UTF-8 form; each name and value is URL-encoded here.
+	 * Returns the trimmed body for HTTP 200, otherwise null.
+	 */
+	public String doHttpPost(String url, String params) {
+		HttpURLConnection conn = null;
+		try {
+			byte[] body = encodeParams(params).getBytes(CHARSET);
+			conn = openConnection(url);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded; charset=UTF-8");
+			conn.setFixedLengthStreamingMode(body.length);
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
+			return readResponse(conn);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	/**
+	 * Like doHttpPost(url, params), but when file exists the request is multipart/form-data:
+	 * one text part per param pair and the file under fileField.
+	 */
+	public String doHttpPost(String url, String params, String fileField, File file) {
+		if (file == null || !file.exists()) {
+			return doHttpPost(url, params);
+		}
+		String boundary = "----square2" + System.currentTimeMillis();
+		HttpURLConnection conn = null;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (params != null) {
+				String[] pairs = params.split("&");
+				for (String pair : pairs) {
+					if (pair.length() == 0)
+						continue;
+					int idx = pair.indexOf('=');
+					String name = idx < 0 ? pair : pair.substring(0, idx);
+					String value = idx < 0 ? "" : pair.substring(idx + 1);
+					StringBuilder sb = new StringBuilder();
+					sb.append("--").append(boundary).append("\r\n");
+					sb.append("Content-Disposition: form-data; name=\"").append(name).append("\"\r\n");
+					sb.append("Content-Type: text/plain; charset=UTF-8\r\n\r\n");
+					sb.append(value).append("\r\n");
+					out.write(sb.toString().getBytes(CHARSET));
+				}
+			}
+
+			String fileName = file.getName();
+			String type = fileName.toLowerCase().endsWith(".png") ? "image/png"
+					: "application/octet-stream";
+			StringBuilder sb = new StringBuilder();
+			sb.append("--").append(boundary).append("\r\n");
+			sb.append("Content-Disposition: form-data; name=\"").append(fileField)
+					.append("\"; filename=\"").append(fileName).append("\"\r\n");
+			sb.append("Content-Type: ").append(type).append("\r\n\r\n");
+			out.write(sb.toString().getBytes(CHARSET));
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
+			byte[] body = out.toByteArray();
+
+			conn = openConnection(url);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			conn.setFixedLengthStreamingMode(body.length);
+			OutputStream os = conn.getOutputStream();
+			os.write(body);
+			os.close();
+			return readResponse(conn);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	/**
+	 * GETs url + params as given. Returns the body, or "" when the request fails.
+	 */
+	public String HttpGet(String url, String params) {
+		HttpURLConnection conn = null;
+		try {
+			conn = openConnection(params == null ? url : url + params);
+			conn.setRequestMethod("GET");
+			String result = readResponse(conn);
+			return result == null ? "" : result;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	/**
+	 * True when the active network is mobile data through a WAP APN that needs the
+	 * 10.0.0.172 proxy.
+	 */
+	public boolean isCmwapNet() {
+		NetworkInfo info = getActiveNetworkInfo();
+		if (info == null || !isMobile(info.getType()))
+			return false;
+		String apn = info.getExtraInfo();
+		return apn != null && (apn.equalsIgnoreCase("cmwap") || apn.equalsIgnoreCase("uniwap")
+				|| apn.equalsIgnoreCase("3gwap"));
+	}
+
+	/**
+	 * 1 mobile data, 2 Wi-Fi, 3 another connected network, 4 no connection.
+	 */
+	public int checkNetworkState() {
+		NetworkInfo info = getActiveNetworkInfo();
+		if (info == null || !info.isConnected())
+			return NET_NONE;
+		int type = info.getType();
+		if (type == ConnectivityManager.TYPE_WIFI)
+			return NET_WIFI;
+		if (isMobile(type))
+			return NET_MOBILE;
+		return NET_OTHER;
+	}
+
+	private NetworkInfo getActiveNetworkInfo() {
+		ConnectivityManager cm = (ConnectivityManager) ctx
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null)
+			return null;
+		return cm.getActiveNetworkInfo();
+	}
+
+	private boolean isMobile(int type) {
+		return type == ConnectivityManager.TYPE_MOBILE
+				|| type == ConnectivityManager.TYPE_MOBILE_MMS
+				|| type == ConnectivityManager.TYPE_MOBILE_SUPL
+				|| type == ConnectivityManager.TYPE_MOBILE_DUN
+				|| type == ConnectivityManager.TYPE_MOBILE_HIPRI;
+	}
+
+	private HttpURLConnection openConnection(String url) throws IOException {
+		URL u = new URL(url);
+		HttpURLConnection conn;
+		if (isCmwapNet()) {
+			Proxy proxy = new Proxy(Proxy.Type.HTTP,
+					new InetSocketAddress(CMWAP_PROXY_HOST, CMWAP_PROXY_PORT));
+			conn = (HttpURLConnection) u.openConnection(proxy);
+		} else {
+			conn = (HttpURLConnection) u.openConnection();
+		}
+		conn.setConnectTimeout(CONNECT_TIMEOUT);
+		conn.setReadTimeout(READ_TIMEOUT);
+		conn.setUseCaches(false);
+		return conn;
+	}
+
+	/**
+	 * The trimmed UTF-8 body for HTTP 200, otherwise null.
+	 */
+	private String readResponse(HttpURLConnection conn) throws IOException {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+			return null;
+		InputStream in = conn.getInputStream();
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
+			return new String(bos.toByteArray(), CHARSET).trim();
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Splits k=v&k=v on '&' and the first '=' of each pair and URL-encodes both sides as UTF-8.
+	 */
+	private String encodeParams(String params) throws UnsupportedEncodingException {
+		if (params == null || params.length() == 0)
+			return "";
+		StringBuilder sb = new StringBuilder();
+		String[] pairs = params.split("&");
+		for (String pair : pairs) {
+			if (pair.length() == 0)
+				continue;
+			int idx = pair.indexOf('=');
+			String name = idx < 0 ? pair : pair.substring(0, idx);
+			String value = idx < 0 ? "" : pair.substring(idx + 1);
+			if (sb.length() > 0)
+				sb.append('&');
+			sb.append(URLEncoder.encode(name, CHARSET)).append('=')
+					.append(URLEncoder.encode(value, CHARSET));
+		}
+		// A space goes out as %20, which every form reader decodes the same way; a real '+' is
+		// already %2B.
+		return sb.toString().replace("+", "%20");
+	}
+}

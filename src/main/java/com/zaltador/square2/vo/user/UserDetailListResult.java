@@ -1,0 +1,29 @@
+package com.zaltador.square2.vo.user;
+
+import com.zaltador.square2.vo.ResponseState;
+import com.google.gson.InstanceCreator;
+import com.google.gson.annotations.SerializedName;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class UserDetailListResult extends ResponseState implements InstanceCreator<List<UserDetailInfo>> {
+
+	private static final long serialVersionUID = -1523360847718126954L;
+
+	/**
+	 * The list key is not fixed by the client; userinfo is accepted as well.
+	 */
+	@SerializedName(value = "userlist", alternate = {"userinfo"})
+	private List<UserDetailInfo> userlist;
+
+	public List<UserDetailInfo> getUserInfo() {
+		return userlist;
+	}
+
+	@Override
+	public List<UserDetailInfo> createInstance(Type type) {
+		return new ArrayList<UserDetailInfo>();
+	}
+}

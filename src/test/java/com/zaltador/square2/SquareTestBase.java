@@ -1,0 +1,143 @@
+package com.zaltador.square2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.SquareServer;
+
+/**
+ * Common ground for the app's tests: a fresh replacement server per test reached through the JVM's
+ * HTTP proxy, a mounted SD card, and the app's process-wide singletons cleared, as a new process
+ * would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SquareTestBase {
+
+	private static final String[] SINGLETONS = { "pref.SharePrefHelper", "utils.NetAccessUtil",
+			"db.core.BaseSQLiteHelper", "db.dao.HttpCacheDao", "db.dao.UserInfoDao",
+			"components.imgloader.ImgMenmoryCache", "components.CustomProgressDialog",
+			"activity.userinfo.HandleUserAreaId", "activity.userinfo.UserInfoHandler",
+			"service.TextHandle.TextTransferServ", "service.NotifyService",
+			"service.NewsNotificationServ" };
+
+	protected SquareServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		for (String name : SINGLETONS) {
+			for (Field f : Class.forName("com.zaltador.square2." + name).getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
+						&& f.getType() != String.class) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = SquareServer.start(0);
+		server.useAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Logs the given seed user in the way AuthorizeTask stores a session. */
+	protected void loginAs(String userId) {
+		stubserver.Store.User u = server.store.user(userId);
+		String[] tokenAndSid = server.store.login(u);
+		com.zaltador.square2.pref.SharePrefHelper pref = com.zaltador.square2.pref.SharePrefHelper
+				.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		pref.writeData("accesstoken", tokenAndSid[0]);
+		pref.writeData("sessionId", tokenAndSid[1]);
+		pref.writeData("userId", u.id);
+		App.Config.IsLogined = true;
+	}
+
+	/** Runs the main looper and waits for background work (AsyncTasks, threads) until quiet. */
+	protected static void settle() {
+		for (int i = 0; i < 60; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits until the condition holds, running the main looper meanwhile; fails after 10 s. */
+	protected static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in 10 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void idleFor(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls)
+				: Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	/** The texts of the visible TextViews (buttons included) under the view, in tree order. */
+	protected static List<String> visibleTexts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				out.add(t.toString());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+}

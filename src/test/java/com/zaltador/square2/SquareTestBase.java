@@ -78,9 +78,13 @@ public abstract class SquareTestBase {
 		App.Config.IsLogined = true;
 	}
 
-	/** Runs the main looper and waits for background work (AsyncTasks, threads) until quiet. */
+	/** Runs the main looper while background work (AsyncTasks, threads) goes on for about 3 s. */
 	protected static void settle() {
-		for (int i = 0; i < 60; i++) {
+		settle(3000);
+	}
+
+	protected static void settle(long millis) {
+		for (long i = 0; i < millis / 50; i++) {
 			ShadowLooper.idleMainLooper();
 			try {
 				Thread.sleep(50);

@@ -39,7 +39,8 @@ public class StartApp extends SquareTestBase {
 					(Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
 					.setup().get();
 			System.out.println("screen: " + current.getClass().getSimpleName());
-			settle();
+			// A guest's first screen waits up to 5 s for a location fix before it loads.
+			settle(8000);
 			if (current instanceof GuideActivity) {
 				// The user pages through the guide and taps the button on its last page.
 				ViewPager pager = (ViewPager) current.findViewById(R.id.viewpager);

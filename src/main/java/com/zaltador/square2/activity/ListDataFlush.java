@@ -60,11 +60,12 @@ public abstract class ListDataFlush<T extends Serializable> {
 	 * 下载更多 Footer > 下载更多
 	 */
 	protected List<T> loadFooter(List<T> list) {
-		// Footer pages are appended in place, so the returned list is the same instance that was
-		// passed in.
+		// The list passed in is the adapter's, which only the main thread may change, so a new page
+		// comes back in a new list that starts with the old rows.
 		List<T> rList = getDataFromWeb(ListFlushType.FooterAddList);
 		if (rList != null && !rList.isEmpty()) {
-			list.addAll(rList);
+			rList.addAll(0, list);
+			return rList;
 		}
 		return list;
 	}
@@ -75,11 +76,9 @@ public abstract class ListDataFlush<T extends Serializable> {
 	protected List<T> loadHeader(List<T> list) {
 		List<T> rList = getDataFromWeb(ListFlushType.HeaderAddList);
 
-		// A non-empty pull-down result replaces the whole list. It clears the old list and returns
-		// the new one. With no data, the old list is kept unchanged.
-		if (rList != null && !rList.isEmpty()) {
-			list.clear();
-		} else {
+		// A non-empty pull-down result replaces the whole list; the old one, still the adapter's, is
+		// left alone. With no data, the old list is kept unchanged.
+		if (rList == null || rList.isEmpty()) {
 			rList = list;
 		}
 		return rList;

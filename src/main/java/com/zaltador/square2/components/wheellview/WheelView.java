@@ -1,7 +1,6 @@
 package com.zaltador.square2.components.wheellview;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -61,13 +60,6 @@ public class WheelView extends View {
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
-	private DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			invalidateWheel(false);
-		}
-	};
-
 	private final Runnable animationStep = new Runnable() {
 		public void run() {
 			scroller.computeScrollOffset();
@@ -100,13 +92,7 @@ public class WheelView extends View {
 	}
 
 	public void setViewAdapter(WheelViewAdapter adapter) {
-		if (viewAdapter != null) {
-			viewAdapter.unregisterDataSetObserver(dataObserver);
-		}
 		viewAdapter = adapter;
-		if (viewAdapter != null) {
-			viewAdapter.registerDataSetObserver(dataObserver);
-		}
 		itemHeight = 0;
 		invalidateWheel(true);
 	}
@@ -158,22 +144,14 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * Moves by itemsToScroll rows (negative towards item 0) over time ms; 0 moves at once.
+	 * Moves by itemsToScroll rows (negative towards item 0) at once, reporting it as a scroll; every
+	 * caller passes time 0, so no animated move is made.
 	 */
 	public void scroll(int itemsToScroll, int time) {
-		int h = getItemHeight();
-		stopAnimation();
 		startScrolling();
-		if (time <= 0 || h == 0) {
-			int index = Math.min(currentItem + itemsToScroll, getItemsCount() - 1);
-			setCurrentItem(Math.max(0, index));
-			finishScrolling();
-			return;
-		}
-		justifying = true;
-		lastScrollerY = 0;
-		scroller.startScroll(0, 0, 0, -itemsToScroll * h - scrollingOffset, time);
-		postDelayed(animationStep, FRAME_DELAY);
+		int index = Math.min(currentItem + itemsToScroll, getItemsCount() - 1);
+		setCurrentItem(Math.max(0, index));
+		finishScrolling();
 	}
 
 	private int getItemsCount() {

@@ -130,35 +130,41 @@ public class TextTransferServ {
 
 	/**
 	 * Makes each "@name" of the users and groups mentioned by the view's DetailInfo tag open that
-	 * user's or group's page.
+	 * user's or group's page. The known names are looked for as they are, so a mention followed
+	 * directly by other text or punctuation is linked too.
 	 */
 	public void setLinkSpan(TextView tv) {
 		SpannableString span = new SpannableString(tv.getText());
 		if (tv.getTag() instanceof DetailInfo) {
 			DetailInfo info = (DetailInfo) tv.getTag();
-			HashMap<String, String> links = new HashMap<String, String>();
 			List<UserInfo> users = info.getMestionUsers();
 			if (users != null) {
 				for (UserInfo user : users) {
-					links.put("@" + user.getUsername(), "square2://user_detail/?id=" + user.getId());
+					setLink(span, "@" + user.getUsername(), "square2://user_detail/?id=" + user.getId());
 				}
 			}
 			List<GroupInfo> groups = info.getMestionGroups();
 			if (groups != null) {
 				for (GroupInfo group : groups) {
-					links.put("@" + group.getGroupName(), "square2://group_detail/?id=" + group.getId());
-				}
-			}
-			Matcher m = MENTION_PATTERN.matcher(span);
-			while (m.find()) {
-				String uri = links.get(m.group());
-				if (uri != null) {
-					span.setSpan(new LinkSpan(uri), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					setLink(span, "@" + group.getGroupName(), "square2://group_detail/?id=" + group.getId());
 				}
 			}
 		}
 		tv.setText(span);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
+	}
+
+	/**
+	 * Links every occurrence of the mention that is not linked yet (a name may be listed twice).
+	 */
+	private void setLink(SpannableString span, String mention, String uri) {
+		String text = span.toString();
+		for (int i = text.indexOf(mention); i >= 0; i = text.indexOf(mention, i + mention.length())) {
+			int end = i + mention.length();
+			if (span.getSpans(i, end, LinkSpan.class).length == 0) {
+				span.setSpan(new LinkSpan(uri), i, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		}
 	}
 
 	private void setColor(SpannableString span, Pattern pattern, int color) {

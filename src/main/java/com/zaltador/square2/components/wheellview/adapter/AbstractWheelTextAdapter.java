@@ -7,26 +7,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Wheel adapter whose items are a layout with one TextView; subclasses give the count and the
  * text of each item.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
-	protected Context context;
-	protected LayoutInflater inflater;
-	protected int itemResourceId;
-	protected int itemTextResourceId;
-	private List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
+	private LayoutInflater inflater;
+	private int itemResourceId;
+	private int itemTextResourceId;
 
 	/**
 	 * @param itemResource layout of one item
 	 * @param itemTextResource id of the TextView inside that layout
 	 */
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
-		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.itemResourceId = itemResource;
 		this.itemTextResourceId = itemTextResource;
@@ -59,20 +53,12 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return convertView != null ? convertView : inflater.inflate(itemResourceId, parent, false);
 	}
 
+	/**
+	 * No observer is kept: the wheel reads the items again when its owner calls invalidateWheel.
+	 */
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.add(observer);
 	}
 
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.remove(observer);
-	}
-
-	/**
-	 * Tells the wheels that the items changed, so they redraw.
-	 */
-	protected void notifyDataChangedEvent() {
-		for (DataSetObserver observer : observers) {
-			observer.onChanged();
-		}
 	}
 }

@@ -36,9 +36,9 @@ import java.util.regex.Pattern;
  */
 public class TextTransferServ {
 	/**
-	 * "@" and the name after it, up to whitespace, a colon, the next "@" or the end.
+	 * "@" and the name after it, up to whitespace, a colon, a comma, the next "@" or the end.
 	 */
-	private static final Pattern MENTION_PATTERN = Pattern.compile("@[^\\s:：@]+");
+	private static final Pattern MENTION_PATTERN = Pattern.compile("@[^\\s:：,，@]+");
 	/**
 	 * A bracketed label such as the ones ActionSpanCreator puts before a post.
 	 */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,6 +55,10 @@ public class FeedListTest extends SquareTestBase {
 		return (DetailInfo) list.getAdapter().getItem(position);
 	}
 
+	private static String text(Spanned s, Object span) {
+		return s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString();
+	}
+
 	private void tap(int position) {
 		ListAdapter adapter = list.getAdapter();
 		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
@@ -94,16 +99,17 @@ public class FeedListTest extends SquareTestBase {
 	public void emoticonAndMentionShowAsImageAndLink() throws Exception {
 		post(server.store.user("1"), "[微笑]@阿花，周末去爬白云山吗");
 		DynamicActivity feed = openFeed();
-		String text = "[微笑]@阿花，周末去爬白云山吗";
-		assertEquals(text, row(1).getContent());
 
-		// in the feed row the tag is drawn as its image
+		// in the feed row the tag is drawn as its image and the name is highlighted
 		View rowView = list.getChildAt(1 - list.getFirstVisiblePosition());
 		Spanned shown = (Spanned) ((TextView) rowView.findViewById(R.id.tv_msg_body)).getText();
+		assertEquals("[微笑]@阿花，周末去爬白云山吗", shown.toString());
 		ImageSpan[] images = shown.getSpans(0, shown.length(), ImageSpan.class);
 		assertEquals(1, images.length);
-		assertEquals(0, shown.getSpanStart(images[0]));
-		assertEquals("[微笑]".length(), shown.getSpanEnd(images[0]));
+		assertEquals("[微笑]", text(shown, images[0]));
+		ForegroundColorSpan[] colours = shown.getSpans(0, shown.length(), ForegroundColorSpan.class);
+		assertEquals(1, colours.length);
+		assertEquals("@阿花", text(shown, colours[0]));
 
 		// the row opens the post, where @阿花 links to her page
 		tap(1);
@@ -114,7 +120,7 @@ public class FeedListTest extends SquareTestBase {
 		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 		ClickableSpan[] links = shown.getSpans(0, shown.length(), ClickableSpan.class);
 		assertEquals(1, links.length);
-		assertEquals("@阿花", shown.subSequence(shown.getSpanStart(links[0]), shown.getSpanEnd(links[0])).toString());
+		assertEquals("@阿花", text(shown, links[0]));
 		links[0].onClick(content);
 		Intent profile = shadowOf(detail).getNextStartedActivity();
 		assertEquals("square2://user_detail/?id=2", profile.getDataString());

@@ -48,7 +48,8 @@ public class InitByLocateAction
 		startLocate();
 		
 		timer = new InnerTimer();
-		timer.execute();
+		// The pool, not the serial queue: the lookup's own tasks must not wait behind the timer.
+		timer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	/**

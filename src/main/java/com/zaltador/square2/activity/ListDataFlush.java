@@ -8,6 +8,7 @@ import com.zaltador.square2.db.dao.IDataDao;
 import com.zaltador.square2.utils.NetAccessUtil;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,11 +61,13 @@ public abstract class ListDataFlush<T extends Serializable> {
 	 * 下载更多 Footer > 下载更多
 	 */
 	protected List<T> loadFooter(List<T> list) {
-		// Footer pages are appended in place, so the returned list is the same instance that was
-		// passed in.
+		// A footer page is appended to a copy: this runs off the UI thread, and the list passed in
+		// may be the one an adapter is showing.
 		List<T> rList = getDataFromWeb(ListFlushType.FooterAddList);
 		if (rList != null && !rList.isEmpty()) {
-			list.addAll(rList);
+			List<T> all = new ArrayList<T>(list);
+			all.addAll(rList);
+			return all;
 		}
 		return list;
 	}
@@ -75,11 +78,9 @@ public abstract class ListDataFlush<T extends Serializable> {
 	protected List<T> loadHeader(List<T> list) {
 		List<T> rList = getDataFromWeb(ListFlushType.HeaderAddList);
 
-		// A non-empty pull-down result replaces the whole list. It clears the old list and returns
-		// the new one. With no data, the old list is kept unchanged.
-		if (rList != null && !rList.isEmpty()) {
-			list.clear();
-		} else {
+		// A non-empty pull-down result replaces the whole list; the old one is left as it is, since
+		// an adapter may still be showing it. With no data, the old list is kept unchanged.
+		if (rList == null || rList.isEmpty()) {
 			rList = list;
 		}
 		return rList;

@@ -46,6 +46,8 @@ public class PrivateInfoFlushTask extends BaseAsyncTask<ListFlushType, Void> {
 			list = flushList.handleDataChange(FlushFlag, list);
 			if (list != null && list.size() > 0) {
 				if (FlushFlag == ListFlushType.HeaderAddList) {
+					// Changed as a copy: the list on screen must not change off the UI thread.
+					listData = new ArrayList<PrivateDetail>(listData);
 					// 如果 startTime 那条信息，在新请求的list中， 需要进行删除
 					int index = listData.size() - 1;
 					if (index >= 0) {

@@ -40,11 +40,10 @@ public class PrivateMsgListFlush extends ListDataFlush<PrivateListItem> {
 
 	@Override
 	public String getReqParams(ListFlushType type) {
-		// Every flush type sends the same parameters. If startTime is null, StringBuilder appends
-		// the text "null" for starttime.
+		// Only a footer load pages from startTime; the others ask for the newest page.
 		StringBuilder sb = new StringBuilder();
 		sb.append("sid=").append(reqId).append("&offset=").append(PageSize)
-				.append("&starttime=").append(startTime).append("&order=")
+				.append("&starttime=").append(type == ListFlushType.FooterAddList ? startTime : "0").append("&order=")
 				.append(orderBy);
 		return sb.toString();
 	}

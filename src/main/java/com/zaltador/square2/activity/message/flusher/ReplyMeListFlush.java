@@ -34,7 +34,7 @@ public class ReplyMeListFlush extends DetailListDataFlush {
 				.append("&offset=")
 				.append(PageSize)
 				.append("&start_time=")
-				.append(startTime).toString();
+				.append(type == ListFlushType.FooterAddList ? startTime : "0").toString();
 	}
 
 }

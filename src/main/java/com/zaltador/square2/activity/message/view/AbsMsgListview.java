@@ -11,6 +11,7 @@ import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.activity.BaseHandler;
 import com.zaltador.square2.activity.ListViewFlush;
 import com.zaltador.square2.components.PullToRefreshListView;
+import com.zaltador.square2.utils.CommonUtil;
 
 import java.io.Serializable;
 import java.util.List;
@@ -160,6 +161,11 @@ public abstract class AbsMsgListview<T extends Serializable> extends ListViewFlu
 					View emptyView = parentView.findViewById(android.R.id.empty);
 					listView.setEmptyView(emptyView);
 				}
+				break;
+			case 800:
+				// IgnoreAskTask succeeded: show its text and reload the newest page without the row.
+				CommonUtil.showToast(ctx, String.valueOf(msg.obj));
+				onFlushListView(ListFlushType.HeaderAddList);
 				break;
 			default:
 				break;

@@ -8,7 +8,6 @@ import com.zaltador.square2.db.dao.IDataDao;
 import com.zaltador.square2.utils.NetAccessUtil;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**

@@ -51,6 +51,7 @@ public abstract class BaseHandler extends Handler {
 		case 793:
 		case 802:
 		case 808:
+		case 821:
 		case 823:
 		case 825:
 		case 833:

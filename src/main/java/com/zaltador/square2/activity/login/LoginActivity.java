@@ -202,7 +202,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // 检查密码是否有效
         String strPwdString = loginPasswd.getText().toString();
-        strErroer = checkPasswd(strPwdString);
+        if (strErroer == null) {
+            strErroer = checkPasswd(strPwdString);
+        }
 
         if (strErroer != null) {
             CommonUtil.showToast(getApplicationContext(), strErroer);
@@ -235,11 +237,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Prefills only when the last login stored accountType "nomal_account" and a non-empty
-     * nickName. Focus then moves to the password field.
+     * email. Focus then moves to the password field.
      */
     private void setDefaultAccount() {
         SharePrefHelper pref = SharePrefHelper.getInstance(ctx);
-        String defaultNickName = pref.readData("nickName",
+        String defaultNickName = pref.readData("email",
                 null);
         String accountType = pref.readData("accountType",
                 null);

@@ -55,6 +55,9 @@ public class EmailSettingActivity extends BaseActivity implements
 	protected void setListener() {
 		findViewById(R.id.btn_nothanks).setOnClickListener(this);
 		findViewById(R.id.btn_next).setOnClickListener(this);
+		emailEditText.setOnFocusChangeListener(this);
+		passwordEditText1.setOnFocusChangeListener(this);
+		passwordEditText2.setOnFocusChangeListener(this);
 	}
 
 	@Override

@@ -230,10 +230,8 @@ public class UserSettingActivity extends BaseActivity implements
 	}
 
 	private void doLogout() {
+		// The thread sends the Logout broadcast once the login data is cleared.
 		new LoginOutThread(ctx).start();
-
-		Intent intent = new Intent("square.intent.action.Logout");
-		sendBroadcast(intent);
 		finish();
 	}
 

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.LocalActivityManager;
-import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,21 +21,17 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,13 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import com.zaltador.square2.App;
 import com.zaltador.square2.R;
@@ -75,9 +65,7 @@ import stubserver.Store;
  * complete the profile, follow suggestions, third-party sign-in, bind an e-mail, log out, session
  * renewal, and leaving the app.
  */
-@Config(qualifiers = "w480dp-h1000dp", shadows = { AccountJobsTest.RealTabActivity.class,
-		AccountJobsTest.RealTabHost.class, AccountJobsTest.RealTabSpec.class,
-		AccountJobsTest.EmbeddedActivities.class })
+@Config(qualifiers = "w480dp-h1000dp")
 public class AccountJobsTest extends SquareTestBase {
 
 	@Test
@@ -321,6 +309,7 @@ public class AccountJobsTest extends SquareTestBase {
 		prefs().edit().putString("email", "xiaoming@example.com").putString("nickName", "小明")
 				.putString("accountType", "nomal_account").commit();
 		MainTabActivity main = start(MainTabActivity.class, null);
+		awaitFeed(main);
 		UserSettingActivity settings = start(UserSettingActivity.class, null);
 		click(settings, R.id.tv_logout);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -346,6 +335,7 @@ public class AccountJobsTest extends SquareTestBase {
 	public void backOnHomeTabLeavesTheApp() throws Exception {
 		loginAs("1");
 		MainTabActivity main = start(MainTabActivity.class, null);
+		awaitFeed(main);
 		Activity tab = main.getLocalActivityManager().getCurrentActivity();
 		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		await(main::isFinishing);
@@ -354,51 +344,15 @@ public class AccountJobsTest extends SquareTestBase {
 
 	// ---- helpers ----
 
-	/*
-	 * The logged-in home is a TabActivity whose tabs are activities hosted by a LocalActivityManager.
-	 * Robolectric's own shadows hand TabActivity a detached tab host and fake the tabs, and the
-	 * framework cannot launch hosted activities here; these let TabActivity and TabHost run their
-	 * own code and host each tab's activity by building it in Robolectric.
-	 */
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	@Implements(LocalActivityManager.class)
-	public static class EmbeddedActivities {
-		private final Map<String, Activity> started = new HashMap<String, Activity>();
-		private Activity current;
-
-		@Implementation
-		protected Window startActivity(String id, Intent intent) throws Exception {
-			current = started.get(id);
-			if (current == null) {
-				// created and resumed but not shown in a window of its own: the tab host shows it
-				current = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class), intent).create().start().postCreate(null).resume().get();
-				started.put(id, current);
-			}
-			return current.getWindow();
-		}
-
-		@Implementation
-		protected Activity getCurrentActivity() {
-			return current;
-		}
-	}
-
 	private Store.User newUser() {
 		Store.User u = server.store.addUser("xiaohong@163.com", "abcdef", "小红");
 		loginAs(u.id);
 		return u;
+	}
+
+	/** Waits until the home tab shows the seed post, so no feed load is left running. */
+	private static void awaitFeed(Activity main) throws Exception {
+		await(() -> visibleTexts(main.getWindow().getDecorView()).contains("天河城附近有什么好吃的茶餐厅？"));
 	}
 
 	private static SharedPreferences prefs() {

@@ -312,17 +312,18 @@ public class AccountJobsTest extends SquareTestBase {
 		awaitFeed(main);
 		UserSettingActivity settings = start(UserSettingActivity.class, null);
 		click(settings, R.id.tv_logout);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+				.performClick();
 		await(main::isFinishing);
 		assertEquals(7, shadowOf((Activity) main).getResultCode());
-		assertEquals(SquareService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+		assertEquals(SquareService.class.getName(), stopped.getComponent().getClassName());
 		assertNull(prefs().getString("accesstoken", null));
 		assertFalse(App.Config.IsLogined);
 
 		Intent home = shadowOf((Activity) main).getNextStartedActivity();
-		ActivityController<DiscoverActivity> discover = Robolectric.buildActivity(DiscoverActivity.class, home)
-				.setup();
+		ActivityController<DiscoverActivity> discover = Robolectric
+				.buildActivity(DiscoverActivity.class, home).setup();
 		assertEquals(View.VISIBLE, discover.get().findViewById(R.id.btn_login).getVisibility());
 		click(discover.get(), R.id.btn_login);
 		LoginActivity login = start(LoginActivity.class, awaitStarted(discover.get()));
@@ -352,7 +353,8 @@ public class AccountJobsTest extends SquareTestBase {
 
 	/** Waits until the home tab shows the seed post, so no feed load is left running. */
 	private static void awaitFeed(Activity main) throws Exception {
-		await(() -> visibleTexts(main.getWindow().getDecorView()).contains("天河城附近有什么好吃的茶餐厅？"));
+		await(() -> visibleTexts(main.getWindow().getDecorView())
+				.contains("天河城附近有什么好吃的茶餐厅？"));
 	}
 
 	private static SharedPreferences prefs() {

@@ -11,8 +11,8 @@ import com.zaltador.square2.vo.user.UserDetailInfo;
 
 /**
  * Logs out off the main thread. It clears the login flag and all preferences except nickName,
- * email and accountType. It also replaces the stored user info with an empty object, clears the HTTP
- * cache, and then broadcasts Logout.
+ * email and accountType. It also replaces the stored user info with an empty object, clears the
+ * HTTP cache, and then broadcasts Logout.
  */
 public class LoginOutThread extends Thread {
 	private Context ctx;

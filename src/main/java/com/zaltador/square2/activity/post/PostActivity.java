@@ -122,7 +122,8 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		// A share from another app needs a login first. The login screen returns through request
-		// 38, where result 8 resumes the share and result 10 closes this screen.
+		// 38, where result 8 (login) or 11 (sign-up) resumes the share and result 10 closes this
+		// screen.
 		if (Intent.ACTION_SEND.equals(action)) {
 			if (isLogined()) {
 				handleShareReq();
@@ -154,6 +155,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							if (which == DialogInterface.BUTTON1) {
+								PostHistoryHandler.restoreLastImage(info.getCreateTime());
 								publishNewMsg(info);
 							} else if (which == DialogInterface.BUTTON2) {
 								PostHistoryHandler.deleteHistory(ctx);
@@ -164,12 +166,12 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Any stored access token counts as logged in. Its value is not checked.
+	 * A stored, non-empty access token counts as logged in, as at App start.
 	 */
 	protected boolean isLogined() {
 		String token = SharePrefHelper.getInstance(ctx).readData(
 				"accesstoken", null);
-		return (token != null);
+		return (token != null && token.length() > 0);
 	}
 
 	private void handleShareReq() {
@@ -552,12 +554,12 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		}
-		// Result 10 closes the screen, and result 8 means the login succeeded, so the share is
-		// handled now.
+		// Result 10 closes the screen, and result 8 (login) or 11 (sign-up) means the user is now
+		// logged in, so the share is handled now.
 		case 38: {
 			if (resultCode == 10)
 				finish();
-			else if (resultCode == 8)
+			else if (resultCode == 8 || resultCode == 11)
 				handleShareReq();
 
 			break;

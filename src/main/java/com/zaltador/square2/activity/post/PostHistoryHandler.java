@@ -37,8 +37,6 @@ public class PostHistoryHandler {
 			fis = ctx.openFileInput(fileName);
 			SerializeUtil<QuestionInfo> serializeUtil = new SerializeUtil<QuestionInfo>();
 			info = serializeUtil.decodeSerializeFromXml(fis);
-			// Reviving the backup image is tied to reading the draft.
-			restoreLastImage(info.getCreateTime());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -46,6 +44,9 @@ public class PostHistoryHandler {
 		return info;
 	}
 
+	/**
+	 * Called when a draft is sent again, so a discarded draft leaves no picture for the next post.
+	 */
 	public static void restoreLastImage(String createTime) {
 		File file = getBackupImgFile();
 		if (file.exists()) {

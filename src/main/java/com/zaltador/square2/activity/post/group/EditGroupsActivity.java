@@ -399,11 +399,16 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
                 }
                 clearBusyState();
                 break;
+            case 819: // 接口返回错误
+                CommonUtil.showToast(ctx, String.valueOf(msg.obj));
+                clearBusyState();
+                break;
             }
         }
 
         @Override
         public void failMsgCallback() {
+            clearBusyState();
         }
     }
 }

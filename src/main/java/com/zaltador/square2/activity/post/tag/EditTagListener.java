@@ -66,9 +66,10 @@ public class EditTagListener implements View.OnKeyListener, OnSequenceItemRemove
 	
 	private void onTagInput(EditText edit)
 	{
-		String tagStr = edit.getText().toString().trim();
+		String tagStr = CommonUtil.clearAnySymbol(edit.getText().toString().trim());
 		int len = tagStr.length();
-		// The trimmed tag must be 2 to 10 characters long. Anything else only shows a toast.
+		// The trimmed tag, punctuation removed, must be 2 to 10 characters long. Anything else only
+		// shows a toast.
 		if (len < 2)
 		{
 			CommonUtil.showToast(ctx, "抱歉，输入的标签长度太短了.");
@@ -83,7 +84,6 @@ public class EditTagListener implements View.OnKeyListener, OnSequenceItemRemove
 			// Typed tags carry UserInputTagId, so removing them never toggles a grid cell.
 			item.id = TagStaticParams.UserInputTagId;
 			item.name = tagStr;
-			CommonUtil.clearAnySymbol(tagStr);
 			seqGroup.addItem(item);
 		}
 	}

@@ -51,8 +51,8 @@ public class GetTagsTask extends AsyncTask<String, String, List<TagInfo>>
 	{
 		List<TagInfo> list = null;
 		RecommendTagsResult result;
-		// The parsed response is cached in App.ObjCache, so only a run without a cached entry goes
-		// to the network.
+		// A good response is cached in App.ObjCache, so only a run without a cached entry goes to
+		// the network.
 		if (App.ObjCache.containsKey(App.KeyRecommendTags))
 		{
 			result = (RecommendTagsResult) App.ObjCache.get(App.KeyRecommendTags);
@@ -68,7 +68,8 @@ public class GetTagsTask extends AsyncTask<String, String, List<TagInfo>>
 			}
 			
 			result = (RecommendTagsResult) JsonUtil.jsonToBean(respStr, RecommendTagsResult.class);
-			App.ObjCache.put(App.KeyRecommendTags, result);
+			if (result != null && "0".equals(result.getErrCode()))
+				App.ObjCache.put(App.KeyRecommendTags, result);
 		}
 		
 		if (result == null)

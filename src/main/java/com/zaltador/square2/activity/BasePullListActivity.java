@@ -82,9 +82,10 @@ public abstract class BasePullListActivity<T extends Serializable> extends BaseA
 					// For example, with 10 items, 1-10 open details and 11 loads more.
 					if (position > 0 && position <= len) {
 						currPosition = listView.getFirstVisiblePosition();
-						// Items are cast to DetailInfo whatever T is.
-						DetailInfo info = (DetailInfo) adapter.getItem(position - 1);
-						onListItemClick(info);
+						// Only DetailInfo rows are handed on; other row types (follow rows) have no item action.
+						Object item = adapter.getItem(position - 1);
+						if (item instanceof DetailInfo)
+							onListItemClick((DetailInfo) item);
 					} else if (position == len + 1) {
 						currPosition = position;
 						if (len > 0)

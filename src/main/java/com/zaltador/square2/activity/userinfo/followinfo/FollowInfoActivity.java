@@ -74,17 +74,21 @@ public class FollowInfoActivity extends BasePullListActivity<FollowInfo> impleme
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_top_right:	
-				// Both buttons unregister the back-home receiver before finishing. The home button
-				// also broadcasts BackHome.
-				receiver.onUnRegister();
+				// The home button also broadcasts BackHome.
 				sendBroadcast(new Intent("square.intent.action.BackHome"));
 				finish();
 				break;
 			case R.id.btn_top_left:
-				receiver.onUnRegister();
 				finish();
 				break;
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Every way out (title buttons, Back, the early finish) unregisters the back-home receiver.
+		receiver.onUnRegister();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -8,21 +8,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
+
+import com.zaltador.square2.activity.login.area.AddressSettingActivity;
 import com.zaltador.square2.activity.privateMsg.PrivateInfoListActivity;
+import com.zaltador.square2.activity.userinfo.EditUserInfoActivity;
 import com.zaltador.square2.activity.userinfo.followinfo.FollowInfoActivity;
 import com.zaltador.square2.components.PullToRefreshListView;
+import com.zaltador.square2.components.wheellview.WheelView;
 import com.zaltador.square2.activity.userinfo.profile.ProfileActivity;
 import com.zaltador.square2.vo.user.UserInfo;
 
@@ -116,5 +128,122 @@ public class ProfileJobsTest extends SquareTestBase {
 		await(() -> list.getAdapter().getCount() == 24);
 		list.setSelection(23);
 		await(() -> texts(a).contains("阿花"));
+	}
+
+	@Test
+	public void editProfileUploadsFaceAndSavesFieldsShownOnProfile() throws Exception {
+		loginAs("1");
+		final ProfileActivity profile = start(ProfileActivity.class, null);
+		await(() -> "小明".equals(text(profile, R.id.tv_user_name)));
+		profile.findViewById(R.id.layout_user_info).performClick();
+		Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+		final EditUserInfoActivity a = start(EditUserInfoActivity.class, editIntent);
+		await(() -> "爱吃爱玩".equals(text(a, R.id.et_intorduce)));
+
+		// face: album, then the crop app returns the picture
+		a.findViewById(R.id.layout_user_face).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		Bitmap face = Bitmap.createBitmap(166, 166, Bitmap.Config.ARGB_8888);
+		face.eraseColor(Color.RED);
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", face));
+		settle(1000);
+
+		EditText name = (EditText) a.findViewById(R.id.et_user_name);
+		name.setText("仔");
+		a.findViewById(R.id.btn_top_right).performClick();
+		assertEquals("请输入两位长度以上的呢称", ShadowToast.getTextOfLatestToast());
+		name.setText("明仔");
+		a.findViewById(R.id.rb_female).performClick();
+		((EditText) a.findViewById(R.id.et_intorduce)).setText("喜欢爬山");
+		a.findViewById(R.id.tv_birthdate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		date.updateDate(1991, 4, 20);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(0);
+		a.findViewById(R.id.tv_site).performClick();
+		AlertDialog cities = ShadowAlertDialog.getLatestAlertDialog();
+		// the province wheel: 直辖市, 江苏省, 浙江省, 福建省, 湖北省, 广东省, 四川省; its first city 成都市
+		((WheelView) cities.findViewById(R.id.wheelViewProvince)).setCurrentItem(6);
+		cities.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(0);
+		assertEquals("四川省-成都市", text(a, R.id.tv_site));
+		assertEquals("1991-05-20", text(a, R.id.tv_birthdate));
+
+		a.findViewById(R.id.btn_top_right).performClick();
+		await(() -> a.isFinishing());
+		Store.User u = server.store.user("1");
+		assertEquals("明仔", u.username);
+		assertEquals("0", u.gender);
+		assertEquals("1991-05-20", u.birthday);
+		assertEquals("喜欢爬山", u.introduce);
+		assertEquals("511", u.areaid);
+		assertTrue(u.face.startsWith("f1_") && server.store.faces.containsKey(u.face));
+
+		shadowOf(profile).receiveResult(editIntent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		await(() -> "明仔".equals(text(profile, R.id.tv_user_name)));
+		assertEquals("四川省-成都市", text(profile, R.id.tv_location_text));
+		assertEquals("喜欢爬山", text(profile, R.id.tv_sign_text));
+	}
+
+	/** Taps the row, spins the district wheel by districtSteps and the circle wheel to circle, then names the place. */
+	private static void choosePlace(ListView list, int position, int districtSteps, int circle, String title)
+			throws Exception {
+		ShadowAlertDialog.reset();
+		list.performItemClick(row(list, position), position, position);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog wheels = ShadowAlertDialog.getLatestAlertDialog();
+		if (districtSteps > 0) {
+			((WheelView) wheels.findViewById(R.id.wheelViewProvince)).scroll(districtSteps, 0);
+			settle(500);
+		}
+		((WheelView) wheels.findViewById(R.id.wheelViewCity)).setCurrentItem(circle);
+		wheels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(0);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText(title);
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle(0);
+	}
+
+	@Test
+	public void frequentPlacesAreAddedChangedAndDeleted() throws Exception {
+		loginAs("1");
+		AddressSettingActivity a = start(AddressSettingActivity.class, new Intent().putExtra("extra", "501"));
+		final ListView list = (ListView) a.findViewById(R.id.areaList);
+		await(() -> list.getCount() == 2);
+		choosePlace(list, 0, 0, 1, "公司");
+		a.findViewById(R.id.address_setting_foot).performClick();
+		settle(0);
+		choosePlace(list, 1, 1, 0, "家");
+		assertTrue(texts(a), texts(a).contains("[返回, 添加常用地, 保 存, 公司, 天河区-珠江新城, 家, 越秀区-北京路"));
+		a.findViewById(R.id.btn_top_right).performClick();
+		final AddressSettingActivity saved = a;
+		await(() -> saved.isFinishing());
+		assertEquals("常用地设置成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.store.places.size());
+		Store.Place work = server.store.places.get(0);
+		assertEquals("公司|10001|20002", work.address + "|" + work.district_areaid + "|" + work.business_areaid);
+
+		a = start(AddressSettingActivity.class, new Intent().putExtra("extra", "501"));
+		final ListView again = (ListView) a.findViewById(R.id.areaList);
+		await(() -> again.getCount() == 3);
+		choosePlace(again, 0, 0, 0, "公司");
+		again.getOnItemLongClickListener().onItemLongClick(again, row(again, 1), 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		await(() -> again.getCount() == 2);
+		assertEquals(1, server.store.places.size());
+		for (int i = 0; i < 5; i++) {
+			a.findViewById(R.id.address_setting_foot).performClick();
+		}
+		assertEquals("最多能设置5个常用地", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.btn_top_right).performClick();
+		final AddressSettingActivity changed = a;
+		await(() -> changed.isFinishing());
+		assertEquals("公司|20001|天河城", work.address + "|" + work.business_areaid + "|" + work.business_name);
+		assertEquals(1, server.store.places.size());
 	}
 }

@@ -112,6 +112,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 			showDatePickerDialog();
 			break;
 		case R.id.layout_location:
+		case R.id.tv_site:
 			showCityChoserDialog();
 			break;
 		case R.id.layout_address:

@@ -349,6 +349,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 769) {
 			flushListView(ListFlushType.FlushFullList);
+		} else if (resultCode == 3) {
+			// The profile was edited: the header is fetched again, which also renews the cache.
+			reflashUserInfo();
 		}
 	}
 

@@ -37,7 +37,8 @@ public class Update
 {
 
     public static final String UPDATEPACKGENAME = "cn.coach.update";
-    public static final int DOWN_STAUS_FAIL = 0, DOWN_STAUS_SUCCEED = 1,DOWN_STAUS_EXIST = 2;
+    /** The codes httpDownloadThread hands to onFinish. */
+    public static final int DOWN_STAUS_SUCCEED = 0, DOWN_STAUS_FAIL = 1,DOWN_STAUS_EXIST = 2;
     private static final int BLUE = Color.argb(255, 0, 88, 179);
     public static boolean checkdbing = false;
     private Context context;
@@ -315,7 +316,19 @@ public class Update
                 {
                     public void onFinish(int flag)
                     {
-                        if (flag != DOWN_STAUS_SUCCEED && !mIsCancelUpApp)
+                        if (flag == DOWN_STAUS_FAIL && !mIsCancelUpApp)
+                        {
+                            Ifinish.onfinish();
+                            // the thread was asked (showToast) to report a failed download
+                            ((Activity) context).runOnUiThread(new Runnable()
+                            {
+                                public void run()
+                                {
+                                    Toast.makeText(context, "下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                        else if (!mIsCancelUpApp)
                         {
                             Ifinish.onfinish();
 

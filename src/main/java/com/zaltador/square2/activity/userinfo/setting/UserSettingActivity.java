@@ -178,7 +178,7 @@ public class UserSettingActivity extends BaseActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setTitle("选择时间间隔");
-		builder.setSingleChoiceItems(freqItem, 0,
+		builder.setSingleChoiceItems(freqItem, freqChosedId,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -241,7 +241,9 @@ public class UserSettingActivity extends BaseActivity implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setTitle("上传图片设置");
-		builder.setSingleChoiceItems(imgQuanityItem, 0,
+		// The current choice is marked: 0 auto, 1 high, 2 low, as in onImgQuanityChange.
+		builder.setSingleChoiceItems(imgQuanityItem, App.Config.IsImgAutoQuanity ? 0
+				: App.Config.IsImgHightQuanity ? 1 : 2,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {

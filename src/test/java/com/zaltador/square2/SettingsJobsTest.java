@@ -1,0 +1,164 @@
+package com.zaltador.square2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zaltador.square2.activity.guide.GuideActivity;
+import com.zaltador.square2.activity.picture.PictureHandleActivity;
+import com.zaltador.square2.activity.userinfo.setting.AppsRecoActivity;
+import com.zaltador.square2.activity.userinfo.setting.FeedbackActivity;
+import com.zaltador.square2.activity.userinfo.setting.UserSettingActivity;
+import com.zaltador.square2.components.EditTextEx;
+import com.zaltador.square2.pref.SharePrefHelper;
+import com.zaltador.square2.utils.SDCardFileUtil;
+
+/** Settings and upkeep jobs: settings, feedback, update checks, app recommendations, location. */
+public class SettingsJobsTest extends SquareTestBase {
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the single-choice dialog behind the row; answers the item it marks as chosen. */
+	private static AlertDialog choices(Activity a, int row) {
+		a.findViewById(row).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void settingsChoicesAreStoredAndPictureQualityIsUsed() throws Exception {
+		UserSettingActivity a = start(UserSettingActivity.class, null);
+		assertEquals("5分钟", text(a, R.id.tv_frequency));
+		AlertDialog freq = choices(a, R.id.layout_qry_frequency);
+		assertEquals(2, freq.getListView().getCheckedItemPosition());
+		shadowOf(freq).clickOnItem(3);
+		assertEquals("10分钟", text(a, R.id.tv_frequency));
+		a.findViewById(R.id.btn_sound_control).performClick();
+		AlertDialog quality = choices(a, R.id.layout_set_img_quanity);
+		assertEquals(0, quality.getListView().getCheckedItemPosition());
+		shadowOf(quality).clickOnItem(1);
+		assertEquals("高质量", text(a, R.id.tv_quanity));
+
+		SharePrefHelper pref = SharePrefHelper.getInstance(app());
+		assertEquals(10, pref.readData("QryFrequency", 0));
+		assertTrue(pref.readData("Sound_control", false));
+		assertFalse(pref.readData("img_auto_quanity", true));
+		assertTrue(pref.readData("img_hight_quanity", false));
+		a.finish();
+		a = start(UserSettingActivity.class, null);
+		assertEquals(3, choices(a, R.id.layout_qry_frequency).getListView().getCheckedItemPosition());
+		assertEquals(1, choices(a, R.id.layout_set_img_quanity).getListView().getCheckedItemPosition());
+
+		// high quality: a picture prepared for upload keeps 480 px even off Wi-Fi
+		assertFalse(App.Config.WifiConnEnable);
+		File picture = new File(app().getCacheDir(), "big.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(960, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		final PictureHandleActivity edit = start(PictureHandleActivity.class,
+				new Intent().putExtra("extra", picture.getPath()));
+		settle(1000);
+		edit.findViewById(R.id.btn_config).performClick();
+		await(() -> edit.isFinishing());
+		String saved = shadowOf(edit).getResultIntent().getStringExtra("extra");
+		assertEquals(480, BitmapFactory.decodeFile(saved).getWidth());
+	}
+
+	@Test
+	public void clearingTheCacheDeletesTheAppFolder() throws Exception {
+		File dir = new File(SDCardFileUtil.getAppSdCardPath() + "SquareImg/");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "p1.png"));
+		out.write(new byte[1572864]);
+		out.close();
+		UserSettingActivity a = start(UserSettingActivity.class, null);
+		a.findViewById(R.id.tv_clear_cache).performClick();
+		assertEquals("正在清理中...", ShadowToast.getTextOfLatestToast());
+		await(() -> ShadowToast.getTextOfLatestToast().startsWith("缓存清理完成"));
+		assertEquals("缓存清理完成，共清理1.50MB", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(SDCardFileUtil.getAppSdCardPath()).exists());
+	}
+
+	@Test
+	public void settingsShowTheGuideAgainAndTheAppRecommendations() throws Exception {
+		UserSettingActivity a = start(UserSettingActivity.class, null);
+		a.findViewById(R.id.tv_guide).performClick();
+		GuideActivity guide = start(GuideActivity.class, shadowOf(a).getNextStartedActivity());
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		guide.findViewById(R.id.experience_btn).performClick();
+		assertTrue(guide.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(guide).getResultCode());
+
+		a.findViewById(R.id.tv_app_recommand).performClick();
+		AppsRecoActivity apps = start(AppsRecoActivity.class, shadowOf(a).getNextStartedActivity());
+		assertTrue(visibleTexts(apps.getWindow().getDecorView()).contains("暂无推荐应用"));
+	}
+
+	@Test
+	public void feedbackIsSentOrKeptOfflineAndSentOnTheNextOpen() throws Exception {
+		FeedbackActivity a = start(FeedbackActivity.class, null);
+		((EditTextEx) a.findViewById(R.id.content)).et.setText("希望能加夜间模式");
+		((EditTextEx) a.findViewById(R.id.contcat)).et.setText("ahua@example.com");
+		a.findViewById(R.id.btn_submit).performClick();
+		assertEquals("提交成功，感谢您对我们的支持。", ShadowToast.getTextOfLatestToast());
+		await(() -> server.store.feedback.size() == 1);
+		Map<String, String> row = server.store.feedback.get(0);
+		assertEquals("3", row.get("action"));
+		assertTrue(row.get("content"), row.get("content").startsWith("希望能加夜间模式|ahua@example.com|1.0|")
+				&& row.get("content").endsWith("@DemoApp"));
+
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((EditTextEx) a.findViewById(R.id.content)).et.setText("离线也能反馈");
+		a.findViewById(R.id.btn_submit).performClick();
+		assertEquals("提交成功，感谢您对我们的支持。", ShadowToast.getTextOfLatestToast());
+		settle(500);
+		assertEquals(1, server.store.feedback.size());
+		assertEquals(1, feedbackRows());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		start(FeedbackActivity.class, null);
+		await(() -> server.store.feedback.size() == 2 && feedbackRows() == 0);
+		assertTrue(server.store.feedback.get(1).get("content").startsWith("离线也能反馈||1.0|"));
+	}
+
+	private static int feedbackRows() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("log.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		try {
+			return (int) DatabaseUtils.queryNumEntries(db, "feedback");
+		} finally {
+			db.close();
+		}
+	}
+}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -20,6 +21,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -160,5 +164,51 @@ public class SettingsJobsTest extends SquareTestBase {
 		} finally {
 			db.close();
 		}
+	}
+
+	/** Taps 检查更新 in the settings and waits for the update dialog; answers it. */
+	private static AlertDialog checkForUpdate(Activity settings) throws Exception {
+		ShadowAlertDialog.reset();
+		settings.findViewById(R.id.tv_checkupdate).performClick();
+		assertEquals("检查更新中...", ShadowToast.getTextOfLatestToast());
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void manualUpdateCheckDownloadsAndOffersTheInstall() throws Exception {
+		final UserSettingActivity a = start(UserSettingActivity.class, null);
+		a.findViewById(R.id.tv_checkupdate).performClick();
+		await(() -> "已是最新版本，暂无更新！".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.store.latestVersion = "1.1";
+		AlertDialog offer = checkForUpdate(a);
+		assertEquals("有可用更新", shadowOf(offer).getTitle());
+		assertTrue(visibleTexts(offer.getWindow().getDecorView()).contains("最新版本：1.1"));
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle(0);
+		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("更新中", shadowOf(progress).getTitle());
+		await(() -> !progress.isShowing());
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertTrue(Arrays.equals(server.store.apk, Files.readAllBytes(apk.toPath())));
+	}
+
+	@Test
+	public void failedUpdateDownloadClosesItsDialogAndSaysSo() throws Exception {
+		final UserSettingActivity a = start(UserSettingActivity.class, null);
+		server.store.latestVersion = "1.1";
+		AlertDialog offer = checkForUpdate(a);
+		ServerSocket gone = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		gone.close();
+		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle(0);
+		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		await(() -> !progress.isShowing());
+		assertEquals("下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -145,6 +147,16 @@ public class ProfileJobsTest extends SquareTestBase {
 		await(() -> list.getAdapter().getCount() == 24);
 		list.setSelection(23);
 		await(() -> texts(a).contains("阿花"));
+		// pulled down again, the list starts over at the first page
+		list.setSelection(0);
+		settle(0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 5 + i * 40, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 405, 0));
+		await(() -> list.getAdapter().getCount() == 22 && texts(a).contains("用户23"));
 	}
 
 	@Test

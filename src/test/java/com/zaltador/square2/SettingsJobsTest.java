@@ -27,17 +27,22 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zaltador.square2.activity.dynamic.locate.LocateActivity;
 import com.zaltador.square2.activity.guide.GuideActivity;
+import com.zaltador.square2.activity.main.MainTabActivity;
 import com.zaltador.square2.activity.picture.PictureHandleActivity;
 import com.zaltador.square2.activity.userinfo.setting.AppsRecoActivity;
 import com.zaltador.square2.activity.userinfo.setting.FeedbackActivity;
 import com.zaltador.square2.activity.userinfo.setting.UserSettingActivity;
 import com.zaltador.square2.components.EditTextEx;
 import com.zaltador.square2.pref.SharePrefHelper;
+import com.zaltador.square2.service.SquareService;
 import com.zaltador.square2.utils.SDCardFileUtil;
 
 /** Settings and upkeep jobs: settings, feedback, update checks, app recommendations, location. */
@@ -210,5 +215,40 @@ public class SettingsJobsTest extends SquareTestBase {
 		await(() -> !progress.isShowing());
 		assertEquals("下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void homeScreenChecksForAnUpdateByItself() throws Exception {
+		loginAs("1");
+		server.store.latestVersion = "1.1";
+		start(MainTabActivity.class, null);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "有可用更新".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals("1.1", app().getSharedPreferences("update_content", 0).getString("last_ver", ""));
+	}
+
+	@Test
+	public void locatingFindsTheCityOfTheFixAndUploadsIt() throws Exception {
+		loginAs("1");
+		System.setProperty("square.location.lat", "30.66");
+		System.setProperty("square.location.lng", "104.06");
+		ServiceController<SquareService> service = Robolectric.buildService(SquareService.class).create();
+		try {
+			final LocateActivity a = start(LocateActivity.class, null);
+			final TextView located = (TextView) a.findViewById(R.id.tv_located_city);
+			assertEquals("定位中...", located.getText().toString());
+			await(() -> "成都市".equals(located.getText().toString()));
+			assertEquals("511", SharePrefHelper.getInstance(app()).readData("locate_area_id", ""));
+			located.performClick();
+			assertEquals(17, shadowOf(a).getResultCode());
+			assertEquals("511", shadowOf(a).getResultIntent().getStringExtra("extra_area_id"));
+
+			app().sendBroadcast(new Intent("square.intent.action.UploadLocate"));
+			await(() -> "30.66".equals(server.store.user("1").lat) && "104.06".equals(server.store.user("1").lng));
+		} finally {
+			System.clearProperty("square.location.lat");
+			System.clearProperty("square.location.lng");
+			service.destroy();
+		}
 	}
 }

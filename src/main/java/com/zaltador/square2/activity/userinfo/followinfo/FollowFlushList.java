@@ -38,9 +38,11 @@ public class FollowFlushList extends ListDataFlush<FollowInfo> {
 	@Override
 	public String getReqParams(ListFlushType flushType) {
 		
-		StringBuilder sb = new StringBuilder();
 		// offset is sent PageSize and page is sent startTime. FollowInfoActivity treats startTime
-		// as a page number and adds one per footer load.
+		// as a page number and adds one per footer load; a full load or a pull starts at page 0.
+		if (flushType != ListFlushType.FooterAddList)
+			startTime = "0";
+		StringBuilder sb = new StringBuilder();
 		sb.append("userid=").append(reqId)
 			.append("&offset=").append(PageSize)
 			.append("&page=").append(startTime)

@@ -161,13 +161,14 @@ public class ProfileJobsTest extends SquareTestBase {
 
 	@Test
 	public void editProfileUploadsFaceAndSavesFieldsShownOnProfile() throws Exception {
-		loginAs("1");
+		loginAs("2");
 		final ProfileActivity profile = start(ProfileActivity.class, null);
-		await(() -> "小明".equals(text(profile, R.id.tv_user_name)));
+		await(() -> "阿花".equals(text(profile, R.id.tv_user_name)));
+		assertNotNull(((TextView) profile.findViewById(R.id.tv_user_name)).getCompoundDrawables()[2]);
 		profile.findViewById(R.id.layout_user_info).performClick();
 		Intent editIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
 		final EditUserInfoActivity a = start(EditUserInfoActivity.class, editIntent);
-		await(() -> "爱吃爱玩".equals(text(a, R.id.et_intorduce)));
+		await(() -> "阿花".equals(text(a, R.id.et_user_name)));
 
 		// face: album, then the crop app returns the picture
 		a.findViewById(R.id.layout_user_face).performClick();
@@ -185,8 +186,8 @@ public class ProfileJobsTest extends SquareTestBase {
 		name.setText("仔");
 		a.findViewById(R.id.btn_top_right).performClick();
 		assertEquals("请输入两位长度以上的呢称", ShadowToast.getTextOfLatestToast());
-		name.setText("明仔");
-		a.findViewById(R.id.rb_female).performClick();
+		name.setText("花花");
+		a.findViewById(R.id.rb_male).performClick();
 		((EditText) a.findViewById(R.id.et_intorduce)).setText("喜欢爬山");
 		a.findViewById(R.id.tv_birthdate).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -204,16 +205,17 @@ public class ProfileJobsTest extends SquareTestBase {
 
 		a.findViewById(R.id.btn_top_right).performClick();
 		await(() -> a.isFinishing());
-		Store.User u = server.store.user("1");
-		assertEquals("明仔", u.username);
-		assertEquals("0", u.gender);
+		Store.User u = server.store.user("2");
+		assertEquals("花花", u.username);
+		assertEquals("1", u.gender);
 		assertEquals("1991-05-20", u.birthday);
 		assertEquals("喜欢爬山", u.introduce);
 		assertEquals("511", u.areaid);
-		assertTrue(u.face.startsWith("f1_") && server.store.faces.containsKey(u.face));
+		assertTrue(u.face.startsWith("f2_") && server.store.faces.containsKey(u.face));
 
 		shadowOf(profile).receiveResult(editIntent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		await(() -> "明仔".equals(text(profile, R.id.tv_user_name)));
+		await(() -> "花花".equals(text(profile, R.id.tv_user_name)));
+		assertNull(((TextView) profile.findViewById(R.id.tv_user_name)).getCompoundDrawables()[2]);
 		assertEquals("四川省-成都市", text(profile, R.id.tv_location_text));
 		assertEquals("喜欢爬山", text(profile, R.id.tv_sign_text));
 	}

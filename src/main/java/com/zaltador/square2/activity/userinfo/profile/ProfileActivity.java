@@ -376,6 +376,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			// setCompoundDrawables draws nothing unless the drawable has bounds set.
 			gender.setBounds(0, 0, 24, 24);
 			userName.setCompoundDrawables(null, null, gender, null);
+		} else {
+			// a header filled again after an edit to male drops the icon
+			userName.setCompoundDrawables(null, null, null, null);
 		}
 
 		String intro = info.getIntroduce();

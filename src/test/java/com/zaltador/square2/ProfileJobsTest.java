@@ -1,7 +1,6 @@
 package com.zaltador.square2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +34,9 @@ import com.zaltador.square2.activity.login.area.AddressSettingActivity;
 import com.zaltador.square2.activity.privateMsg.PrivateInfoListActivity;
 import com.zaltador.square2.activity.userinfo.EditUserInfoActivity;
 import com.zaltador.square2.activity.userinfo.followinfo.FollowInfoActivity;
+import com.zaltador.square2.activity.userinfo.profile.ProfileActivity;
 import com.zaltador.square2.components.PullToRefreshListView;
 import com.zaltador.square2.components.wheellview.WheelView;
-import com.zaltador.square2.activity.userinfo.profile.ProfileActivity;
 import com.zaltador.square2.vo.user.UserInfo;
 
 /** Profile jobs: own and other profiles, follow lists, editing the profile, frequent places. */

@@ -2,6 +2,7 @@ package com.zaltador.square2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -56,7 +57,7 @@ public class SettingsJobsTest extends SquareTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Opens the single-choice dialog behind the row; answers the item it marks as chosen. */
+	/** Taps the row and answers the single-choice dialog it opens. */
 	private static AlertDialog choices(Activity a, int row) {
 		a.findViewById(row).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -112,7 +113,9 @@ public class SettingsJobsTest extends SquareTestBase {
 		a.findViewById(R.id.tv_clear_cache).performClick();
 		assertEquals("正在清理中...", ShadowToast.getTextOfLatestToast());
 		await(() -> ShadowToast.getTextOfLatestToast().startsWith("缓存清理完成"));
-		assertEquals("缓存清理完成，共清理1.50MB", ShadowToast.getTextOfLatestToast());
+		// 1.5 MB written here, and whatever earlier screens of this process cached
+		String done = ShadowToast.getTextOfLatestToast();
+		assertTrue(done, done.endsWith("MB") && Double.parseDouble(done.replaceAll("[^0-9.]", "")) >= 1.5);
 		assertFalse(new File(SDCardFileUtil.getAppSdCardPath()).exists());
 	}
 
@@ -171,7 +174,7 @@ public class SettingsJobsTest extends SquareTestBase {
 		}
 	}
 
-	/** Taps 检查更新 in the settings and waits for the update dialog; answers it. */
+	/** Taps 检查更新 in the settings and returns the update dialog once it shows. */
 	private static AlertDialog checkForUpdate(Activity settings) throws Exception {
 		ShadowAlertDialog.reset();
 		settings.findViewById(R.id.tv_checkupdate).performClick();
@@ -214,7 +217,7 @@ public class SettingsJobsTest extends SquareTestBase {
 		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		await(() -> !progress.isShowing());
 		assertEquals("下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

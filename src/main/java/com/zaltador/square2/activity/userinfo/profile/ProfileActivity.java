@@ -349,6 +349,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 769) {
 			flushListView(ListFlushType.FlushFullList);
+		} else if (resultCode == 3) {
+			// The profile was edited: the header is fetched again, which also renews the cache.
+			reflashUserInfo();
 		}
 	}
 
@@ -373,6 +376,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			// setCompoundDrawables draws nothing unless the drawable has bounds set.
 			gender.setBounds(0, 0, 24, 24);
 			userName.setCompoundDrawables(null, null, gender, null);
+		} else {
+			// a header filled again after an edit to male drops the icon
+			userName.setCompoundDrawables(null, null, null, null);
 		}
 
 		String intro = info.getIntroduce();

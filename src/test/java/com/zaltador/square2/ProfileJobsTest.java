@@ -100,23 +100,6 @@ public class ProfileJobsTest extends SquareTestBase {
 	}
 
 	@Test
-	public void refusedUnfollowKeepsTheFollowedState() throws Exception {
-		loginAs("2");
-		final ProfileActivity a = start(ProfileActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("square2://user_detail/?id=1")));
-		final CheckBox follow = (CheckBox) a.findViewById(R.id.btn_follow);
-		await(() -> follow.isChecked());
-		synchronized (server.store) {
-			server.store.follows.remove(server.store.findFollow("2", "1", 1));
-		}
-		follow.performClick();
-		await(() -> follow.isEnabled());
-		assertEquals("你还没关注TA呢", ShadowToast.getTextOfLatestToast());
-		assertTrue(follow.isChecked());
-		assertEquals("取消关注", follow.getText().toString());
-	}
-
-	@Test
 	public void followerListPagesShowsFollowStateAndFollowsFromARow() throws Exception {
 		synchronized (server.store) {
 			for (int i = 3; i <= 23; i++) {

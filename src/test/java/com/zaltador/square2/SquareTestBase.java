@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +31,7 @@ import stubserver.SquareServer;
 
 /**
  * Common ground for the app's tests: a fresh replacement server per test reached through the JVM's
- * HTTP proxy, a mounted SD card, and the app's process-wide singletons cleared, as a new process
+ * HTTP proxy, an empty mounted SD card, and the app's process-wide singletons cleared, as a new process
  * would have them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,9 @@ public abstract class SquareTestBase {
 			"activity.userinfo.HandleUserAreaId", "activity.userinfo.UserInfoHandler",
 			"service.TextHandle.TextTransferServ", "service.NotifyService",
 			"service.NewsNotificationServ" };
+
+	/** One SD card for the whole run: some app classes keep SD paths in static finals. */
+	private static File sdCard;
 
 	protected SquareServer server;
 
@@ -56,9 +61,22 @@ public abstract class SquareTestBase {
 				}
 			}
 		}
+		if (sdCard == null) {
+			sdCard = Files.createTempDirectory("sdcard").toFile();
+		}
+		wipe(sdCard);
+		ShadowEnvironment.setExternalStorageDirectory(sdCard.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = SquareServer.start(0);
 		server.useAsProxy();
+	}
+
+	private static void wipe(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			wipe(files[i]);
+			files[i].delete();
+		}
 	}
 
 	@After

@@ -39,13 +39,11 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -55,7 +53,6 @@ import com.zaltador.square2.SquareTestBase;
 import com.zaltador.square2.activity.dynamic.DynamicActivity;
 import com.zaltador.square2.activity.login.LoginActivity;
 import com.zaltador.square2.activity.picture.PictureHandleActivity;
-import com.zaltador.square2.activity.picture.ZoomImgHandleTask;
 import com.zaltador.square2.activity.post.PostActivity;
 import com.zaltador.square2.activity.post.group.EditGroupsActivity;
 import com.zaltador.square2.activity.post.tag.TagsEditActivity;
@@ -71,21 +68,6 @@ import stubserver.Store;
 
 /** Posting jobs: plain and photo posts, help targets, tags, drafts, shares and forwards. */
 public class PostJobsTest extends SquareTestBase {
-
-	/**
-	 * The app keeps its SD card paths in static finals made when their class loads, as one process
-	 * would (ZoomImgHandleTask, PackageParam); Robolectric gives each test a new external storage
-	 * directory but keeps loaded classes, so every test here uses the directory those were made
-	 * with, with no upload left over from an earlier test.
-	 */
-	@Before
-	public void keepOneSdCard() {
-		File upload = new File(ZoomImgHandleTask.UploadImgPath);
-		ShadowEnvironment.setExternalStorageDirectory(
-				upload.getParentFile().getParentFile().getParentFile().getParentFile().toPath());
-		new File(upload, "temp.png").delete();
-		new File(upload, "lasttemp.png").delete();
-	}
 
 	@Test
 	public void postFromTheInputBar() throws Exception {

@@ -151,14 +151,14 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	}
 	private void postReply(String ama) {
 		// Empty text only shows a toast and keeps the screen open. Otherwise the post runs
-		// asynchronously, and the screen closes with result 13 without waiting for it.
+		// asynchronously, and the screen closes with result 2 without waiting for it.
 		if (ama.length() == 0) {
 			CommonUtil.showToast(ctx, "请您输入回复的内容...");
 		} else {//回复或者提问
 			MobclickAgent.onEvent(ctx, "square_user_active", "回复或者提问");
 			PostReplyTask postTask = new PostReplyTask(this, handler);
 			postTask.execute(new String[] { currentAskId, ama });
-			setResult(13);
+			setResult(2);
 			finish();
 		}
 	}

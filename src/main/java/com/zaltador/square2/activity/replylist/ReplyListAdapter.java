@@ -98,10 +98,8 @@ public class ReplyListAdapter extends CustomBaseAdapter<DetailInfo> implements V
         // faceClickListener reads the user info back from this tag.
         holder.userface.setTag(detailInfo.getUserInfo());
         holder.userface.setOnClickListener(faceClickListener);
-        // Only sets the box when the item is thanked; nothing here clears it.
-        if (detailInfo.isThanked) {
-            holder.btnThanks.setChecked(true);
-        }
+        // A recycled row carries the box state of the item it showed before.
+        holder.btnThanks.setChecked(detailInfo.isThanked);
         holder.btnThanks.setTag(detailInfo);
         holder.btnThanks.setOnClickListener(this);
         // 列表点击事件
@@ -121,6 +119,7 @@ public class ReplyListAdapter extends CustomBaseAdapter<DetailInfo> implements V
             CompoundButton buttonView = (CompoundButton) v;
             DetailInfo detailInfo = (DetailInfo) buttonView.getTag();
             String askId = detailInfo.getId();
+            detailInfo.isThanked = buttonView.isChecked();
             if (buttonView.isChecked()) {
                 new OnThanksTask(ctx, null, buttonView).execute(askId);
             } else {

@@ -223,8 +223,11 @@ public class GroupDetailActivity extends BaseActivity implements
 	}
 
 	private void askHelpClick() {
+		// result is set only when message 820 arrives; until then there is no group to ask.
+		if (result == null) {
+			return;
+		}
 		StringBuilder sb = new StringBuilder();
-		// This uses result, which is set only when message 820 arrives. Until then it is null.
 		sb.append("向 ").append("@").append(result.getGroupName())
 				.append(" ").append("求助").append(":").append(" ");
 		StringBuilder sb4Tag = new StringBuilder();

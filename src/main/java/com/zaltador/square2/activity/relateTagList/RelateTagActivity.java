@@ -149,8 +149,8 @@ public class RelateTagActivity extends BaseActivity implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.putExtra("extra_tag_info", tagInfo.getName());
                     intent.setClass(this, PostActivity.class);
-                    // The request code is not checked on return; only resultCode 769 triggers a
-                    // reload.
+                    // The request code is not checked on return; only resultCode 13 (posted)
+                    // triggers a reload.
                     startActivityForResult(intent, 17);
                 } else {
                     showControlDialog();
@@ -194,8 +194,8 @@ public class RelateTagActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any returning screen that reports 769 causes a full reload of the current tag.
-        if (resultCode == 769) {// 将当前内容再次刷新
+        // Any returning screen that reports 13 (a new post) causes a full reload of the current tag.
+        if (resultCode == 13) {// 将当前内容再次刷新
             initByTagInfo(tagInfo);
         }
     }

@@ -48,9 +48,10 @@ public class GroupMemberAdapter extends CustomBaseAdapter<GroupMemberInfo> {
 		
 		holder.unameText.setText(info.username);
 		
-		// Gender "0" gets the girl icon; comparing from the literal keeps a null gender from
-		// throwing.
+		// Gender "0" gets the girl icon, any other none (a recycled row may hold one); comparing
+		// from the literal keeps a null gender from throwing.
 		if("0".equals(info.gender)) holder.genderImage.setImageResource(R.drawable.ic_girl);
+		else holder.genderImage.setImageDrawable(null);
 		
 		faceLoader.setViewImage(holder.faceImage, info.face, R.drawable.img_user_face_small);
 		

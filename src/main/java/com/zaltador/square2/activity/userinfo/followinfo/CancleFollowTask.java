@@ -90,9 +90,9 @@ public class CancleFollowTask extends BaseAsyncTask<String, Void> {
 			if(handler == null)
 				CommonUtil.showToast(ctx, errmsg);
 			
-			// On failure the cancel-follow label is restored and the button is unchecked.
+			// On failure the cancel-follow label and the checked state are restored.
 			compButtom.setText(ctx.getString(R.string.square_cancle_follow));
-			compButtom.setChecked(false);
+			compButtom.setChecked(true);
 			if(callListener != null)
 				callListener.onExecuteFail(compButtom);
 		}

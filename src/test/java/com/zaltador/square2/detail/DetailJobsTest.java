@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class DetailJobsTest extends SquareTestBase {
 
 		ReplyListDeatilActivity detail = openFromTag("美食", 0);
 		List<String> texts = visibleTexts(detail.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("小明", "(广州市)",
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("小明", "(广州市)",
 				"//@小明 :[微笑]推荐给@阿花", "来自:广州美食会", "#美食", "@小明: 天河城附近有什么好吃的茶餐厅？", "感谢:1")));
 		TextView content = (TextView) detail.findViewById(R.id.tv_content);
 		Spanned spans = (Spanned) content.getText();
@@ -76,7 +77,7 @@ public class DetailJobsTest extends SquareTestBase {
 
 		// the first page: six replies, newest first, with the one the user thanked marked
 		Map<String, Boolean> rows = rows(detail);
-		assertEquals(java.util.Arrays.asList("第7条回复", "第6条回复", "第5条回复", "第4条回复", "第3条回复", "第2条回复"),
+		assertEquals(Arrays.asList("第7条回复", "第6条回复", "第5条回复", "第4条回复", "第3条回复", "第2条回复"),
 				new ArrayList<String>(rows.keySet()));
 		assertEquals(Boolean.TRUE, rows.remove("第3条回复"));
 		assertFalse(rows.containsValue(Boolean.TRUE));
@@ -84,12 +85,7 @@ public class DetailJobsTest extends SquareTestBase {
 
 		// "查看更多" loads the next page
 		ListView list = (ListView) detail.findViewById(R.id.listview);
-		synchronized (server.store) {
-			// the page is appended to the shown list off the main thread, so the footer's own
-			// relayout runs first, as a device's next frame would, before the server answers
-			clickRow(list, list.getCount() - 1);
-			idleFor(0);
-		}
+		clickRow(list, list.getCount() - 1);
 		settle();
 		assertEquals("第1条回复", last(rows(detail).keySet()));
 	}
@@ -154,9 +150,9 @@ public class DetailJobsTest extends SquareTestBase {
 		detail.findViewById(R.id.btn_comment).performClick();
 		reply(detail, "我也想去");
 		Map<String, Boolean> rows = rows(detail);
-		assertEquals(java.util.Arrays.asList("我也想去", "我明天再去一次", "体育西路那家不错，推荐菠萝包"),
+		assertEquals(Arrays.asList("我也想去", "我明天再去一次", "体育西路那家不错，推荐菠萝包"),
 				new ArrayList<String>(rows.keySet()));
-		assertEquals(java.util.Arrays.asList(false, true, false), new ArrayList<Boolean>(rows.values()));
+		assertEquals(Arrays.asList(false, true, false), new ArrayList<Boolean>(rows.values()));
 
 		// tapping a reply answers that reply
 		rowView(detail, "我明天再去一次").performClick();

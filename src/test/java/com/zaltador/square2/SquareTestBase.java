@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -61,6 +62,8 @@ public abstract class SquareTestBase {
 				}
 			}
 		}
+		// App.onCreate ran before the clearing above, reading an earlier test's cached preferences.
+		RuntimeEnvironment.getApplication().onCreate();
 		if (sdCard == null) {
 			sdCard = Files.createTempDirectory("sdcard").toFile();
 		}

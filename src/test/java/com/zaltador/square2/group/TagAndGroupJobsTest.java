@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.SquareTestBase;
 import com.zaltador.square2.activity.dynamic.DynamicInfoListAdapter;
@@ -81,8 +80,6 @@ public class TagAndGroupJobsTest extends SquareTestBase {
 
 	@Test
 	public void aGuestIsAskedToLogInOnATagPage() throws Exception {
-		// App.onCreate may have read an earlier test's token through the old preferences singleton
-		App.Config.IsLogined = false;
 		RelateTagActivity page = openTag("美食");
 		clickRow((ListView) page.findViewById(R.id.listView1), 0);
 		assertEquals("亲，登录后更精彩哦~", ShadowToast.getTextOfLatestToast());

@@ -57,14 +57,22 @@ public class NetAccessUtil {
 	 * Returns the trimmed body for HTTP 200, otherwise null.
 	 */
 	public String doHttpPost(String url, String params) {
+		try {
+			return post(url, "application/x-www-form-urlencoded; charset=UTF-8",
+					encodeParams(params).getBytes(CHARSET));
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
+	}
+
+	/** Sends body as one POST; the trimmed body for HTTP 200, otherwise null. */
+	private String post(String url, String contentType, byte[] body) {
 		HttpURLConnection conn = null;
 		try {
-			byte[] body = encodeParams(params).getBytes(CHARSET);
 			conn = openConnection(url);
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded; charset=UTF-8");
+			conn.setRequestProperty("Content-Type", contentType);
 			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream out = conn.getOutputStream();
 			out.write(body);
@@ -88,7 +96,6 @@ public class NetAccessUtil {
 			return doHttpPost(url, params);
 		}
 		String boundary = "----square2" + System.currentTimeMillis();
-		HttpURLConnection conn = null;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			if (params != null) {
@@ -128,23 +135,10 @@ public class NetAccessUtil {
 				in.close();
 			}
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
-			byte[] body = out.toByteArray();
-
-			conn = openConnection(url);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream os = conn.getOutputStream();
-			os.write(body);
-			os.close();
-			return readResponse(conn);
-		} catch (Exception e) {
+			return post(url, "multipart/form-data; boundary=" + boundary, out.toByteArray());
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
 		}
 	}
 

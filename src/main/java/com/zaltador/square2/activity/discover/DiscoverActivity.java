@@ -360,10 +360,12 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 			viewStub.inflate();
 			label = (TextView) findViewById(R.id.tv_label);
 		}
-		String text = label.getText().toString();
-		// The layout text holds an "N" placeholder. Once it is replaced, later calls find no "N"
-		// and leave the text as it is.
-		text = text.replace("N", info.getTodayReply());
+		// The layout text holds an "N" placeholder. It is kept on the label, so each refresh fills
+		// in the new count.
+		if (label.getTag() == null) {
+			label.setTag(label.getText().toString());
+		}
+		String text = ((String) label.getTag()).replace("N", info.getTodayReply());
 		label.setText(text);
 
 	}

@@ -108,7 +108,7 @@ public class DynamicActivity extends Activity implements
 				@Override
 				public void onExecuteFail(Object... object)
 				{
-
+					viewFlush.onFlushListView(ListFlushType.FlushFullList);
 				}
 
 			});
@@ -399,7 +399,6 @@ public class DynamicActivity extends Activity implements
 	private void startPostActivity()
 	{
 		Intent i = new Intent();
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setClass(context, PostActivity.class);
 		startActivityForResult(i, 34);
 	}
@@ -450,8 +449,8 @@ public class DynamicActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request codes: 34 is post, 35 is locate, 40 is follow. 17 is used for details, picture
-		// handling and image posts, which fall through to defaultHandle.
+		// Request codes: 34 is post (plain and image posts), 35 is locate, 40 is follow. 17 is used
+		// for details and picture handling, which fall through to defaultHandle.
 		if(requestCode == 34 && resultCode == 13)
 		{//发表成功了
 			viewFlush.onFlushListView(ListFlushType.HeaderAddList);
@@ -534,7 +533,7 @@ public class DynamicActivity extends Activity implements
 		intent.putExtra("extra", path);
 		intent.setAction("square.intent.action.PostImage");
 		intent.setClass(this, PostActivity.class);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, 34);
 	}
 	
 	/**

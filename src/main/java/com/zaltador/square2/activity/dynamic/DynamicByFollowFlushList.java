@@ -35,9 +35,13 @@ public class DynamicByFollowFlushList extends DetailListDataFlush
 	public String getReqParams(ListFlushType flushType)
 	{
 		StringBuilder sb = new StringBuilder();
-		// The offset parameter carries the page size. start_time is sent on every request type,
-		// refresh included.
-		sb.append("sid=").append(reqId).append("&offset=").append(PageSize).append("&start_time=").append(startTime);
+		// The offset parameter carries the page size. Only "load more" sends start_time, so a
+		// refresh always asks for the newest page.
+		sb.append("sid=").append(reqId).append("&offset=").append(PageSize);
+		if (flushType == ListFlushType.FooterAddList)
+		{
+			sb.append("&start_time=").append(startTime);
+		}
 		return sb.toString();
 	}
 }

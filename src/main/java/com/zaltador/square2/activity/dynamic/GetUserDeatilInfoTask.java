@@ -66,6 +66,10 @@ public class GetUserDeatilInfoTask extends BaseAsyncTask<String, Void>
 				callListener.onExecuteSucc();
 			}
 		}
+		else if (callListener != null)
+		{
+			callListener.onExecuteFail();
+		}
 		// The busy dialog opened in onPreExecute is dismissed whether or not the task succeeded.
 		super.dimissDialog();
 	}

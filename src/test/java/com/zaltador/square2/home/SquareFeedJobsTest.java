@@ -206,7 +206,26 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		assertEquals("广州市", text(locate, R.id.tv_located_city));
 		assertTrue(texts.containsAll(java.util.Arrays.asList("热门城市", "北京市", "上海市", "深圳市", "广东省")));
 
-		shadowOf(cities).performItemClick(shadowOf(cities).findIndexOfItemContainingText("深圳市"));
+		// 重新定位 asks the location service for a fix: the phone is now in 深圳.
+		System.setProperty("square.location.lat", "22.5431");
+		System.setProperty("square.location.lng", "114.0579");
+		SquareService service = org.robolectric.Robolectric.buildService(SquareService.class).create().get();
+		try {
+			locate.findViewById(R.id.btn_top_right).performClick();
+			await(() -> "深圳市".equals(text(locate, R.id.tv_located_city)));
+		} finally {
+			service.onDestroy();
+			System.clearProperty("square.location.lat");
+			System.clearProperty("square.location.lng");
+		}
+
+		// Picks 深圳市 among the hot cities (row 0 is the located-city header).
+		for (int i = 1; i < cities.getChildCount(); i++) {
+			if (visibleTexts(cities.getChildAt(i)).contains("深圳市")) {
+				shadowOf(cities).performItemClick(i);
+				break;
+			}
+		}
 		assertTrue(locate.isFinishing());
 		shadowOf(feed).receiveResult(pick, shadowOf(locate).getResultCode(), shadowOf(locate).getResultIntent());
 		await(() -> contents(feed).equals(Collections.singletonList("早上的地铁1号线好挤，有别的路线推荐吗？")));

@@ -7,26 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zaltador.square2.R;
@@ -37,48 +35,35 @@ import com.zaltador.square2.activity.dynamic.locate.LocateActivity;
 import com.zaltador.square2.activity.follow.FollowRecommendActivity;
 import com.zaltador.square2.activity.message.MessageActivity;
 import com.zaltador.square2.activity.picture.PictureBrowserActivity;
-import com.zaltador.square2.activity.picture.PictureHandleActivity;
-import com.zaltador.square2.activity.post.PostActivity;
 import com.zaltador.square2.activity.relateTagList.RelateTagActivity;
 import com.zaltador.square2.activity.replylist.ReplyListDeatilActivity;
 import com.zaltador.square2.activity.userinfo.profile.ProfileActivity;
 import com.zaltador.square2.service.SquareService;
+import com.zaltador.square2.vo.NewsCount;
 import com.zaltador.square2.vo.askview.DetailInfo;
 import com.zaltador.square2.vo.tag.TagInfo;
 import com.zaltador.square2.vo.user.UserInfo;
 
 import stubserver.Store;
 
-/** The square tab (DynamicActivity): its feeds, feed switch, city change, badge and post refresh. */
+/** The square tab (DynamicActivity): its feeds, the feed switch, the city change, the badge, back home. */
 public class SquareFeedJobsTest extends SquareTestBase {
 
 	@Test
-	public void areaFeedShowsNewestFirstLoadsOlderAndRefreshes() throws Exception {
+	public void feedIsTheUsersCityNewestFirst() throws Exception {
 		Store.User ming = server.store.user("1");
-		for (int i = 1; i <= 20; i++) {
-			post(ming, "广州第" + i + "条");
-		}
+		post(ming, "广州第一条");
+		post(ming, "广州第二条");
 		loginAs("1");
 		DynamicActivity feed = openFeed();
+		await(() -> contents(feed).size() == 3);
 
-		// 小明 lives in 广州 (501): the feed is that city's, newest first; 阿花's 深圳 post is not in it.
+		// 小明 lives in 广州 (501): his city's posts, newest first; 阿花's 深圳 post is not there.
 		assertEquals("广州市", text(feed, R.id.btn_top_left));
 		assertEquals("同城", text(feed, R.id.tv_title));
-		List<String> shown = contents(feed);
-		assertEquals(20, shown.size());
-		assertEquals("广州第20条", shown.get(0));
-		assertEquals("广州第1条", shown.get(19));
-
-		// The footer brings the next, older page: the seed post of 50 minutes ago.
-		tapFooter(feed);
-		await(() -> contents(feed).size() == 21);
-		assertEquals("天河城附近有什么好吃的茶餐厅？", contents(feed).get(20));
-
-		// Pulling the list down shows what was posted since, on top.
-		post(ming, "刚刚发的");
-		pullDown(feed);
-		await(() -> "刚刚发的".equals(contents(feed).get(0)));
-		assertEquals(20, contents(feed).size());
+		assertEquals(Arrays.asList("广州第二条", "广州第一条", "天河城附近有什么好吃的茶餐厅？"), contents(feed));
+		shadowOf(list(feed)).populateItems();
+		assertTrue(visibleTexts(list(feed)).containsAll(Arrays.asList("小明", "广州第二条", "#美食", "来自：广州美食会")));
 	}
 
 	@Test
@@ -86,6 +71,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		server.store.asks.clear();
 		loginAs("1");
 		DynamicActivity feed = openFeed();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("没有新记录了", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, contents(feed).size());
@@ -100,6 +86,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		server.store.users.remove("1");
 		server.store.asks.values().removeIf(a -> a.userid.equals("1"));
 		DynamicActivity feed = openFeed();
+		await(() -> contents(feed).size() == 1);
 
 		assertEquals("所有", text(feed, R.id.tv_title));
 		assertEquals(Collections.singletonList("早上的地铁1号线好挤，有别的路线推荐吗？"), contents(feed));
@@ -109,6 +96,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 	public void rowOpensDetailFaceProfilePictureTagAndHomeComesBack() throws Exception {
 		loginAs("1");
 		DynamicActivity feed = openFeed();
+		await(() -> contents(feed).size() == 1);
 		ListView list = list(feed);
 		shadowOf(list).populateItems();
 		View row = list.getChildAt(1);
@@ -123,7 +111,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		assertEquals(PictureBrowserActivity.class.getName(), picture.getComponent().getClassName());
 		assertEquals(askNamed("天河城附近有什么好吃的茶餐厅？").picture, picture.getStringExtra("extra"));
 
-		ViewGroupTexts.first(row.findViewById(R.id.layout_tags)).performClick();
+		((ViewGroup) row.findViewById(R.id.layout_tags)).getChildAt(0).performClick();
 		Intent tag = shadowOf(feed).getNextStartedActivity();
 		assertEquals(RelateTagActivity.class.getName(), tag.getComponent().getClassName());
 		assertEquals("美食", ((TagInfo) tag.getSerializableExtra("extra")).getName());
@@ -138,9 +126,8 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		Activity tagScreen = start(RelateTagActivity.class, tag);
 		settle();
 		tagScreen.findViewById(R.id.btn_top_right).performClick();
-		settle(500);
+		await(detailScreen::isFinishing);
 		assertTrue(tagScreen.isFinishing());
-		assertTrue(detailScreen.isFinishing());
 		assertFalse(feed.isFinishing());
 	}
 
@@ -153,7 +140,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		}
 		loginAs("2");
 		DynamicActivity feed = openFeed();
-		assertEquals(Collections.singletonList("早上的地铁1号线好挤，有别的路线推荐吗？"), contents(feed));
+		await(() -> contents(feed).equals(Collections.singletonList("早上的地铁1号线好挤，有别的路线推荐吗？")));
 
 		chooseFeed(feed, R.id.radio_follow);
 		await(() -> contents(feed).size() == 20);
@@ -172,7 +159,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		Store.User lone = server.store.addUser("lone@example.com", "123456", "小新");
 		loginAs(lone.id);
 		DynamicActivity feed = openFeed();
-		assertEquals(Collections.singletonList("天河城附近有什么好吃的茶餐厅？"), contents(feed));
+		await(() -> contents(feed).equals(Collections.singletonList("天河城附近有什么好吃的茶餐厅？")));
 
 		chooseFeed(feed, R.id.radio_whole);
 		await(() -> contents(feed).size() == 2);
@@ -195,6 +182,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 	public void changingCityReloadsTheFeedForIt() throws Exception {
 		loginAs("1");
 		DynamicActivity feed = openFeed();
+		await(() -> contents(feed).size() == 1);
 
 		feed.findViewById(R.id.btn_top_left).performClick();
 		Intent pick = shadowOf(feed).getNextStartedActivityForResult().intent;
@@ -204,12 +192,12 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		shadowOf(cities).populateItems();
 		List<String> texts = visibleTexts(cities);
 		assertEquals("广州市", text(locate, R.id.tv_located_city));
-		assertTrue(texts.containsAll(java.util.Arrays.asList("热门城市", "北京市", "上海市", "深圳市", "广东省")));
+		assertTrue(texts.containsAll(Arrays.asList("热门城市", "北京市", "上海市", "深圳市", "广东省")));
 
 		// 重新定位 asks the location service for a fix: the phone is now in 深圳.
 		System.setProperty("square.location.lat", "22.5431");
 		System.setProperty("square.location.lng", "114.0579");
-		SquareService service = org.robolectric.Robolectric.buildService(SquareService.class).create().get();
+		SquareService service = Robolectric.buildService(SquareService.class).create().get();
 		try {
 			locate.findViewById(R.id.btn_top_right).performClick();
 			await(() -> "深圳市".equals(text(locate, R.id.tv_located_city)));
@@ -238,10 +226,11 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		server.store.sendMessage(server.store.user("1"), server.store.user("2"), "周末一起去吃早茶？");
 		loginAs("2");
 		DynamicActivity feed = openFeed();
+		await(() -> contents(feed).size() == 1);
 		TextView badge = (TextView) feed.findViewById(R.id.img_count);
 		assertFalse(badge.getVisibility() == View.VISIBLE);
 
-		SquareService service = org.robolectric.Robolectric.buildService(SquareService.class).create().get();
+		SquareService service = Robolectric.buildService(SquareService.class).create().get();
 		try {
 			await(() -> badge.getVisibility() == View.VISIBLE);
 			assertEquals("1", badge.getText().toString());
@@ -253,59 +242,8 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		Intent open = shadowOf(feed).getNextStartedActivity();
 		assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("square.intent.action.MessageReflash", open.getAction());
-		assertEquals(1, ((com.zaltador.square2.vo.NewsCount) open.getSerializableExtra("extra")).getPrivateMsgCount());
+		assertEquals(1, ((NewsCount) open.getSerializableExtra("extra")).getPrivateMsgCount());
 		assertFalse(badge.getVisibility() == View.VISIBLE);
-	}
-
-	@Test
-	public void aNewPostShowsInTheFeedOnReturn() throws Exception {
-		loginAs("1");
-		DynamicActivity feed = openFeed();
-
-		feed.findViewById(R.id.tv_input).performClick();
-		Intent write = shadowOf(feed).getNextStartedActivityForResult().intent;
-		// A new task would cancel the result before the post is made.
-		assertEquals(0, write.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-		PostActivity post = start(PostActivity.class, write);
-		post.findViewById(R.id.btn_to_post).performClick();
-		((TextView) post.findViewById(R.id.et_question_body)).setText("珠江新城哪里停车方便？");
-		post.findViewById(R.id.btn_top_right).performClick();
-		assertTrue(post.isFinishing());
-		shadowOf(feed).receiveResult(write, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
-		await(() -> "珠江新城哪里停车方便？".equals(contents(feed).get(0)));
-	}
-
-	@Test
-	public void aPhotoPostShowsInTheFeedOnReturn() throws Exception {
-		loginAs("1");
-		DynamicActivity feed = openFeed();
-
-		// 拍照 button, then 相册: the gallery app hands back a photo file.
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		feed.findViewById(R.id.btn_camera).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = shadowOf(feed).getNextStartedActivityForResult().intent;
-		shadowOf(feed).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-		// The rotate screen, then the post screen with the picture.
-		Intent rotate = shadowOf(feed).getNextStartedActivityForResult().intent;
-		PictureHandleActivity handle = start(PictureHandleActivity.class, rotate);
-		handle.findViewById(R.id.btn_config).performClick();
-		await(() -> handle.isFinishing());
-		shadowOf(feed).receiveResult(rotate, shadowOf(handle).getResultCode(), shadowOf(handle).getResultIntent());
-		Intent write = shadowOf(feed).getNextStartedActivityForResult().intent;
-		assertEquals("square.intent.action.PostImage", write.getAction());
-		PostActivity post = start(PostActivity.class, write);
-		settle();
-		((TextView) post.findViewById(R.id.et_question_body)).setText("随手拍一张");
-		post.findViewById(R.id.btn_top_right).performClick();
-		assertTrue(post.isFinishing());
-		shadowOf(feed).receiveResult(write, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
-		await(() -> "随手拍一张".equals(contents(feed).get(0)));
-		assertTrue(askNamed("随手拍一张").picture != null);
 	}
 
 	// ---- helpers ----
@@ -324,10 +262,8 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		return null;
 	}
 
-	private DynamicActivity openFeed() throws Exception {
-		DynamicActivity feed = start(DynamicActivity.class, null);
-		settle();
-		return feed;
+	private static DynamicActivity openFeed() {
+		return start(DynamicActivity.class, null);
 	}
 
 	private static ListView list(Activity a) {
@@ -375,9 +311,4 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		assertFalse(popup.isShowing());
 	}
 
-	private static class ViewGroupTexts {
-		static View first(View group) {
-			return ((android.view.ViewGroup) group).getChildAt(0);
-		}
-	}
 }

@@ -449,8 +449,8 @@ public class DynamicActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Request codes: 34 is post (plain and image posts), 35 is locate, 40 is follow. 17 is used
-		// for details and picture handling, which fall through to defaultHandle.
+		// Request codes: 34 is post, 35 is locate, 40 is follow. 17 is used for details and picture
+		// handling, which fall through to defaultHandle.
 		if(requestCode == 34 && resultCode == 13)
 		{//发表成功了
 			viewFlush.onFlushListView(ListFlushType.HeaderAddList);

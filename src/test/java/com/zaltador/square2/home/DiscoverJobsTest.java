@@ -19,6 +19,7 @@ import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.SquareTestBase;
 import com.zaltador.square2.activity.discover.DiscoverActivity;
+import com.zaltador.square2.activity.groupDetail.GroupDetailActivity;
 import com.zaltador.square2.activity.login.LoginActivity;
 import com.zaltador.square2.activity.main.MainTabActivity;
 import com.zaltador.square2.activity.relateTagList.RelateTagActivity;
@@ -33,8 +34,7 @@ public class DiscoverJobsTest extends SquareTestBase {
 	@Test
 	public void discoverShowsGroupsHotTagsAndTodaysRepliesAndRefreshes() throws Exception {
 		loginAs("1");
-		DiscoverActivity discover = start(DiscoverActivity.class, null);
-		settle();
+		DiscoverActivity discover = openDiscover();
 
 		Gallery gallery = (Gallery) discover.findViewById(R.id.gallery);
 		ListView tags = (ListView) discover.findViewById(R.id.listview);
@@ -50,15 +50,14 @@ public class DiscoverJobsTest extends SquareTestBase {
 		Store.Ask question = server.store.asks.values().iterator().next();
 		server.store.addReply(server.store.user("2"), question, "我也想知道");
 		discover.findViewById(R.id.btn_top_right).performClick();
-		settle();
-		assertEquals("今日广场已有" + repliesToday() + "条回复", label(discover));
+		String now = "今日广场已有" + repliesToday() + "条回复";
+		await(() -> now.equals(label(discover)));
 	}
 
 	@Test
 	public void aGroupOpensItsPageAndATagItsPosts() throws Exception {
 		loginAs("1");
-		DiscoverActivity discover = start(DiscoverActivity.class, null);
-		settle();
+		DiscoverActivity discover = openDiscover();
 		Gallery gallery = (Gallery) discover.findViewById(R.id.gallery);
 		shadowOf(gallery).populateItems();
 
@@ -69,8 +68,8 @@ public class DiscoverJobsTest extends SquareTestBase {
 		Intent group = shadowOf(discover).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_VIEW, group.getAction());
 		assertEquals("square2://group_detail/?id=" + groupId(name), group.getDataString());
-		assertEquals("com.zaltador.square2.activity.groupDetail.GroupDetailActivity", RuntimeEnvironment
-				.getApplication().getPackageManager().resolveActivity(group, 0).activityInfo.name);
+		assertEquals(GroupDetailActivity.class.getName(), RuntimeEnvironment.getApplication()
+				.getPackageManager().resolveActivity(group, 0).activityInfo.name);
 
 		ListView tags = (ListView) discover.findViewById(R.id.listview);
 		shadowOf(tags).populateItems();
@@ -89,7 +88,7 @@ public class DiscoverJobsTest extends SquareTestBase {
 		// earlier test's token; this phone has none.
 		App.Config.IsLogined = false;
 		DiscoverActivity discover = start(DiscoverActivity.class, null);
-		settle();
+		await(() -> ((Gallery) discover.findViewById(R.id.gallery)).getAdapter().getCount() > 0);
 
 		discover.findViewById(R.id.btn_login).performClick();
 		Intent login = shadowOf(discover).getNextStartedActivityForResult().intent;
@@ -98,12 +97,23 @@ public class DiscoverJobsTest extends SquareTestBase {
 		((TextView) screen.findViewById(R.id.et_pwd)).setText("123456");
 		screen.findViewById(R.id.btn_login).performClick();
 		await(() -> screen.isFinishing());
-		shadowOf(discover).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(discover).receiveResult(login, shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
 
 		assertTrue(App.Config.IsLogined);
 		assertTrue(discover.isFinishing());
-		assertEquals(MainTabActivity.class.getName(), shadowOf(discover).getNextStartedActivity().getComponent()
-				.getClassName());
+		Intent home = shadowOf(discover).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
+	}
+
+	/** Opens the logged-in discover tab and waits for its groups, tags and summary. */
+	private static DiscoverActivity openDiscover() throws Exception {
+		DiscoverActivity discover = start(DiscoverActivity.class, null);
+		Gallery gallery = (Gallery) discover.findViewById(R.id.gallery);
+		ListView tags = (ListView) discover.findViewById(R.id.listview);
+		await(() -> gallery.getAdapter().getCount() > 0 && tags.getAdapter().getCount() > 0
+				&& discover.findViewById(R.id.tv_label) != null);
+		return discover;
 	}
 
 	private String groupId(String name) {

@@ -27,21 +27,26 @@ public class HomeJobsTest extends SquareTestBase {
 		loginAs("1");
 		ActivityController<MainTabActivity> first = Robolectric.buildActivity(MainTabActivity.class).setup();
 		assertTrue(ShadowToast.showedToast(POINTS));
-		settle();
+		awaitFeed(first.get());
 		first.pause().stop().destroy();
 
 		// Opened again the same day: no second toast.
 		ShadowToast.reset();
 		MainTabActivity main = start(MainTabActivity.class, null);
 		assertFalse(ShadowToast.showedToast(POINTS));
-		settle();
+		awaitFeed(main);
 
 		main.getTabWidget().getChildTabViewAt(1).performClick();
-		settle();
 		Activity tab = main.getLocalActivityManager().getCurrentActivity();
 		assertTrue(tab instanceof DiscoverActivity);
+		await(() -> visibleTexts(tab.getWindow().getDecorView()).contains("美食"));
 		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		await(main::isFinishing);
 		assertEquals(1, shadowOf((Activity) main).getResultCode());
+	}
+
+	/** Waits until the square tab shows the seed post, so no feed load is left running. */
+	private static void awaitFeed(Activity main) throws Exception {
+		await(() -> visibleTexts(main.getWindow().getDecorView()).contains("天河城附近有什么好吃的茶餐厅？"));
 	}
 }

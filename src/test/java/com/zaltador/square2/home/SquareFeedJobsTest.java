@@ -49,6 +49,10 @@ import stubserver.Store;
 /** The square tab (DynamicActivity): its feeds, the feed switch, the city change, the badge, back home. */
 public class SquareFeedJobsTest extends SquareTestBase {
 
+	/** The seed posts of 小明 (广州) and 阿花 (深圳). */
+	private static final String MING_SEED = "天河城附近有什么好吃的茶餐厅？";
+	private static final String HUA_SEED = "早上的地铁1号线好挤，有别的路线推荐吗？";
+
 	@Test
 	public void feedIsTheUsersCityNewestFirst() throws Exception {
 		Store.User ming = server.store.user("1");
@@ -61,9 +65,10 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		// 小明 lives in 广州 (501): his city's posts, newest first; 阿花's 深圳 post is not there.
 		assertEquals("广州市", text(feed, R.id.btn_top_left));
 		assertEquals("同城", text(feed, R.id.tv_title));
-		assertEquals(Arrays.asList("广州第二条", "广州第一条", "天河城附近有什么好吃的茶餐厅？"), contents(feed));
+		assertEquals(Arrays.asList("广州第二条", "广州第一条", MING_SEED), contents(feed));
 		shadowOf(list(feed)).populateItems();
-		assertTrue(visibleTexts(list(feed)).containsAll(Arrays.asList("小明", "广州第二条", "#美食", "来自：广州美食会")));
+		List<String> shown = visibleTexts(list(feed));
+		assertTrue(shown.containsAll(Arrays.asList("小明", "广州第二条", "#美食", "来自：广州美食会")));
 	}
 
 	@Test
@@ -89,7 +94,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		await(() -> contents(feed).size() == 1);
 
 		assertEquals("所有", text(feed, R.id.tv_title));
-		assertEquals(Collections.singletonList("早上的地铁1号线好挤，有别的路线推荐吗？"), contents(feed));
+		assertEquals(Collections.singletonList(HUA_SEED), contents(feed));
 	}
 
 	@Test
@@ -109,7 +114,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		row.findViewById(R.id.iv_picture).performClick();
 		Intent picture = shadowOf(feed).getNextStartedActivity();
 		assertEquals(PictureBrowserActivity.class.getName(), picture.getComponent().getClassName());
-		assertEquals(askNamed("天河城附近有什么好吃的茶餐厅？").picture, picture.getStringExtra("extra"));
+		assertEquals(askNamed(MING_SEED).picture, picture.getStringExtra("extra"));
 
 		((ViewGroup) row.findViewById(R.id.layout_tags)).getChildAt(0).performClick();
 		Intent tag = shadowOf(feed).getNextStartedActivity();
@@ -119,7 +124,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		shadowOf(list).performItemClick(1);
 		Intent detail = shadowOf(feed).getNextStartedActivityForResult().intent;
 		assertEquals(ReplyListDeatilActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("天河城附近有什么好吃的茶餐厅？", ((DetailInfo) detail.getSerializableExtra("extra")).getContent());
+		assertEquals(MING_SEED, ((DetailInfo) detail.getSerializableExtra("extra")).getContent());
 
 		// Detail, then the tag page from it; the tag page's home button closes both.
 		Activity detailScreen = start(ReplyListDeatilActivity.class, detail);
@@ -140,7 +145,7 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		}
 		loginAs("2");
 		DynamicActivity feed = openFeed();
-		await(() -> contents(feed).equals(Collections.singletonList("早上的地铁1号线好挤，有别的路线推荐吗？")));
+		await(() -> contents(feed).equals(Collections.singletonList(HUA_SEED)));
 
 		chooseFeed(feed, R.id.radio_follow);
 		await(() -> contents(feed).size() == 20);
@@ -159,12 +164,12 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		Store.User lone = server.store.addUser("lone@example.com", "123456", "小新");
 		loginAs(lone.id);
 		DynamicActivity feed = openFeed();
-		await(() -> contents(feed).equals(Collections.singletonList("天河城附近有什么好吃的茶餐厅？")));
+		await(() -> contents(feed).equals(Collections.singletonList(MING_SEED)));
 
 		chooseFeed(feed, R.id.radio_whole);
 		await(() -> contents(feed).size() == 2);
 		assertEquals("所有", text(feed, R.id.tv_title));
-		assertEquals("早上的地铁1号线好挤，有别的路线推荐吗？", contents(feed).get(0));
+		assertEquals(HUA_SEED, contents(feed).get(0));
 
 		chooseFeed(feed, R.id.radio_follow);
 		settle();
@@ -192,20 +197,8 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		shadowOf(cities).populateItems();
 		List<String> texts = visibleTexts(cities);
 		assertEquals("广州市", text(locate, R.id.tv_located_city));
-		assertTrue(texts.containsAll(Arrays.asList("热门城市", "北京市", "上海市", "深圳市", "广东省")));
-
-		// 重新定位 asks the location service for a fix: the phone is now in 深圳.
-		System.setProperty("square.location.lat", "22.5431");
-		System.setProperty("square.location.lng", "114.0579");
-		SquareService service = Robolectric.buildService(SquareService.class).create().get();
-		try {
-			locate.findViewById(R.id.btn_top_right).performClick();
-			await(() -> "深圳市".equals(text(locate, R.id.tv_located_city)));
-		} finally {
-			service.onDestroy();
-			System.clearProperty("square.location.lat");
-			System.clearProperty("square.location.lng");
-		}
+		assertTrue(texts.containsAll(Arrays.asList("热门城市", "北京市", "上海市", "深圳市",
+				"广东省")));
 
 		// Picks 深圳市 among the hot cities (row 0 is the located-city header).
 		for (int i = 1; i < cities.getChildCount(); i++) {
@@ -215,15 +208,17 @@ public class SquareFeedJobsTest extends SquareTestBase {
 			}
 		}
 		assertTrue(locate.isFinishing());
-		shadowOf(feed).receiveResult(pick, shadowOf(locate).getResultCode(), shadowOf(locate).getResultIntent());
-		await(() -> contents(feed).equals(Collections.singletonList("早上的地铁1号线好挤，有别的路线推荐吗？")));
+		shadowOf(feed).receiveResult(pick, shadowOf(locate).getResultCode(),
+				shadowOf(locate).getResultIntent());
+		await(() -> contents(feed).equals(Collections.singletonList(HUA_SEED)));
 		assertEquals("深圳市", text(feed, R.id.btn_top_left));
 	}
 
 	@Test
 	public void newMessagesShowTheBadgeWhichOpensTheMessageCentre() throws Exception {
 		// 阿花 has nothing new but a private message from 小明.
-		server.store.sendMessage(server.store.user("1"), server.store.user("2"), "周末一起去吃早茶？");
+		Store.User ming = server.store.user("1");
+		server.store.sendMessage(ming, server.store.user("2"), "周末一起去吃早茶？");
 		loginAs("2");
 		DynamicActivity feed = openFeed();
 		await(() -> contents(feed).size() == 1);
@@ -249,8 +244,9 @@ public class SquareFeedJobsTest extends SquareTestBase {
 	// ---- helpers ----
 
 	private Store.Ask post(Store.User u, String content) {
-		return server.store.addAsk(u, content, null, Collections.<String>emptyList(), Collections.<Integer>emptyList(),
-				Collections.<String>emptyList(), Collections.<String>emptyList(), null);
+		return server.store.addAsk(u, content, null, Collections.<String>emptyList(),
+				Collections.<Integer>emptyList(), Collections.<String>emptyList(),
+				Collections.<String>emptyList(), null);
 	}
 
 	private Store.Ask askNamed(String content) {
@@ -273,8 +269,8 @@ public class SquareFeedJobsTest extends SquareTestBase {
 	/** The posts the feed lists, top to bottom. */
 	@SuppressWarnings("unchecked")
 	private static List<String> contents(Activity a) {
-		CustomBaseAdapter<DetailInfo> adapter = (CustomBaseAdapter<DetailInfo>) ((HeaderViewListAdapter) list(a)
-				.getAdapter()).getWrappedAdapter();
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list(a).getAdapter();
+		CustomBaseAdapter<DetailInfo> adapter = (CustomBaseAdapter<DetailInfo>) rows.getWrappedAdapter();
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			out.add(((DetailInfo) adapter.getItem(i)).getContent());

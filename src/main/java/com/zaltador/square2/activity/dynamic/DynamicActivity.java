@@ -108,7 +108,7 @@ public class DynamicActivity extends Activity implements
 				@Override
 				public void onExecuteFail(Object... object)
 				{
-
+					viewFlush.onFlushListView(ListFlushType.FlushFullList);
 				}
 
 			});

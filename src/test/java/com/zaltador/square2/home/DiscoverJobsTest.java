@@ -84,9 +84,6 @@ public class DiscoverJobsTest extends SquareTestBase {
 		SharePrefHelper pref = SharePrefHelper.getInstance(RuntimeEnvironment.getApplication());
 		pref.writeData("locate_area_id", "501");
 		pref.writeData("locate_area_name", "广州市");
-		// App.onCreate ran before the base class cleared the prefs helper, so it may have read an
-		// earlier test's token; this phone has none.
-		App.Config.IsLogined = false;
 		DiscoverActivity discover = start(DiscoverActivity.class, null);
 		await(() -> ((Gallery) discover.findViewById(R.id.gallery)).getAdapter().getCount() > 0);
 

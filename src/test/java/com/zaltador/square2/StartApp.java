@@ -39,7 +39,7 @@ public class StartApp extends SquareTestBase {
 					(Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
 					.setup().get();
 			System.out.println("screen: " + current.getClass().getSimpleName());
-			// A guest's first screen waits up to 5 s for a location fix before it loads.
+			// A guest's first screen locates first (InitByLocateAction allows it up to 5 s), then loads.
 			settle(8000);
 			if (current instanceof GuideActivity) {
 				// The user pages through the guide and taps the button on its last page.

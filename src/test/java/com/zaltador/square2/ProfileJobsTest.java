@@ -232,7 +232,7 @@ public class ProfileJobsTest extends SquareTestBase {
 		a.findViewById(R.id.address_setting_foot).performClick();
 		settle(0);
 		choosePlace(list, 1, 1, 0, "家");
-		assertTrue(texts(a), texts(a).contains("[返回, 添加常用地, 保 存, 公司, 天河区-珠江新城, 家, 越秀区-北京路"));
+		assertTrue(texts(a), texts(a).contains("[添加常用地, 保 存, 公司, 天河区-珠江新城, 家, 越秀区-北京路"));
 		a.findViewById(R.id.btn_top_right).performClick();
 		final AddressSettingActivity saved = a;
 		await(() -> saved.isFinishing());

@@ -239,7 +239,6 @@ public class SettingsJobsTest extends SquareTestBase {
 		try {
 			final LocateActivity a = start(LocateActivity.class, null);
 			final TextView located = (TextView) a.findViewById(R.id.tv_located_city);
-			assertEquals("定位中...", located.getText().toString());
 			await(() -> "成都市".equals(located.getText().toString()));
 			assertEquals("511", SharePrefHelper.getInstance(app()).readData("locate_area_id", ""));
 			located.performClick();

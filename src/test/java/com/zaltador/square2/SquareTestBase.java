@@ -87,6 +87,12 @@ public abstract class SquareTestBase {
 	@After
 	public void stopServer() throws Exception {
 		// Tasks still running would post their results into the next test's main looper.
+		awaitTasks();
+		server.stop();
+	}
+
+	/** Runs the main looper until no AsyncTask is running or queued (at most 10 s). */
+	protected static void awaitTasks() throws InterruptedException {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
@@ -95,7 +101,6 @@ public abstract class SquareTestBase {
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
-		server.stop();
 	}
 
 	/** Logs the given seed user in the way AuthorizeTask stores a session. */

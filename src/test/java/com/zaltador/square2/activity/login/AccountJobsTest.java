@@ -148,6 +148,7 @@ public class AccountJobsTest extends SquareTestBase {
 		// the default faces come from the face host onto the card
 		File third = new File(SDCardFileUtil.getAppSdCardPath() + "UserFace/Big/avatar_003.png");
 		await(third::exists);
+		awaitTasks(); // every face the grid asked for is written out
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		assertNotNull(shownBitmap(face));
 

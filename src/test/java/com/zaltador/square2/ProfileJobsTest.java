@@ -211,7 +211,7 @@ public class ProfileJobsTest extends SquareTestBase {
 		AlertDialog wheels = ShadowAlertDialog.getLatestAlertDialog();
 		if (districtSteps > 0) {
 			((WheelView) wheels.findViewById(R.id.wheelViewProvince)).scroll(districtSteps, 0);
-			settle(500);
+			awaitTasks();
 		}
 		((WheelView) wheels.findViewById(R.id.wheelViewCity)).setCurrentItem(circle);
 		wheels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -95,7 +95,7 @@ public class SettingsJobsTest extends SquareTestBase {
 		out.close();
 		final PictureHandleActivity edit = start(PictureHandleActivity.class,
 				new Intent().putExtra("extra", picture.getPath()));
-		settle(1000);
+		awaitTasks();
 		edit.findViewById(R.id.btn_config).performClick();
 		await(() -> edit.isFinishing());
 		String saved = shadowOf(edit).getResultIntent().getStringExtra("extra");

@@ -91,13 +91,17 @@ public abstract class SquareTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper until no AsyncTask is running or queued (at most 10 s). */
+	/**
+	 * Runs the main looper until no AsyncTask has been running or queued for three checks in a row
+	 * (a task passing from the queue to a worker is briefly in neither); at most 10 s.
+	 */
 	protected static void awaitTasks() throws InterruptedException {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
-		while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
-				&& System.currentTimeMillis() < end) {
+		int idle = 0;
+		while (idle < 3 && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
+			idle = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() ? 0 : idle + 1;
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();

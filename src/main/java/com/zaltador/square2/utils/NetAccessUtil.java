@@ -16,6 +16,8 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Blocking HTTP access for the server API, to be called off the UI thread. doHttpPost returns
@@ -98,21 +100,13 @@ public class NetAccessUtil {
 		String boundary = "----square2" + System.currentTimeMillis();
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			if (params != null) {
-				String[] pairs = params.split("&");
-				for (String pair : pairs) {
-					if (pair.length() == 0)
-						continue;
-					int idx = pair.indexOf('=');
-					String name = idx < 0 ? pair : pair.substring(0, idx);
-					String value = idx < 0 ? "" : pair.substring(idx + 1);
-					StringBuilder sb = new StringBuilder();
-					sb.append("--").append(boundary).append("\r\n");
-					sb.append("Content-Disposition: form-data; name=\"").append(name).append("\"\r\n");
-					sb.append("Content-Type: text/plain; charset=UTF-8\r\n\r\n");
-					sb.append(value).append("\r\n");
-					out.write(sb.toString().getBytes(CHARSET));
-				}
+			for (String[] pair : splitParams(params)) {
+				StringBuilder sb = new StringBuilder();
+				sb.append("--").append(boundary).append("\r\n");
+				sb.append("Content-Disposition: form-data; name=\"").append(pair[0]).append("\"\r\n");
+				sb.append("Content-Type: text/plain; charset=UTF-8\r\n\r\n");
+				sb.append(pair[1]).append("\r\n");
+				out.write(sb.toString().getBytes(CHARSET));
 			}
 
 			String fileName = file.getName();
@@ -124,16 +118,7 @@ public class NetAccessUtil {
 					.append("\"; filename=\"").append(fileName).append("\"\r\n");
 			sb.append("Content-Type: ").append(type).append("\r\n\r\n");
 			out.write(sb.toString().getBytes(CHARSET));
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				in.close();
-			}
+			copyAndClose(new FileInputStream(file), out);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
 			return post(url, "multipart/form-data; boundary=" + boundary, out.toByteArray());
 		} catch (IOException e) {
@@ -227,38 +212,51 @@ public class NetAccessUtil {
 	private String readResponse(HttpURLConnection conn) throws IOException {
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 			return null;
-		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		copyAndClose(conn.getInputStream(), bos);
+		return new String(bos.toByteArray(), CHARSET).trim();
+	}
+
+	private static void copyAndClose(InputStream in, OutputStream out) throws IOException {
 		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
+				out.write(buf, 0, n);
 			}
-			return new String(bos.toByteArray(), CHARSET).trim();
 		} finally {
 			in.close();
 		}
 	}
 
 	/**
-	 * Splits k=v&k=v on '&' and the first '=' of each pair and URL-encodes both sides as UTF-8.
+	 * Splits k=v&k=v on '&' and the first '=' of each pair into {name, value}; empty pairs are
+	 * skipped and a pair without '=' has an empty value.
 	 */
-	private String encodeParams(String params) throws UnsupportedEncodingException {
-		if (params == null || params.length() == 0)
-			return "";
-		StringBuilder sb = new StringBuilder();
-		String[] pairs = params.split("&");
-		for (String pair : pairs) {
+	private static List<String[]> splitParams(String params) {
+		List<String[]> result = new ArrayList<String[]>();
+		if (params == null)
+			return result;
+		for (String pair : params.split("&")) {
 			if (pair.length() == 0)
 				continue;
 			int idx = pair.indexOf('=');
-			String name = idx < 0 ? pair : pair.substring(0, idx);
-			String value = idx < 0 ? "" : pair.substring(idx + 1);
+			result.add(new String[] { idx < 0 ? pair : pair.substring(0, idx),
+					idx < 0 ? "" : pair.substring(idx + 1) });
+		}
+		return result;
+	}
+
+	/**
+	 * URL-encodes both sides of each pair of splitParams as UTF-8.
+	 */
+	private String encodeParams(String params) throws UnsupportedEncodingException {
+		StringBuilder sb = new StringBuilder();
+		for (String[] pair : splitParams(params)) {
 			if (sb.length() > 0)
 				sb.append('&');
-			sb.append(URLEncoder.encode(name, CHARSET)).append('=')
-					.append(URLEncoder.encode(value, CHARSET));
+			sb.append(URLEncoder.encode(pair[0], CHARSET)).append('=')
+					.append(URLEncoder.encode(pair[1], CHARSET));
 		}
 		// A space goes out as %20, which every form reader decodes the same way; a real '+' is
 		// already %2B.

@@ -1,24 +1,9 @@
 package com.zaltador.square2.vo.tag;
 
-import com.zaltador.square2.vo.ResponseState;
-import com.google.gson.InstanceCreator;
-
-import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.List;
-
-public class RecommendTagsResult extends ResponseState implements InstanceCreator<List<TagInfo>> {
+/**
+ * The answer of tags/recommendtag, the same shape as a tag-name list.
+ */
+public class RecommendTagsResult extends TagsNameResult {
 
 	private static final long serialVersionUID = -7720146938275110592L;
-
-	private List<TagInfo> tags;
-
-	public List<TagInfo> getTags() {
-		return tags;
-	}
-
-	@Override
-	public List<TagInfo> createInstance(Type type) {
-		return new ArrayList<TagInfo>();
-	}
 }

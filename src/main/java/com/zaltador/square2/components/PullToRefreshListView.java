@@ -167,12 +167,8 @@ public class PullToRefreshListView extends ListView implements
 		state = newState;
 		switch (state) {
 		case STATE_IDLE:
-			headProgress.setVisibility(View.GONE);
-			headArrow.setVisibility(View.VISIBLE);
-			headArrow.setRotation(0);
-			headText.setText(R.string.square_pull_down_to_refresh);
 			setHeaderVisibleHeight(0);
-			break;
+			// the header then reads as it does while pulled
 		case STATE_PULL:
 			headProgress.setVisibility(View.GONE);
 			headArrow.setVisibility(View.VISIBLE);

@@ -150,8 +150,8 @@ public class WheelView extends View {
 	public void scroll(int itemsToScroll, int time) {
 		startScrolling();
 		int index = Math.min(currentItem + itemsToScroll, getItemsCount() - 1);
+		// setCurrentItem ends the scroll.
 		setCurrentItem(Math.max(0, index));
-		finishScrolling();
 	}
 
 	private int getItemsCount() {
@@ -163,20 +163,19 @@ public class WheelView extends View {
 			View sample = getItemsCount() > 0 ? viewAdapter.getItem(0, null, itemsParent)
 					: viewAdapter.getEmptyItem(null, itemsParent);
 			if (sample != null) {
-				measureItem(sample, 0);
+				measureItem(sample);
 				itemHeight = sample.getMeasuredHeight();
 			}
 		}
 		return itemHeight;
 	}
 
-	private void measureItem(View item, int width) {
+	/** Measures the item at its layout height (or its own) and any width. */
+	private void measureItem(View item) {
 		ViewGroup.LayoutParams lp = item.getLayoutParams();
 		int heightSpec = lp != null && lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height,
 				MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
-				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-		item.measure(widthSpec, heightSpec);
+		item.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), heightSpec);
 	}
 
 	@Override

@@ -103,6 +103,20 @@ public class DiscoverJobsTest extends SquareTestBase {
 		assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
 	}
 
+	@Test
+	public void aGuestInACityWithTwoGroupsSeesBoth() throws Exception {
+		server.store.addGroup("深圳美食会", "深圳的好吃的", "502", "美食");
+		SharePrefHelper pref = SharePrefHelper.getInstance(RuntimeEnvironment.getApplication());
+		pref.writeData("locate_area_id", "502");
+		pref.writeData("locate_area_name", "深圳市");
+		DiscoverActivity discover = start(DiscoverActivity.class, null);
+		Gallery gallery = (Gallery) discover.findViewById(R.id.gallery);
+		await(() -> gallery.getAdapter().getCount() == 2);
+		shadowOf(gallery).populateItems();
+		assertEquals(1, gallery.getSelectedItemPosition());
+		assertTrue(visibleTexts(gallery).containsAll(Arrays.asList("深圳美食会", "同城租房")));
+	}
+
 	/** Opens the logged-in discover tab and waits for its groups, tags and summary. */
 	private static DiscoverActivity openDiscover() throws Exception {
 		DiscoverActivity discover = start(DiscoverActivity.class, null);

@@ -279,9 +279,9 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 38) {
 			if (resultCode == 8
-					|| resultCode == 11) {
-				// Result 8 or 11 means the user is now logged in. This screen closes and the main
-				// tabs open.
+					|| resultCode == 11 || App.Config.IsLogined) {
+				// Result 8 or 11, or a login stored on the way, means the user is now logged in. This
+				// screen closes and the main tabs open.
 				App.Config.IsLogined = true;
 				finish();
 				startNextActivity(MainTabActivity.class);
@@ -309,8 +309,8 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
 			case 820:
-				// Message 820 selects gallery item 2.
-				gallery.setSelection(2);
+				// Message 820 selects gallery item 2, or the last one when there are fewer.
+				gallery.setSelection(Math.min(2, galleryAdapter.getCount() - 1));
 				break;
 			case 856:
 				if (msg.obj != null) {

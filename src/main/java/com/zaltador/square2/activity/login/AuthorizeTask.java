@@ -129,6 +129,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
             pref.writeData("userId", loginResult.userid);
         }
         pref.writeData("accountType", "nomal_account");
+        App.Config.IsLogined = true;
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
 import com.zaltador.square2.activity.login.autoMail.AutoMailAdapter;
+import com.zaltador.square2.activity.login.email.EmailSettingActivity;
 import com.zaltador.square2.activity.login.thirdParty.LoginAuthType;
 import com.zaltador.square2.activity.login.thirdParty.ThirdPartyAuthActivity;
 import com.zaltador.square2.pref.SharePrefHelper;
@@ -277,8 +278,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Codes 1 and 11 are passed unchanged to this activity's caller. Code 5 counts as a login
-        // and becomes 8. Any other code keeps this screen open.
+        // Codes 1 and 11 are passed unchanged to this activity's caller. Code 5, a third-party login,
+        // opens the e-mail step (18); back from it the login becomes 8. Any other code keeps this
+        // screen open.
+        if (requestCode == 18) {
+            onLoginSucc();
+            return;
+        }
         switch (resultCode) {
             case 1:
             case 11:
@@ -286,7 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 finish();
                 break;
             case 5:
-                onLoginSucc();
+                startActivityForResult(new Intent(this, EmailSettingActivity.class), 18);
                 break;
             default:
                 break;

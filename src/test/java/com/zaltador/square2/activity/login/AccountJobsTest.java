@@ -90,6 +90,7 @@ public class AccountJobsTest extends SquareTestBase {
 		assertEquals(8, shadowOf(login).getResultCode());
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", server.store.tokens.get(prefs().getString("accesstoken", null)));
+		assertTrue(App.Config.IsLogined);
 	}
 
 	@Test
@@ -111,8 +112,12 @@ public class AccountJobsTest extends SquareTestBase {
 	}
 
 	@Test
-	public void registerLogsInAndOpensProfileStep() throws Exception {
-		SignInActivity signIn = start(SignInActivity.class, null);
+	public void registerLogsInAndOpensProfileStepThenBackLandsInHome() throws Exception {
+		prefs().edit().putString("locate_area_id", "501").putString("locate_area_name", "广州市").commit();
+		ActivityController<DiscoverActivity> discover = Robolectric.buildActivity(DiscoverActivity.class).setup();
+		click(discover.get(), R.id.btn_signin);
+		Intent toSignIn = awaitStarted(discover.get());
+		SignInActivity signIn = start(SignInActivity.class, toSignIn);
 		type(signIn, R.id.et_account, "xiaohong@163.com");
 		type(signIn, R.id.et_pwd, "abcdef");
 		type(signIn, R.id.et_nick_name, "小红");
@@ -124,6 +129,16 @@ public class AccountJobsTest extends SquareTestBase {
 		assertEquals("小红", u.username);
 		assertEquals("abcdef", u.password);
 		assertEquals(u.id, server.store.tokens.get(prefs().getString("accesstoken", null)));
+
+		// Back on the profile step: the result goes up through the sign-up screen to Discover
+		UserFaceActivity face = start(UserFaceActivity.class, next);
+		face.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(signIn).receiveResult(next, shadowOf(face).getResultCode(), null);
+		shadowOf(discover.get()).receiveResult(toSignIn, shadowOf(signIn).getResultCode(), null);
+		assertTrue(discover.get().isFinishing());
+		assertEquals(MainTabActivity.class.getName(),
+				shadowOf(discover.get()).getNextStartedActivity().getComponent().getClassName());
+		discover.destroy();
 	}
 
 	@Test
@@ -278,8 +293,16 @@ public class AccountJobsTest extends SquareTestBase {
 		assertTrue(auth.isFinishing());
 		assertEquals(5, shadowOf(auth).getResultCode());
 		assertEquals("身份验证成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(App.Config.IsLogined);
 
+		// the e-mail step follows; 以后再说 ends the login
 		shadowOf(login).receiveResult(next, 5, null);
+		assertFalse(login.isFinishing());
+		Intent mail = shadowOf(login).getNextStartedActivityForResult().intent;
+		EmailSettingActivity bind = start(EmailSettingActivity.class, mail);
+		click(bind, R.id.btn_nothanks);
+		assertTrue(bind.isFinishing());
+		shadowOf(login).receiveResult(mail, shadowOf(bind).getResultCode(), null);
 		assertTrue(login.isFinishing());
 		assertEquals(8, shadowOf(login).getResultCode());
 		String userId = server.store.tokens.get(prefs().getString("accesstoken", null));
@@ -289,18 +312,40 @@ public class AccountJobsTest extends SquareTestBase {
 	}
 
 	@Test
-	public void bindMailToThirdPartyAccount() throws Exception {
+	public void bindMailAfterThirdPartySignInThenLogInWithIt() throws Exception {
 		Store.User u = server.store.addUser(null, null, "QQ用户");
-		loginAs(u.id);
-		EmailSettingActivity bind = start(EmailSettingActivity.class, null);
-		type(bind, R.id.et_email, "qq.user@qq.com");
+		LoginActivity login = start(LoginActivity.class, null);
+		click(login, R.id.btn_bang_qq);
+		Intent auth = shadowOf(login).getNextStartedActivityForResult().intent;
+		loginAs(u.id); // as the sign-in page's redirect stores it
+		shadowOf(login).receiveResult(auth, 5, null);
+		Intent mail = shadowOf(login).getNextStartedActivityForResult().intent;
+		assertEquals(EmailSettingActivity.class.getName(), mail.getComponent().getClassName());
+		EmailSettingActivity bind = start(EmailSettingActivity.class, mail);
+		type(bind, R.id.et_email, "qq.user.qq.com");
 		type(bind, R.id.et_password1, "abcdef");
+		type(bind, R.id.et_password2, "abcdef");
+		click(bind, R.id.btn_next);
+		assertEquals("您输入的邮箱账号格式有误", ShadowToast.getTextOfLatestToast());
+		type(bind, R.id.et_email, "qq.user@qq.com");
+		type(bind, R.id.et_password2, "abcdeg");
+		click(bind, R.id.btn_next);
+		assertEquals("密码前后不一致！", ShadowToast.getTextOfLatestToast());
+		assertNull(u.email);
 		type(bind, R.id.et_password2, "abcdef");
 		click(bind, R.id.btn_next);
 		await(bind::isFinishing);
 		assertEquals("邮箱绑定成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("qq.user@qq.com", u.email);
-		assertEquals("abcdef", u.password);
+		shadowOf(login).receiveResult(mail, shadowOf(bind).getResultCode(), null);
+		assertEquals(8, shadowOf(login).getResultCode());
+
+		LoginActivity again = start(LoginActivity.class, null);
+		type(again, R.id.et_account, "qq.user@qq.com");
+		type(again, R.id.et_pwd, "abcdef");
+		click(again, R.id.btn_login);
+		await(again::isFinishing);
+		assertEquals(u.id, server.store.tokens.get(prefs().getString("accesstoken", null)));
 	}
 
 	@Test

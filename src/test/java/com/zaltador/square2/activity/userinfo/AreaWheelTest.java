@@ -1,16 +1,21 @@
 package com.zaltador.square2.activity.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.zaltador.square2.R;
@@ -18,7 +23,32 @@ import com.zaltador.square2.SquareTestBase;
 import com.zaltador.square2.components.wheellview.WheelView;
 
 /** Picking the user's province and city on the two wheels over the local area data. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AreaWheelTest extends SquareTestBase {
+
+	/** Opaque pixels, which only the row texts give, in the wheel's centre row. */
+	private static int textPixels(WheelView wheel) {
+		Bitmap b = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+		wheel.draw(new Canvas(b));
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			n += Color.alpha(b.getPixel(x, b.getHeight() / 2)) > 200 ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void profileInGuangzhouShowsItsCityAndTheWheelsDrawTheirNames() throws Exception {
+		loginAs("1");
+		EditUserInfoActivity a = start(EditUserInfoActivity.class, null);
+		awaitTasks();
+		assertEquals("广东省-广州市", ((TextView) a.findViewById(R.id.tv_site)).getText().toString());
+		a.findViewById(R.id.layout_location).performClick();
+		idleFor(1);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(textPixels((WheelView) dialog.findViewById(R.id.wheelViewProvince)) > 0);
+		assertTrue(textPixels((WheelView) dialog.findViewById(R.id.wheelViewCity)) > 0);
+	}
 
 	/** A finger put on the wheel's centre, moved slowly by dy pixels and lifted; the wheel then settles. */
 	private static void drag(WheelView wheel, float dy) {

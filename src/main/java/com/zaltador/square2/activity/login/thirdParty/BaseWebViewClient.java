@@ -104,6 +104,7 @@ public class BaseWebViewClient extends WebViewClient {
 
 			shareHelper.writeData("userId", result.uid);
 			shareHelper.writeData("accountType", result.from);
+			App.Config.IsLogined = true;
 			handler.sendEmptyMessage(804);
 		} else {
 			handler.sendEmptyMessage(805);

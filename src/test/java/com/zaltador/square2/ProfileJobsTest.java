@@ -121,6 +121,10 @@ public class ProfileJobsTest extends SquareTestBase {
 		follow.performClick();
 		await(() -> server.store.findFollow("1", "22", 1) != null && follow.isEnabled());
 		assertEquals("取消关注", follow.getText());
+		// drawn anew (scrolled away and back), the row keeps what the user set
+		CheckBox redrawn = (CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.btn_follow);
+		assertTrue(redrawn.isChecked());
+		assertEquals("取消关注", redrawn.getText());
 
 		row.findViewById(R.id.iv_user_face).performClick();
 		assertEquals(Uri.parse("square2://user_detail/?id=22"), shadowOf(a).getNextStartedActivity().getData());

@@ -131,12 +131,22 @@ public class DetailJobsTest extends SquareTestBase {
 		assertFalse(postThanks(detail).isChecked());
 		assertEquals(1, server.store.thankCount(a1));
 
+		server.store.addReply(server.store.user("2"), ask("早上的地铁"), "走3号线吧");
 		detail = openFromTag("交通", 0); // 阿花's own post
 		postThanks(detail).performClick();
 		settle();
 		assertEquals("对自己感谢无效", ShadowToast.getTextOfLatestToast());
 		assertEquals("感谢:0", text(detail, R.id.tv_thanks_count));
 		assertEquals(0, server.store.thankCount(ask("早上的地铁")));
+
+		// her own reply: the refused thanks is not shown again when the row is drawn anew
+		ListView list = (ListView) detail.findViewById(R.id.listview);
+		View own = rowView(detail, "走3号线吧");
+		own.findViewById(R.id.btn_thanks).performClick();
+		settle();
+		assertFalse(((CheckBox) own.findViewById(R.id.btn_thanks)).isChecked());
+		View redrawn = list.getAdapter().getView(list.getPositionForView(own), null, list);
+		assertFalse(((CheckBox) redrawn.findViewById(R.id.btn_thanks)).isChecked());
 	}
 
 	@Test

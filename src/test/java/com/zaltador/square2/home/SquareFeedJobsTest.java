@@ -178,8 +178,17 @@ public class SquareFeedJobsTest extends SquareTestBase {
 		assertEquals(FollowRecommendActivity.class.getName(), suggest.getComponent().getClassName());
 		assertEquals("action_no_follow", suggest.getAction());
 
-		// Coming back without following anyone puts the former title back.
+		// Coming back without following anyone puts the former view back, its list usable.
 		shadowOf(feed).receiveResult(suggest, 19, null);
+		assertEquals("所有", text(feed, R.id.tv_title));
+		await(() -> !visibleTexts(list(feed)).contains("正在加载…"));
+		assertEquals(2, contents(feed).size());
+		post(lone, "小新的新帖");
+		pullDown(feed);
+		await(() -> "小新的新帖".equals(contents(feed).get(0)));
+		tapFooter(feed);
+		awaitTasks();
+		assertEquals(null, shadowOf(feed).getNextStartedActivityForResult());
 		assertEquals("所有", text(feed, R.id.tv_title));
 	}
 
@@ -212,6 +221,15 @@ public class SquareFeedJobsTest extends SquareTestBase {
 				shadowOf(locate).getResultIntent());
 		await(() -> contents(feed).equals(Collections.singletonList(HUA_SEED)));
 		assertEquals("深圳市", text(feed, R.id.btn_top_left));
+
+		// A city with no posts shows none, not the former city's.
+		feed.findViewById(R.id.btn_top_left).performClick();
+		pick = shadowOf(feed).getNextStartedActivityForResult().intent;
+		shadowOf(feed).receiveResult(pick, 17,
+				new Intent().putExtra("extra_area_id", "422").putExtra("extra_area_name", "宜昌市"));
+		awaitTasks();
+		assertEquals("宜昌市", text(feed, R.id.btn_top_left));
+		assertEquals(Collections.emptyList(), contents(feed));
 	}
 
 	@Test

@@ -152,7 +152,8 @@ public class PostJobsTest extends SquareTestBase {
 	}
 
 	@Test
-	public void helpRequestToGroupsAndAUser() throws Exception {
+	public void helpRequestToAGroupAndTwoUsers() throws Exception {
+		Store.User qiang = server.store.addUser("aqiang@example.com", "123456", "阿强");
 		loginAs("1");
 		PostActivity post = start(PostActivity.class, new Intent());
 		post.findViewById(R.id.tv_help).performClick();
@@ -162,36 +163,40 @@ public class PostJobsTest extends SquareTestBase {
 		await(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 0, 0);
 		SequenceGroup chosen = (SequenceGroup) targets.findViewById(R.id.sequenceGroup1);
-		chosen.getmEditText().setText("阿");
+		chosen.getmEditText().setText("阿花");
+		await(() -> list.getAdapter().getCount() == 1
+				&& targets.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		list.performItemClick(null, 0, 0);
+		// a third target picked from the user suggestions leaves no input box behind
+		chosen.getmEditText().setText("阿强");
 		await(() -> list.getAdapter().getCount() == 1
 				&& targets.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 1, 0);
-		list.performItemClick(null, 2, 0);
 		assertEquals("最多只能选3个对象", ShadowToast.getTextOfLatestToast());
 		targets.findViewById(R.id.btn_top_right).performClick();
 		returnResult(post, helpReq, targets);
 
-		assertEquals("求助对象 : 广州美食会 阿花 广州交通台 ",
+		assertEquals("求助对象 : 广州美食会 阿花 阿强 ",
 				((TextView) post.findViewById(R.id.tv_help)).getText().toString());
 		EditText text = (EditText) post.findViewById(R.id.et_question_body);
-		assertEquals("向 @广州美食会 @阿花 @广州交通台 求助: ", text.getText().toString());
+		assertEquals("向 @广州美食会 @阿花 @阿强 求助: ", text.getText().toString());
 		post.findViewById(R.id.btn_top_right).performClick();
 		assertEquals("请输入你的求助问题", ShadowToast.getTextOfLatestToast());
 		text.append("附近哪里有早茶？");
 		post.findViewById(R.id.btn_top_right).performClick();
 		awaitPosted();
-		assertEquals("向 @广州美食会 @阿花 @广州交通台 求助: 附近哪里有早茶？", lastAsk().content);
+		assertEquals("向 @广州美食会 @阿花 @阿强 求助: 附近哪里有早茶？", lastAsk().content);
 		Store.Ask ask = lastAsk();
-		assertEquals(Arrays.asList("1", "2"), ask.groupIds);
-		assertEquals(Arrays.asList("2"), ask.toUserIds);
-		assertEquals(Arrays.asList("美食", "交通"), tagNames(ask));
+		assertEquals(Arrays.asList("1"), ask.groupIds);
+		assertEquals(Arrays.asList("2", qiang.id), ask.toUserIds);
+		assertEquals(Arrays.asList("美食"), tagNames(ask));
 		// the user the server suggested is kept for the next search
 		List<String> saved = new ArrayList<String>();
 		for (UserInfo u : UserInfoDao.getInstance(post).getAllUser()) {
 			saved.add(u.getUsername());
 		}
-		assertEquals(Arrays.asList("阿花"), saved);
+		assertEquals(Arrays.asList("阿花", "阿强"), saved);
 	}
 
 	@Test
@@ -240,6 +245,33 @@ public class PostJobsTest extends SquareTestBase {
 		assertEquals("图不要了", lastAsk().content);
 		assertEquals(null, lastAsk().picture);
 		assertEquals(Arrays.asList(), tagNames(lastAsk()));
+	}
+
+	@Test
+	public void cancelledChangeKeepsTheChosenPicture() throws Exception {
+		loginAs("1");
+		PostActivity post = start(PostActivity.class, new Intent());
+		post.findViewById(R.id.btn_to_post).performClick();
+		pickFromAlbum(post);
+		post.findViewById(R.id.iv_add_img).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = shadowOf(post).getNextStartedActivityForResult().intent;
+		File png = new File(post.getExternalCacheDir(), "other.png");
+		writePng(png, 100, 200);
+		shadowOf(post).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent request = shadowOf(post).getNextStartedActivityForResult().intent;
+		PictureHandleActivity picture = start(PictureHandleActivity.class, request);
+		picture.findViewById(R.id.btn_cancle).performClick();
+		returnResult(post, request, picture);
+
+		assertEquals(View.VISIBLE, post.findViewById(R.id.iv_add_img).getVisibility());
+		((EditText) post.findViewById(R.id.et_question_body)).setText("还是这张");
+		post.findViewById(R.id.btn_top_right).performClick();
+		awaitPosted();
+		assertEquals("还是这张", lastAsk().content);
+		java.awt.image.BufferedImage sent = ImageIO.read(new ByteArrayInputStream(server.store.images.get(lastAsk().picture)));
+		assertEquals(200, sent.getWidth());
 	}
 
 	@Test

@@ -467,11 +467,14 @@ public class DynamicActivity extends Activity implements
 		else if(requestCode == 40)
 		{
 			// 18 means the user now follows someone. Any other result restores the title saved in
-			// onTypeSwitch.
+			// onTypeSwitch and reloads the area list shown under it.
 			if(resultCode == 18)
 				onSelectFollowsView();
 			else
+			{
 				titleView.setText(lastTitleLabel);
+				onCityChanged("所有".contentEquals(lastTitleLabel) ? "" : currentCityId);
+			}
 		}
 		else
 			defaultHandle(requestCode, resultCode, data);
@@ -543,10 +546,12 @@ public class DynamicActivity extends Activity implements
 	protected void onCityChanged(String areaId)
 	{
 		// The running load is stopped before the flusher and area id change, so the following
-		// header refresh is the only load for the new choice.
+		// header refresh is the only load for the new choice. The old area's rows go first.
 		listView.onAutoRefresh();
 		setTopTitle(areaId);
 		viewFlush.stopFlushAction();
+		adapter.getListData().clear();
+		adapter.notifyDataSetChanged();
 		viewFlush.updateListFlusher(squareFlush);
 		squareFlush.setReqId(areaId);
 		// Area lists are loaded without authorization. The follow list in onSelectFollowsView

@@ -17,7 +17,6 @@ import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.activity.BaseHandler;
 import com.zaltador.square2.utils.CommonUtil;
 import com.zaltador.square2.utils.ImageUtil;
-import com.zaltador.square2.utils.SDCardFileUtil;
 
 public class PictureHandleActivity extends BaseActivity implements View.OnClickListener {
 	
@@ -72,8 +71,7 @@ public class PictureHandleActivity extends BaseActivity implements View.OnClickL
 			break;
 			
 		case R.id.btn_cancle:
-			// Cancelling discards any scaled image left in the upload folder.
-			SDCardFileUtil.deleteFile(PackageParam.UploadImgFile);
+			// Cancelling keeps a picture accepted earlier, which the post screen still shows.
 			this.finish();
 			break;
 			

@@ -27,7 +27,8 @@ import java.util.List;
  * 回复列表Adapter
  * 
  */
-public class ReplyListAdapter extends CustomBaseAdapter<DetailInfo> implements View.OnClickListener {
+public class ReplyListAdapter extends CustomBaseAdapter<DetailInfo> implements View.OnClickListener,
+        CompoundButton.OnCheckedChangeListener {
     private static class ViewHolder {
         TextView username;
         TextView addtime;
@@ -98,10 +99,12 @@ public class ReplyListAdapter extends CustomBaseAdapter<DetailInfo> implements V
         // faceClickListener reads the user info back from this tag.
         holder.userface.setTag(detailInfo.getUserInfo());
         holder.userface.setOnClickListener(faceClickListener);
-        // A recycled row carries the box state of the item it showed before.
-        holder.btnThanks.setChecked(detailInfo.isThanked);
+        // A recycled row carries the box state of the item it showed before. The item is tagged
+        // first, as the box's changes are written back to the tagged item.
         holder.btnThanks.setTag(detailInfo);
+        holder.btnThanks.setChecked(detailInfo.isThanked);
         holder.btnThanks.setOnClickListener(this);
+        holder.btnThanks.setOnCheckedChangeListener(this);
         // 列表点击事件
         convertView.setOnClickListener(this);
         // Keyed tag, separate from the holder in the plain tag. The key must be a resource id, so
@@ -119,7 +122,6 @@ public class ReplyListAdapter extends CustomBaseAdapter<DetailInfo> implements V
             CompoundButton buttonView = (CompoundButton) v;
             DetailInfo detailInfo = (DetailInfo) buttonView.getTag();
             String askId = detailInfo.getId();
-            detailInfo.isThanked = buttonView.isChecked();
             if (buttonView.isChecked()) {
                 new OnThanksTask(ctx, null, buttonView).execute(askId);
             } else {
@@ -132,6 +134,12 @@ public class ReplyListAdapter extends CustomBaseAdapter<DetailInfo> implements V
     }
 
     @SuppressWarnings("deprecation")
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The item follows its box: the user's tap, and the task putting it back on a refusal.
+        ((DetailInfo) buttonView.getTag()).isThanked = isChecked;
+    }
+
     private ViewHolder getViewHolder(Context ctx, View convertView) {
         ViewHolder holder = new ViewHolder();
         holder.addtime = (TextView) convertView.findViewById(R.id.tv_add_time);

@@ -446,9 +446,9 @@ public class SequenceGroup extends ViewGroup implements OnSequenceItemRemoveList
 	public void clearInput(){
 		int len = getItemCount()-1;
     	if(len > -1){
-    		EditText edit = (EditText)getChildAt(len);
+    		View edit = getChildAt(len);
     		if(edit instanceof EditText){
-    			edit.setText("");
+    			((EditText) edit).setText("");
     			edit.requestFocus();
     		}
     	}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltador.square2.R;
+import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.activity.CustomBaseAdapter;
 import com.zaltador.square2.components.imgloader.UserFaceLoader;
 import com.zaltador.square2.components.userface.UserFaceType;
@@ -27,7 +28,8 @@ import java.util.List;
  * Binds one follow row per FollowInfo. It is also the click listener for every row's face image,
  * which opens a detail page, and follow checkbox, which starts a follow or unfollow task.
  */
-public class FollowListAdapter extends CustomBaseAdapter<FollowInfo> implements OnClickListener {
+public class FollowListAdapter extends CustomBaseAdapter<FollowInfo> implements OnClickListener,
+		BaseAsyncTask.OnPostListener {
 	/**
 	 * Picks the id that onClick sends. InfoType.FollowType sends getFollowid(); any other value
 	 * sends getUserid().
@@ -189,13 +191,27 @@ public class FollowListAdapter extends CustomBaseAdapter<FollowInfo> implements 
 			// The click has already toggled the box. Checked means the user just asked to follow,
 			// and FollowTask unchecks it again on failure.
 			if (btnFollow.isChecked()) {
-				new FollowTask(context, btnFollow, followType)
-					.execute(id);
+				FollowTask task = new FollowTask(context, btnFollow, followType);
+				task.setCallListener(this);
+				task.execute(id);
 			} else {
-				new CancleFollowTask(context, btnFollow, followType)
-					.execute(id);
+				CancleFollowTask task = new CancleFollowTask(context, btnFollow, followType);
+				task.setCallListener(this);
+				task.execute(id);
 			}
 		}
+	}
+
+	@Override
+	public void onExecuteSucc(Object... params) {
+		// The row's item keeps the state the task leaves on its box, so a redrawn row shows it.
+		CompoundButton btnFollow = (CompoundButton) params[0];
+		((FollowInfo) btnFollow.getTag()).isMyFollow = btnFollow.isChecked();
+	}
+
+	@Override
+	public void onExecuteFail(Object... params) {
+		onExecuteSucc(params);
 	}
 	
 	private Uri getGroupUri(String id) {

@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -127,28 +128,48 @@ public class MessageJobsTest extends SquareTestBase {
 		return visibleTexts(a.findViewById(R.id.indicator));
 	}
 
+	private static NewsCount counts(int askMe, int replyMe, int thanksMe, int privateMsg) {
+		NewsCount count = new NewsCount();
+		count.setAskMeCount(askMe);
+		count.setReplyMeCount(replyMe);
+		count.setThanksMeCount(thanksMe);
+		count.setPrivateMsgCount(privateMsg);
+		count.setSumCount(askMe + replyMe + thanksMe + privateMsg);
+		return count;
+	}
+
 	@Test
-	public void centreShowsTabCountsAndClearsEachAsItsTabIsRead() throws Exception {
+	public void centreShowsTheNewestOnEachTabAndClearsACountWhenItsTabIsRead() throws Exception {
 		news();
 		loginAs("1");
-		NewsCount count = new NewsCount();
-		count.setAskMeCount(1);
-		count.setReplyMeCount(1);
-		count.setThanksMeCount(1);
-		count.setPrivateMsgCount(1);
-		count.setSumCount(4);
-		final MessageActivity a = openCentre(count);
+		ActivityController<MessageActivity> visit = Robolectric.buildActivity(MessageActivity.class,
+				new Intent("square.intent.action.MessageReflash").putExtra("extra", counts(1, 1, 1, 1))).setup();
+		final MessageActivity a = visit.get();
 
-		// The centre opens on 求助; it and the tab next to it load, so their counts clear, here and on the server.
-		await(() -> badges(a).equals(Arrays.asList("求助", "回应", "感谢", "1", "私信", "1")));
-		assertEquals(0, serverCounts()[0]);
-		assertEquals(0, serverCounts()[1]);
-		assertEquals(2, lastSummary().getSumCount());
-
-		// Moving to 感谢 loads it and 私信 beside it.
+		// The centre opens on 求助, which clears; 回应 beside it loads but is not read yet.
+		awaitRow(tab(a, 0), "小明，周末去哪玩？");
+		await(() -> badges(a).equals(Arrays.asList("求助", "回应", "1", "感谢", "1", "私信", "1")));
+		assertEquals(3, lastSummary().getSumCount());
 		tab(a, 2);
-		await(() -> badges(a).equals(Arrays.asList("求助", "回应", "感谢", "私信")));
-		assertEquals(0, serverCounts()[3]);
+		await(() -> badges(a).equals(Arrays.asList("求助", "回应", "1", "感谢", "私信", "1")));
+		visit.pause().stop().destroy();
+
+		// New items meanwhile; the next visit shows them on their tabs, not the first visit's pages.
+		Store s = server.store;
+		Store.Ask reply = s.addReply(s.user("2"), post(), "楼下那家也不错");
+		Store.Ask note = s.addAsk(s.user("1"), "今天的早茶不错", null, Collections.<String>emptyList(),
+				Collections.<Integer>emptyList(), Collections.<String>emptyList(), Collections.<String>emptyList(), null);
+		s.thank(s.user("2"), note);
+		final MessageActivity b = openCentre(counts(0, 1, 1, 0));
+		awaitRow(tab(b, 0), "小明，周末去哪玩？");
+		ListView replies = (ListView) ((ViewPageAdapter) ((ViewPager) b.findViewById(R.id.pager)).getAdapter())
+				.getTabView(1).getView().findViewById(android.R.id.list);
+		awaitRow(replies, reply.content);
+		await(() -> badges(b).equals(Arrays.asList("求助", "回应", "1", "感谢", "1", "私信")));
+		tab(b, 1);
+		await(() -> badges(b).equals(Arrays.asList("求助", "回应", "感谢", "1", "私信")));
+		awaitRow(tab(b, 2), "在说说：“" + note.content + "”，感谢你的爆料");
+		await(() -> badges(b).equals(Arrays.asList("求助", "回应", "感谢", "私信")));
 		assertEquals(0, lastSummary().getSumCount());
 	}
 
@@ -196,21 +217,37 @@ public class MessageJobsTest extends SquareTestBase {
 		assertFalse(box.isChecked());
 		box.performClick();
 		await(() -> s.findThank("1", fresh.id) != null);
+		assertEquals("1", box.getText().toString());
 
 		freshRow.performClick();
 		assertEquals(post().id, ((DetailInfo) nextStarted().getSerializableExtra("extra")).getId());
 	}
 
 	@Test
-	public void thanksMeRowOpensTheThankedPost() throws Exception {
+	public void thanksMeRowOpensTheThankedPostAndComingBackKeepsTheTab() throws Exception {
 		server.store.thank(server.store.user("2"), post());
 		loginAs("1");
-		ListView list = tab(openCentre(null), 2);
+		ActivityController<MessageActivity> centre = Robolectric.buildActivity(MessageActivity.class,
+				new Intent("square.intent.action.MessageReflash")).setup();
+		MessageActivity a = centre.get();
+		ListView list = tab(a, 2);
 
-		awaitRow(list, "在说说：“" + post().content + "”，感谢你的爆料").performClick();
+		View row = awaitRow(list, "在说说：“" + post().content + "”，感谢你的爆料");
+		row.performClick();
 		Intent opened = nextStarted();
 		assertEquals(ReplyListDeatilActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(post().id, ((DetailInfo) opened.getSerializableExtra("extra")).getId());
+
+		row.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 查看原问题
+		assertEquals(post().id, ((DetailInfo) nextStarted().getSerializableExtra("extra")).getId());
+
+		// back from the post the centre stays on 感谢; a notification's intent selects its tab
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		centre.pause().resume();
+		assertEquals(2, pager.getCurrentItem());
+		centre.newIntent(new Intent("square.intent.action.NotifyReplyMeMsg").putExtra("extra", counts(0, 1, 0, 0)));
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test

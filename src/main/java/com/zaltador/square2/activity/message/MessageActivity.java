@@ -49,21 +49,21 @@ public class MessageActivity extends BaseActivity implements
 		initViewPager();
 		initTabViews();
 		initReceiver();
+		onReceive(getIntent());
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {	
-		// onResume re-reads getIntent(), so the newest intent must replace the old one.
+		// Each intent is processed once, so coming back from another screen keeps the tab shown.
 		setIntent(intent);
 		super.onNewIntent(intent);
+		onReceive(intent);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// The current intent is processed again on every resume.
-		onReceive(getIntent());
 	}
 
 	@Override
@@ -83,8 +83,14 @@ public class MessageActivity extends BaseActivity implements
 		Serializable obj = intent.getSerializableExtra("extra");
 		if(obj!=null){
 			newsCount=(NewsCount)obj;
-			// A NewsCount extra refreshes all four badges before the page is chosen.
+			// A NewsCount extra refreshes all four badges before the page is chosen. Tabs with
+			// news load their first page from the server, not from the cache.
 			setNewsCount(newsCount);
+			ArrayList<Integer> counts = pageIndicator.getCountList();
+			for (int i = 0; i < counts.size(); i++) {
+				if (counts.get(i) > 0)
+					adapter.getTabView(i).setRefalshInit(true);
+			}
 		}
 		String action = intent.getAction();
 		App.debugLog(TAG, "intent action--->"+action);
@@ -154,8 +160,10 @@ public class MessageActivity extends BaseActivity implements
 		
 		// Does nothing until a NewsCount has arrived.
 		if(newsCount!=null){
-			// Footer loads only page older items, so pending counts stay.
-			if(flushType==ListFlushType.FooterAddList){
+			// Footer loads only page older items, and a tab not shown is not read yet, so their
+			// pending counts stay.
+			if(flushType==ListFlushType.FooterAddList
+					|| absView != adapter.getTabView(viewPager.getCurrentItem())){
 				return;
 			}
 			//刷新成功后，消除通知提示
@@ -198,8 +206,8 @@ public class MessageActivity extends BaseActivity implements
 
 			@Override
 			public void onPageSelected(int position) {
-				// Skip until the pager has created every child view.
-				if (adapter.getCount() > viewPager.getChildCount())
+				// Skip a tab whose first load from the server is still to come: that load refreshes it.
+				if (adapter.getTabView(position).isRefalshInit())
 					return;// 判断View是否初始化完成
 				ArrayList<Integer> list = pageIndicator.getCountList();
 				if (list == null || position >= list.size()) {

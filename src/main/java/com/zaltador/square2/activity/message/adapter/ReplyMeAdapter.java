@@ -135,6 +135,7 @@ public class ReplyMeAdapter extends CustomBaseAdapter<DetailInfo> implements
 			// Checking adds one, e.g. text "3" gives 4.
 			int count = CommonUtil.formatIntString(text) + 1;
 			detailInfo.setThanks(String.valueOf(count));
+			buttonView.setText(detailInfo.getThanks());
 
 			new OnThanksTask(ctx, handler, buttonView).execute(askId);
 		} else {
@@ -145,6 +146,7 @@ public class ReplyMeAdapter extends CustomBaseAdapter<DetailInfo> implements
 				count--;
 			}
 			detailInfo.setThanks(String.valueOf(count));
+			buttonView.setText(detailInfo.getThanks());
 			new OnCancleThanksTask(ctx, handler, buttonView).execute(askId);
 		}
 	}

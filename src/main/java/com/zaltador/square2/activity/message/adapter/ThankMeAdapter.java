@@ -118,7 +118,8 @@ public class ThankMeAdapter extends CustomBaseAdapter<DetailInfo> implements
 		DialogInterface.OnClickListener onclickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				startDeatilActivity(detail.getHeadAsk());
+				// A thanked post has no head ask: the post itself is the original.
+				startDeatilActivity(detail.getHeadAsk() != null ? detail.getHeadAsk() : detail);
 				dialog.dismiss();
 			}
 		};

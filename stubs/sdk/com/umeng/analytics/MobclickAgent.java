@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class MobclickAgent {
 
-	/**
-	 * The real SDK installs its crash reporter here. The stand-in leaves the default handler alone.
-	 */
 	public static void onError(Context context) {
 	}
 

@@ -8,8 +8,6 @@ import android.content.Context;
 
 public class UmengUpdateAgent {
 
-	private static volatile boolean updateOnlyWifi = true;
-
 	/**
 	 * There is never a newer version to offer, so nothing happens.
 	 */
@@ -17,6 +15,5 @@ public class UmengUpdateAgent {
 	}
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-		updateOnlyWifi = onlyWifi;
 	}
 }

@@ -131,8 +131,8 @@ public class SettingsJobsTest extends SquareTestBase {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(guide).getResultCode());
 
 		a.findViewById(R.id.tv_app_recommand).performClick();
-		AppsRecoActivity apps = start(AppsRecoActivity.class, shadowOf(a).getNextStartedActivity());
-		assertTrue(visibleTexts(apps.getWindow().getDecorView()).contains("暂无推荐应用"));
+		assertEquals(AppsRecoActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -132,10 +132,11 @@ public class PostJobsTest extends SquareTestBase {
 		PostActivity post = start(PostActivity.class, postReq);
 		assertEquals("标签 : 随手拍", ((TextView) post.findViewById(R.id.tv_tags)).getText().toString());
 		assertEquals(View.VISIBLE, post.findViewById(R.id.iv_add_img).getVisibility());
-		((EditText) post.findViewById(R.id.et_question_body)).setText("路边的花开了");
+		// the text goes in the multipart body as it is typed
+		((EditText) post.findViewById(R.id.et_question_body)).setText("路边的花开了，1+1=2，100%好看");
 		post.findViewById(R.id.btn_top_right).performClick();
 		awaitPosted();
-		assertEquals("路边的花开了", lastAsk().content);
+		assertEquals("路边的花开了，1+1=2，100%好看", lastAsk().content);
 		Store.Ask ask = lastAsk();
 		assertEquals(Arrays.asList("随手拍"), tagNames(ask));
 		// turned upright, then scaled to the 240-pixel upload width off Wi-Fi
@@ -144,7 +145,7 @@ public class PostJobsTest extends SquareTestBase {
 		assertEquals(320, sent.getHeight());
 
 		returnResult(feed, postReq, post);
-		await(() -> feedContents(feed).contains("路边的花开了"));
+		await(() -> feedContents(feed).contains("路边的花开了，1+1=2，100%好看"));
 		View row = feedAdapter(feed).getView(0, null, (ListView) feed.findViewById(R.id.pullToRefreshListView1));
 		ImageView picture = (ImageView) row.findViewById(R.id.iv_picture);
 		// the loading placeholder is a BitmapDrawable subclass; the fetched picture a plain one

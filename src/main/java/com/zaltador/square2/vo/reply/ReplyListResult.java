@@ -3,7 +3,6 @@ package com.zaltador.square2.vo.reply;
 import com.zaltador.square2.vo.ResponseState;
 import com.zaltador.square2.vo.askview.DetailInfo;
 import com.google.gson.InstanceCreator;
-import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -13,10 +12,6 @@ public class ReplyListResult extends ResponseState implements InstanceCreator<Li
 
 	private static final long serialVersionUID = 2248931546093172807L;
 
-	/**
-	 * The list key is not fixed by the client; replylist is accepted as well.
-	 */
-	@SerializedName(value = "list", alternate = {"replylist"})
 	private List<DetailInfo> list;
 
 	public List<DetailInfo> getReplyList() {

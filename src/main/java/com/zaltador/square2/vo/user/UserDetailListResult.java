@@ -2,7 +2,6 @@ package com.zaltador.square2.vo.user;
 
 import com.zaltador.square2.vo.ResponseState;
 import com.google.gson.InstanceCreator;
-import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -12,10 +11,6 @@ public class UserDetailListResult extends ResponseState implements InstanceCreat
 
 	private static final long serialVersionUID = -1523360847718126954L;
 
-	/**
-	 * The list key is not fixed by the client; userinfo is accepted as well.
-	 */
-	@SerializedName(value = "userlist", alternate = {"userinfo"})
 	private List<UserDetailInfo> userlist;
 
 	public List<UserDetailInfo> getUserInfo() {

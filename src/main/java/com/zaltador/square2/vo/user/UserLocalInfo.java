@@ -40,14 +40,6 @@ public class UserLocalInfo implements Serializable {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getUserid() {
-		return userid;
-	}
-
 	public void setUserid(String userid) {
 		this.userid = userid;
 	}
@@ -84,24 +76,12 @@ public class UserLocalInfo implements Serializable {
 		this.business_name = business_name;
 	}
 
-	public String getBusiness_areaid() {
-		return business_areaid;
-	}
-
 	public void setBusiness_areaid(String business_areaid) {
 		this.business_areaid = business_areaid;
 	}
 
-	public String getBd_lat() {
-		return bd_lat;
-	}
-
 	public void setBd_lat(String bd_lat) {
 		this.bd_lat = bd_lat;
-	}
-
-	public String getBd_lng() {
-		return bd_lng;
 	}
 
 	public void setBd_lng(String bd_lng) {

@@ -2,7 +2,6 @@ package com.zaltador.square2.vo.user;
 
 import com.zaltador.square2.vo.ResponseState;
 import com.google.gson.InstanceCreator;
-import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -15,10 +14,6 @@ public class UserLocalInfoResult extends ResponseState implements InstanceCreato
 
 	private static final long serialVersionUID = 8071334785166420963L;
 
-	/**
-	 * The list key is not fixed by the client; userinfo is accepted as well.
-	 */
-	@SerializedName(value = "locationlist", alternate = {"userinfo"})
 	private List<UserLocalInfo> locationlist;
 
 	public List<UserLocalInfo> getUserInfo() {

@@ -29,7 +29,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -109,6 +114,32 @@ public class AccountJobsTest extends SquareTestBase {
 		await(() -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertNull(prefs().getString("accesstoken", null));
+	}
+
+	/** A network that answers with its own web page (a Wi-Fi sign-in portal) instead of the API. */
+	@Test
+	public void logInBehindAPortalPageIsANetworkError() throws Exception {
+		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		portal.createContext("/", ex -> {
+			byte[] page = "<html><body>请先登录无线网络</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		portal.start();
+		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		try {
+			LoginActivity login = start(LoginActivity.class, null);
+			type(login, R.id.et_account, "xiaoming@example.com");
+			type(login, R.id.et_pwd, "123456");
+			click(login, R.id.btn_login);
+			await(() -> "您的网络状况出问题了".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(login.isFinishing());
+			assertNull(prefs().getString("accesstoken", null));
+		} finally {
+			portal.stop(0);
+		}
 	}
 
 	@Test

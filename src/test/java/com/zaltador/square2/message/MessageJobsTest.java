@@ -242,12 +242,15 @@ public class MessageJobsTest extends SquareTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 查看原问题
 		assertEquals(post().id, ((DetailInfo) nextStarted().getSerializableExtra("extra")).getId());
 
-		// back from the post the centre stays on 感谢; a notification's intent selects its tab
+		// back from the post the centre stays on 感谢; a notification's intent selects its tab,
+		// which shows the new reply
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		centre.pause().resume();
 		assertEquals(2, pager.getCurrentItem());
+		Store.Ask reply = server.store.addReply(server.store.user("2"), post(), "楼下那家也不错");
 		centre.newIntent(new Intent("square.intent.action.NotifyReplyMeMsg").putExtra("extra", counts(0, 1, 0, 0)));
 		assertEquals(1, pager.getCurrentItem());
+		awaitRow(tab(a, 1), reply.content);
 	}
 
 	@Test

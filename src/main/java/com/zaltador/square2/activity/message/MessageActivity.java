@@ -206,8 +206,9 @@ public class MessageActivity extends BaseActivity implements
 
 			@Override
 			public void onPageSelected(int position) {
-				// Skip a tab whose first load from the server is still to come: that load refreshes it.
-				if (adapter.getTabView(position).isRefalshInit())
+				// Skip a tab the pager has not set up yet: its first load, from the server when it
+				// has news, is still to come.
+				if (!adapter.getTabView(position).isInitialized())
 					return;// 判断View是否初始化完成
 				ArrayList<Integer> list = pageIndicator.getCountList();
 				if (list == null || position >= list.size()) {

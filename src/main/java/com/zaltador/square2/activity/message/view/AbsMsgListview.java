@@ -190,6 +190,14 @@ public abstract class AbsMsgListview<T extends Serializable> extends ListViewFlu
 	public boolean isRefalshInit() {
 		return isRefalshInit;
 	}
+
+	/**
+	 * False until init() has given this list its adapter, which happens when the pager first shows
+	 * it.
+	 */
+	public boolean isInitialized() {
+		return adapter != null;
+	}
 	
 	public static interface UpdateListener {
 		public void onUpdateComplete(AbsMsgListview<?> view, ListFlushType flushType);

@@ -256,11 +256,7 @@ public class PostJobsTest extends SquareTestBase {
 		pickFromAlbum(post);
 		post.findViewById(R.id.iv_add_img).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent album = shadowOf(post).getNextStartedActivityForResult().intent;
-		File png = new File(post.getExternalCacheDir(), "other.png");
-		writePng(png, 100, 200);
-		shadowOf(post).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		answerFromAlbum(post, "other.png", 100, 200);
 		Intent request = shadowOf(post).getNextStartedActivityForResult().intent;
 		PictureHandleActivity picture = start(PictureHandleActivity.class, request);
 		picture.findViewById(R.id.btn_cancle).performClick();
@@ -385,13 +381,18 @@ public class PostJobsTest extends SquareTestBase {
 
 	private static void pickFromAlbum(PostActivity post) throws Exception {
 		post.findViewById(R.id.btn_add_img).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent album = shadowOf(post).getNextStartedActivityForResult().intent;
-		File png = new File(post.getExternalCacheDir(), "flower.png");
-		writePng(png, 200, 100);
-		shadowOf(post).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		answerFromAlbum(post, "flower.png", 200, 100);
 		turnAndConfirm(post, 0);
 		assertEquals(View.VISIBLE, post.findViewById(R.id.iv_add_img).getVisibility());
+	}
+
+	/** In the open picture-source dialog picks the album, which answers a new picture of that size. */
+	private static void answerFromAlbum(PostActivity post, String name, int width, int height) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = shadowOf(post).getNextStartedActivityForResult().intent;
+		File png = new File(post.getExternalCacheDir(), name);
+		writePng(png, width, height);
+		shadowOf(post).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 	}
 
 	/** The picture screen the opener started: turns the picture (if a button is given), then OK. */

@@ -133,13 +133,13 @@ public class ReplyListAdapter extends CustomBaseAdapter<DetailInfo> implements V
         }
     }
 
-    @SuppressWarnings("deprecation")
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The item follows its box: the user's tap, and the task putting it back on a refusal.
         ((DetailInfo) buttonView.getTag()).isThanked = isChecked;
     }
 
+    @SuppressWarnings("deprecation")
     private ViewHolder getViewHolder(Context ctx, View convertView) {
         ViewHolder holder = new ViewHolder();
         holder.addtime = (TextView) convertView.findViewById(R.id.tv_add_time);

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class NetAccessUtil {
 	}
 
 	/**
-	 * POSTs params, a raw k=v&k=v text, as a UTF-8 form; each name and value is URL-encoded here.
+	 * POSTs params, a k=v&k=v text whose free-text values the caller URL-encodes, as a UTF-8 form.
 	 * Returns the trimmed body for HTTP 200, otherwise null.
 	 */
 	public String doHttpPost(String url, String params) {
@@ -229,11 +230,20 @@ public class NetAccessUtil {
 		}
 	}
 
+	/** URL-encodes a free-text value for a k=v&k=v text as UTF-8; null gives "". */
+	public static String encode(Object value) {
+		try {
+			return value == null ? "" : URLEncoder.encode(value.toString(), CHARSET);
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
+	}
+
 	/**
-	 * Splits k=v&k=v on '&' and the first '=' of each pair into {name, value}; empty pairs are
-	 * skipped and a pair without '=' has an empty value.
+	 * Splits k=v&k=v on '&' and the first '=' of each pair into {name, value}, each URL-decoded as
+	 * UTF-8; empty pairs are skipped and a pair without '=' has an empty value.
 	 */
-	private static List<String[]> splitParams(String params) {
+	private static List<String[]> splitParams(String params) throws UnsupportedEncodingException {
 		List<String[]> result = new ArrayList<String[]>();
 		if (params == null)
 			return result;
@@ -241,8 +251,8 @@ public class NetAccessUtil {
 			if (pair.length() == 0)
 				continue;
 			int idx = pair.indexOf('=');
-			result.add(new String[] { idx < 0 ? pair : pair.substring(0, idx),
-					idx < 0 ? "" : pair.substring(idx + 1) });
+			result.add(new String[] { URLDecoder.decode(idx < 0 ? pair : pair.substring(0, idx), CHARSET),
+					idx < 0 ? "" : URLDecoder.decode(pair.substring(idx + 1), CHARSET) });
 		}
 		return result;
 	}

@@ -8,6 +8,7 @@ import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.api.UrlConfig;
 import com.zaltador.square2.pref.SharePrefHelper;
 import com.zaltador.square2.utils.JsonUtil;
+import com.zaltador.square2.utils.NetAccessUtil;
 import com.zaltador.square2.vo.user.UserAuthorizeResult;
 
 /**
@@ -70,7 +71,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
     protected int getAccesstoken(String account, String passwd) {
 
         String url = UrlConfig.getAuthorizeURL();
-        String param = "username=" + account + "&password=" + passwd;
+        String param = "username=" + NetAccessUtil.encode(account) + "&password=" + NetAccessUtil.encode(passwd);
 
         String result = doHttpPost(url, param);
 

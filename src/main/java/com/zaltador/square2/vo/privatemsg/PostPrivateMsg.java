@@ -1,5 +1,7 @@
 package com.zaltador.square2.vo.privatemsg;
 
+import com.zaltador.square2.utils.NetAccessUtil;
+
 public class PostPrivateMsg {
     /**
      * 用户ID
@@ -24,7 +26,7 @@ public class PostPrivateMsg {
         StringBuilder sb = new StringBuilder();
         sb.append("sid=").append(nullToString(sid));
         sb.append("&userid=").append(nullToString(uid));
-        sb.append("&content=").append(nullToString(content));
+        sb.append("&content=").append(NetAccessUtil.encode(content));
 
         return sb.toString();
     }

@@ -2,6 +2,8 @@ package com.zaltador.square2.vo.question;
 
 import java.io.Serializable;
 
+import com.zaltador.square2.utils.NetAccessUtil;
+
 /**
  * Fields of a question to post; toString turns them into form-style text.
  */
@@ -126,13 +128,13 @@ public class QuestionInfo implements Serializable {
 
         StringBuilder sb = new StringBuilder();
         sb.append("sid=").append(nullToString(sid));
-        sb.append("&content=").append(nullToString(content));
+        sb.append("&content=").append(NetAccessUtil.encode(content));
         sb.append("&to_user_id=").append(nullToString(toUserId));
         sb.append("&tags_id=").append(nullToString(tagsId));
-        sb.append("&area=").append(nullToString(area));
+        sb.append("&area=").append(NetAccessUtil.encode(area));
         sb.append("&pusharounduser=").append(
                 nullToString(pushAroundUser));
-        sb.append("&tags_name=").append(nullToString(tagsname));
+        sb.append("&tags_name=").append(NetAccessUtil.encode(tagsname));
         sb.append("&groups_id=").append(nullToString(groupsId));
         sb.append("&parentaskid=").append(nullToString(parentaskid));
 

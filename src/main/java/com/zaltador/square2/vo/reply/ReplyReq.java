@@ -2,6 +2,8 @@ package com.zaltador.square2.vo.reply;
 
 import java.io.Serializable;
 
+import com.zaltador.square2.utils.NetAccessUtil;
+
 /**
  * A reply for ask/reply; toString builds the form text with nulls written as empty.
  */
@@ -23,7 +25,7 @@ public class ReplyReq implements Serializable {
 		StringBuilder sb = new StringBuilder();
 		sb.append("sid=").append(nullToString(sid));
 		sb.append("&ask_id=").append(nullToString(askId));
-		sb.append("&content=").append(nullToString(content));
+		sb.append("&content=").append(NetAccessUtil.encode(content));
 		return sb.toString();
 	}
 

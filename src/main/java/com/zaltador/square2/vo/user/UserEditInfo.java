@@ -2,6 +2,8 @@ package com.zaltador.square2.vo.user;
 
 import java.io.Serializable;
 
+import com.zaltador.square2.utils.NetAccessUtil;
+
 /**
  * The fields of a profile update for user/edit. Screens set only what they change, so toString
  * leaves out every null or empty field.
@@ -100,6 +102,6 @@ public class UserEditInfo implements Serializable {
 			return;
 		if (sb.length() > 0)
 			sb.append('&');
-		sb.append(key).append('=').append(value);
+		sb.append(key).append('=').append(NetAccessUtil.encode(value));
 	}
 }

@@ -2,6 +2,8 @@ package com.zaltador.square2.vo.user;
 
 import java.io.Serializable;
 
+import com.zaltador.square2.utils.NetAccessUtil;
+
 /**
  * One of the user's saved places from user/getlocationlist. Gson fills the fields by name.
  * toString and infoToString build the form text for user/addlocation and user/updatelocation.
@@ -97,20 +99,20 @@ public class UserLocalInfo implements Serializable {
 	}
 
 	/**
-	 * The body for a new place, nulls written as empty, for example
-	 * sid=s&district_areaid=5011&district_name=天河区&business_areaid=&business_name=&bd_lat=&bd_lng=&address=家
+	 * The body for a new place, nulls written as empty and names URL-encoded, for example (天河区, 家)
+	 * sid=s&district_areaid=5011&district_name=%E5%A4%A9%E6%B2%B3%E5%8C%BA&business_areaid=&business_name=&bd_lat=&bd_lng=&address=%E5%AE%B6
 	 */
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("sid=").append(nullToString(userid));
 		sb.append("&district_areaid=").append(nullToString(district_areaid));
-		sb.append("&district_name=").append(nullToString(district_name));
+		sb.append("&district_name=").append(NetAccessUtil.encode(district_name));
 		sb.append("&business_areaid=").append(nullToString(business_areaid));
-		sb.append("&business_name=").append(nullToString(business_name));
+		sb.append("&business_name=").append(NetAccessUtil.encode(business_name));
 		sb.append("&bd_lat=").append(nullToString(bd_lat));
 		sb.append("&bd_lng=").append(nullToString(bd_lng));
-		sb.append("&address=").append(nullToString(address));
+		sb.append("&address=").append(NetAccessUtil.encode(address));
 		return sb.toString();
 	}
 

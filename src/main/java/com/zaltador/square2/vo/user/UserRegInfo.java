@@ -2,6 +2,8 @@ package com.zaltador.square2.vo.user;
 
 import java.io.Serializable;
 
+import com.zaltador.square2.utils.NetAccessUtil;
+
 /**
  * A registration for user/reg. toString builds the form text of the fields that are set.
  * userId is filled in from the server's answer.
@@ -83,6 +85,6 @@ public class UserRegInfo implements Serializable {
 			return;
 		if (sb.length() > 0)
 			sb.append('&');
-		sb.append(key).append('=').append(value);
+		sb.append(key).append('=').append(NetAccessUtil.encode(value));
 	}
 }

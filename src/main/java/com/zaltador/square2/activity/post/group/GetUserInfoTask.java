@@ -8,6 +8,7 @@ import com.zaltador.square2.App;
 import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.api.UrlConfig;
 import com.zaltador.square2.utils.JsonUtil;
+import com.zaltador.square2.utils.NetAccessUtil;
 import com.zaltador.square2.vo.AutoListInfo;
 import com.zaltador.square2.vo.AutoListResult;
 import com.zaltador.square2.vo.user.UserInfo;
@@ -43,7 +44,7 @@ public class GetUserInfoTask extends BaseAsyncTask<String, Void> {
         if ("".equals(key)) {
             return 3;
         }
-        String urlParams = "limit=" + MaxSize + "&key=" + key;
+        String urlParams = "limit=" + MaxSize + "&key=" + NetAccessUtil.encode(key);
         String jsonString = doHttpPost(UrlConfig.getUserNameSuggestURL(), urlParams);
         if (jsonString == null) {
             sendMsg(258, null);

@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseActivity {
 		} else {
 			Runnable ra = new Runnable() {
 				public void run() {
-					String param = "action=3" + "&content=" + contentStr
+					String param = "action=3" + "&content=" + NetAccessUtil.encode(contentStr)
 							+ "&imei=" + CommonUtil.getIMEI(FeedbackActivity.this);
 					NetAccessUtil.getInstance(FeedbackActivity.this).doHttpPost(
 							FEEDBACK_URL, param);
@@ -146,7 +146,7 @@ public class FeedbackActivity extends BaseActivity {
 									getApplicationContext()).doHttpPost(
 									FEEDBACK_URL,
 									"action=3&content="
-											+ content
+											+ NetAccessUtil.encode(content)
 											+ "&imei="
 											+ CommonUtil
 													.getIMEI(getApplicationContext()));

@@ -26,6 +26,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +45,9 @@ import com.zaltador.square2.activity.userinfo.setting.UserSettingActivity;
 import com.zaltador.square2.components.EditTextEx;
 import com.zaltador.square2.pref.SharePrefHelper;
 import com.zaltador.square2.service.SquareService;
+import com.zaltador.square2.update.Update;
+import com.zaltador.square2.update.httpDownloadThread;
+import com.zaltador.square2.update.updateUtil;
 import com.zaltador.square2.utils.SDCardFileUtil;
 
 /** Settings and upkeep jobs: settings, feedback, update checks, app recommendations, location. */
@@ -218,6 +222,26 @@ public class SettingsJobsTest extends SquareTestBase {
 		await(() -> !progress.isShowing());
 		assertEquals("下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadThatFailsOrIsStoppedIsNotReportedAsDone() throws Exception {
+		final AtomicInteger flag = new AtomicInteger(-1);
+		Update update = new Update(app());
+		String dir = SDCardFileUtil.getAppSdCardPath() + "update/";
+		// a missing file, by a caller that asks for no failure notice
+		update.Download(app(), "http://update.example/missing.apk", dir, "a.apk", false, false, false, "",
+				flag::set, null);
+		await(() -> flag.get() != -1);
+		assertEquals(Update.DOWN_STAUS_FAIL, flag.get());
+		// stopped as it starts, as the cancel button of the update dialog does
+		flag.set(-1);
+		updateUtil.killDownload(httpDownloadThread.LastdownId + 1);
+		update.Download(app(), "http://update.example/download/square-1.1.apk", dir, "b.apk", false, false, true,
+				"", flag::set, null);
+		await(() -> flag.get() != -1);
+		assertEquals(Update.DOWN_STAUS_FAIL, flag.get());
+		assertFalse(new File(dir + "b.apk").exists());
 	}
 
 	@Test

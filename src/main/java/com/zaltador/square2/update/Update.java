@@ -319,7 +319,7 @@ public class Update
                         if (flag == DOWN_STAUS_FAIL && !mIsCancelUpApp)
                         {
                             Ifinish.onfinish();
-                            // the thread was asked (showToast) to report a failed download
+                            // the download failed
                             ((Activity) context).runOnUiThread(new Runnable()
                             {
                                 public void run()

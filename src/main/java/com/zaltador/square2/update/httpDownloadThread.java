@@ -35,7 +35,7 @@ public class httpDownloadThread implements Runnable{
 
 	private boolean NotifyStatusbar; // 是否在状态栏提示通知
 	private boolean NotifyProgress; // 是否提示进度
-	public boolean showToast; // 下载失败是否提示信息
+	public boolean showToast; // 文件已存在时是否返回2（否则返回0）
 	public String downloadDescription; // 下载描述
 	public int downId; // 下载ID
 
@@ -142,23 +142,21 @@ public class httpDownloadThread implements Runnable{
 					// 设置停止位
 					stop = true;
 					// 下载文件出错
-					if (showToast) {
-						return 1;
-					}
+					return 1;
 				}
 
 				// 接到停止指令后删除已下载部分
 				if (terminate) {
 					resultFile.delete();
+					stop = true;
+					return 1;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 设置停止位
 			stop = true;
-			if (showToast) {
-				return 1;
-			}
+			return 1;
 		}
 		// 设置停止位
 		stop = true;

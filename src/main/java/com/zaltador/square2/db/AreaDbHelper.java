@@ -121,7 +121,9 @@ public class AreaDbHelper extends SQLiteOpenHelper {
         }
 
         // 打开数据库
-        db = SQLiteDatabase.openOrCreateDatabase(dataFile, null);
+        if(db == null || db.isOpen() == false){
+            db = SQLiteDatabase.openOrCreateDatabase(dataFile, null);
+        }
     }
 
     /**

@@ -68,6 +68,10 @@ public class LogDBHelper extends SQLiteOpenHelper {
            return false;
        }
 
+       if(!mSqLiteDatabase.isOpen())
+       {
+    	   openDB();
+       }
        Cursor cursor = null;
        try
        {
@@ -88,7 +92,10 @@ public class LogDBHelper extends SQLiteOpenHelper {
        catch (Exception e)
        {
        }
-       cursor.close();
+       if (cursor != null)
+       {
+    	   cursor.close();
+       }
        return result;
    }
    /**
@@ -110,6 +117,10 @@ public class LogDBHelper extends SQLiteOpenHelper {
 		   return false;
 	   }
 
+       if(!mSqLiteDatabase.isOpen())
+       {
+    	   openDB();
+       }
        Cursor cursor = null;
        try
        {
@@ -129,7 +140,10 @@ public class LogDBHelper extends SQLiteOpenHelper {
        catch (Exception e)
        {
        }
-       cursor.close();
+       if (cursor != null)
+       {
+    	   cursor.close();
+       }
 	   result = execSql(command); //create the table
 	   return result;
    }

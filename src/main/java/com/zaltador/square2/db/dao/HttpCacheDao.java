@@ -77,8 +77,7 @@ public class HttpCacheDao implements IDataDao {
 	// trim sid in param
 	private String trimSid(String param) {
 		if (param.indexOf("sid")>-1) {	
-			int end = param.indexOf("&");	
-			param = param.substring(end+1, param.length());
+			param = param.replaceAll("(^|&)sid=[^&]*", "").replaceFirst("^&", "");
 		}
 		return param;
 	}

@@ -197,8 +197,7 @@ public class UrlConfig {
 	}
 
 	public static String getSubmitAreaURL() {
-		return Square_API + "user/addlocation"
-				+ "+user/addlocation";
+		return Square_API + "user/addlocation";
 	}
 
 	public static String getMyUserInfoURL() {

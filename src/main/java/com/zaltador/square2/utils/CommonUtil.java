@@ -272,8 +272,8 @@ public class CommonUtil {
         Calendar c = Calendar.getInstance();
         StringBuilder sb = new StringBuilder();
         sb.append(c.get(Calendar.YEAR));
-        sb.append(c.get(Calendar.MONTH));
-        sb.append(c.get(Calendar.DAY_OF_MONTH));
+        sb.append(String.format("%02d", c.get(Calendar.MONTH) + 1));
+        sb.append(String.format("%02d", c.get(Calendar.DAY_OF_MONTH)));
         return sb.toString();
     }
 

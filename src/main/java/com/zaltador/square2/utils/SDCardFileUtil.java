@@ -87,8 +87,10 @@ public class SDCardFileUtil {
 			fos.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				fos.close();

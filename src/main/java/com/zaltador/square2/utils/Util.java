@@ -125,8 +125,8 @@ public class Util {
 	}
 
 	public static String UnicodeToGBK(String s) {
-		// Splitting on ';' drops every semicolon. Each "&#" piece must be decimal digits only,
-		// e.g. "&#65;" becomes 'A', or parseInt throws.
+		// Splitting on ';' drops every semicolon. A "&#" piece of decimal digits only, e.g.
+		// "&#65;", becomes 'A'; any other "&#" piece stays as it is.
 		String[] k = s.split(";");
 		String rs = "";
 		for (int i = 0; i < k.length; i++) {
@@ -137,6 +137,10 @@ public class Util {
 					String kstr = newstr.substring(0, strIndex);
 					rs += kstr;
 					newstr = newstr.substring(strIndex);
+				}
+				if (!newstr.substring(2).matches("[0-9]+")) {
+					rs = rs + newstr;
+					continue;
 				}
 				int m = Integer.parseInt(newstr.replace("&#", ""));
 				char c = (char) m;

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +30,8 @@ public class HomeJobsTest extends SquareTestBase {
 		loginAs("1");
 		ActivityController<MainTabActivity> first = Robolectric.buildActivity(MainTabActivity.class).setup();
 		assertTrue(ShadowToast.showedToast(POINTS));
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
+				first.get().getSharedPreferences("notes", 0).getString("1", ""));
 		awaitFeed(first.get());
 		first.pause().stop().destroy();
 

@@ -294,6 +294,10 @@ public class MessageJobsTest extends SquareTestBase {
 		Store.Message sent = s.messages.get(s.messages.size() - 1);
 		assertEquals("1", sent.from);
 		assertEquals("在的，什么事？", sent.content);
+		input.setText("a&b=c 100%");
+		a.findViewById(R.id.btn_post).performClick();
+		awaitRow(list, "a&b=c 100%");
+		assertEquals("a&b=c 100%", s.messages.get(s.messages.size() - 1).content);
 
 		// A newer message from 阿花 shows when the user taps the list's top row.
 		s.sendMessage(s.user("2"), s.user("1"), "周末一起吃饭吧");

@@ -351,11 +351,11 @@ public class PostJobsTest extends SquareTestBase {
 		ReplyActivity forward = start(ReplyActivity.class, forwardReq);
 		EditText text = (EditText) forward.findViewById(R.id.et_reply_content);
 		assertEquals("转发分享", text.getText().toString());
-		text.setText("大家看看");
+		text.setText("大家看看 a&b=c");
 		forward.findViewById(R.id.btn_top_right).performClick();
 		assertEquals(13, shadowOf(forward).getResultCode());
 		awaitPosted();
-		assertEquals("//@" + original.getUsername() + " :大家看看", lastAsk().content);
+		assertEquals("//@" + original.getUsername() + " :大家看看 a&b=c", lastAsk().content);
 		assertEquals(original.getId(), lastAsk().parentaskid);
 		assertEquals(tagNames(server.store.ask(original.getId())), tagNames(lastAsk()));
 	}

@@ -22,7 +22,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -249,7 +254,8 @@ public class ProfileJobsTest extends SquareTestBase {
 		final ListView again = (ListView) a.findViewById(R.id.areaList);
 		await(() -> again.getCount() == 3);
 		choosePlace(again, 0, 0, 0, "公司");
-		again.getOnItemLongClickListener().onItemLongClick(again, row(again, 1), 1, 1);
+		// the long press is consumed, so no tap follows it to open the area chooser
+		assertTrue(again.getOnItemLongClickListener().onItemLongClick(again, row(again, 1), 1, 1));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		await(() -> again.getCount() == 2);
 		assertEquals(1, server.store.places.size());
@@ -262,5 +268,33 @@ public class ProfileJobsTest extends SquareTestBase {
 		await(() -> changed.isFinishing());
 		assertEquals("公司|20001|天河城", work.address + "|" + work.business_areaid + "|" + work.business_name);
 		assertEquals(1, server.store.places.size());
+	}
+
+	@Test
+	public void placeAreasLoadAgainAfterAFailedQuery() throws Exception {
+		loginAs("1");
+		AddressSettingActivity a = start(AddressSettingActivity.class, new Intent().putExtra("extra", "501"));
+		final ListView list = (ListView) a.findViewById(R.id.areaList);
+		await(() -> list.getCount() == 2);
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", ex -> {
+			byte[] reply = "{\"error_code\":\"1\",\"error_message\":\"error 1\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		try {
+			ShadowAlertDialog.reset();
+			list.performItemClick(row(list, 0), 0, 0);
+			awaitTasks();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			failing.stop(0);
+		}
+		server.useAsProxy();
+		choosePlace(list, 0, 0, 1, "公司");
+		assertTrue(texts(a), texts(a).contains("公司, 天河区-珠江新城"));
 	}
 }

@@ -244,9 +244,10 @@ public class AddressSettingActivity extends BaseActivity implements
 		item = position;
 		// Only entries that carry a server id offer delete. New placeholders have no id.
 		localid = AddressSetList.get(position).getId();
-		if (localid != null && !"".equals(localid))
+		if (localid != null && !"".equals(localid)) {
 			showDialog();
-
+			return true;
+		}
 		return false;
 	}
 

@@ -60,9 +60,11 @@ public class AddressTask extends BaseAsyncTask<String, String>{
 
     protected String getDateFromWeb(String param) {
         String result = doHttpPost(url, param);
-        // Every network response is cached under the same url and param key that getDateFromDb
-        // reads.
-        saveDate(param, result);
+        // Only a reply with errCode "0" is cached, under the same url and param key that
+        // getDateFromDb reads; a failed query is asked again next time.
+        UserAddressResult reply = JsonUtil.jsonToBean(result, UserAddressResult.class);
+        if (reply != null && "0".equals(reply.getErrCode()))
+            saveDate(param, result);
         return result;
     }
 

@@ -6,13 +6,14 @@ import android.os.Handler;
 import com.zaltador.square2.App;
 import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.api.UrlConfig;
+import com.zaltador.square2.pref.SharePrefHelper;
 import com.zaltador.square2.utils.JsonUtil;
 import com.zaltador.square2.utils.NetAccessUtil;
 import com.zaltador.square2.vo.ResponseState;
 
 /**
- * Posts params[0] as the request body. Returns 1 on success, 2 on bad input, an unreadable reply
- * or a server error, and 3 when there is no response.
+ * Posts the stored session id and params[0] as the request body. Returns 1 on success, 2 on bad
+ * input, an unreadable reply or a server error, and 3 when there is no response.
  */
 public class EditUserAreaTask extends BaseAsyncTask<String, String> {
 
@@ -67,9 +68,9 @@ public class EditUserAreaTask extends BaseAsyncTask<String, String> {
         NetAccessUtil netServ = NetAccessUtil.getInstance(ctx);
 
         String url = UrlConfig.getSubmitAreaURL();
-        String param = info;
-        String sessionId = "";
-        String data = netServ.doHttpPost(url, param, sessionId, null);
+        String sessionId = SharePrefHelper.getInstance(ctx).readData("sessionId", "");
+        String param = "sid=" + sessionId + "&" + info;
+        String data = netServ.doHttpPost(url, param);
         return data;
     }
 

@@ -18,6 +18,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +39,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,6 +119,24 @@ public class AccountJobsTest extends SquareTestBase {
 		await(() -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertNull(prefs().getString("accesstoken", null));
+	}
+
+	@Test
+	public void registerAndLogInWithAmpersandPlusAndEqualsInPassword() throws Exception {
+		SignInActivity signIn = start(SignInActivity.class, null);
+		type(signIn, R.id.et_account, "xiaohong@163.com");
+		type(signIn, R.id.et_pwd, "a&b+c=d");
+		type(signIn, R.id.et_nick_name, "小红");
+		click(signIn, R.id.btn_next);
+		awaitStarted(signIn);
+		assertEquals("a&b+c=d", server.store.userByEmail("xiaohong@163.com").password);
+
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.et_account, "xiaohong@163.com");
+		type(login, R.id.et_pwd, "a&b+c=d");
+		click(login, R.id.btn_login);
+		await(login::isFinishing);
+		assertEquals(8, shadowOf(login).getResultCode());
 	}
 
 	/** A network that answers with its own web page (a Wi-Fi sign-in portal) instead of the API. */
@@ -298,6 +321,30 @@ public class AccountJobsTest extends SquareTestBase {
 		String renewed = prefs().getString("sessionId", null);
 		assertFalse(stale.equals(renewed));
 		assertEquals(u.id, server.store.sessions.get(renewed));
+	}
+
+	@Test
+	public void areaSaveCarriesTheRenewedSession() throws Exception {
+		newUser();
+		List<String> bodies = new CopyOnWriteArrayList<String>();
+		HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		api.createContext("/", ex -> {
+			bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] reply = "{\"error_code\":\"0\",\"sid\":\"s-renewed\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		api.start();
+		System.setProperty("http.proxyPort", String.valueOf(api.getAddress().getPort()));
+		try {
+			Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+			EditUserAreaTask task = new EditUserAreaTask(a, new Handler(Looper.getMainLooper()));
+			assertEquals(Integer.valueOf(1), task.execute("areaid=502").get(10, TimeUnit.SECONDS));
+			assertEquals("sid=s-renewed&areaid=502", bodies.get(bodies.size() - 1));
+		} finally {
+			api.stop(0);
+		}
 	}
 
 	@Test

@@ -12,11 +12,6 @@ import com.zaltador.square2.R;
 public class CustomProgressDialog extends Dialog {
 
 	protected Context context = null;
-	/**
-	 * Holds the last dialog made by any factory call. setTitile and setContentMsg act on this
-	 * instance rather than on the receiver.
-	 */
-	private static CustomProgressDialog dialog = null;
 
 	private CustomProgressDialog(Context context) {
 		super(context);
@@ -48,8 +43,7 @@ public class CustomProgressDialog extends Dialog {
 
 	public static CustomProgressDialog createDialog(Context context, int style,
 			int id) {
-		// Each call replaces the shared instance.
-		dialog = new CustomProgressDialog(context, style);
+		CustomProgressDialog dialog = new CustomProgressDialog(context, style);
 		dialog.setContentView(id);
 		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		return dialog;
@@ -62,11 +56,7 @@ public class CustomProgressDialog extends Dialog {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 
-		if (dialog == null) {
-			return;
-		}
-
-		ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_loading_view);
+		ImageView imageView = (ImageView) findViewById(R.id.iv_loading_view);
 		if (imageView == null) {
 			return;
 		}
@@ -80,19 +70,19 @@ public class CustomProgressDialog extends Dialog {
 
 	public CustomProgressDialog setTitile(String strTitle) {
 		
-		dialog.setTitle(strTitle);
-		return dialog;
+		setTitle(strTitle);
+		return this;
 	}
 
 	public CustomProgressDialog setContentMsg(String strMessage) {
 
-		TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_loading_msg);
+		TextView tvMsg = (TextView) findViewById(R.id.tv_loading_msg);
 
 		if (tvMsg != null) {
 			tvMsg.setText(strMessage);
 		}
 		
-		return dialog;
+		return this;
 	}
 
 }

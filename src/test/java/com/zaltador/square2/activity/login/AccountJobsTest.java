@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -64,6 +66,7 @@ import com.zaltador.square2.activity.login.email.EmailSettingActivity;
 import com.zaltador.square2.activity.login.thirdParty.ThirdPartyAuthActivity;
 import com.zaltador.square2.activity.main.MainTabActivity;
 import com.zaltador.square2.activity.userinfo.setting.UserSettingActivity;
+import com.zaltador.square2.components.CustomProgressDialog;
 import com.zaltador.square2.components.wheellview.WheelView;
 import com.zaltador.square2.service.SquareService;
 import com.zaltador.square2.utils.SDCardFileUtil;
@@ -387,6 +390,20 @@ public class AccountJobsTest extends SquareTestBase {
 		assertEquals("qq:QQ用户", server.store.user(userId).provider);
 		assertEquals(userId, prefs().getString("userId", null));
 		assertEquals("qq", prefs().getString("accountType", null));
+	}
+
+	@Test
+	public void twoSignInPagesKeepTheirOwnBusyDialogs() throws Exception {
+		LoginActivity login = start(LoginActivity.class, null);
+		click(login, R.id.btn_bang_qq);
+		Intent next = shadowOf(login).getNextStartedActivityForResult().intent;
+		start(ThirdPartyAuthActivity.class, next);
+		Dialog first = ShadowDialog.getLatestDialog();
+		start(ThirdPartyAuthActivity.class, next);
+		first.onWindowFocusChanged(true);
+		((CustomProgressDialog) first).setContentMsg("登录中...");
+		assertTrue(((AnimationDrawable) first.findViewById(R.id.iv_loading_view).getBackground()).isRunning());
+		assertEquals("登录中...", ((TextView) first.findViewById(R.id.tv_loading_msg)).getText().toString());
 	}
 
 	@Test

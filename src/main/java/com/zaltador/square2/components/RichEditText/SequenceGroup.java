@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class SequenceGroup extends ViewGroup implements OnSequenceItemRemoveList
 			mEditText.setHint(hintString);
 			mEditText.setSingleLine();
 			mEditText.setTextColor(mHintColor);
-			mEditText.setTextSize(mTextSize);
+			mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 			mEditText.setBackgroundColor(0x00000000);
 			mEditText.setBackgroundResource(R.drawable.bg_input_bar_null);
 			
@@ -204,9 +205,9 @@ public class SequenceGroup extends ViewGroup implements OnSequenceItemRemoveList
      */
     public void addItem(SequenceItem featureValue) {
     	int cCount = getChildCount();
-    	// The child count includes the input box. With a max of 3, two items plus the input box (3
-    	// children) still accept one more item.
-    	if(cCount <= mMaxItemCount){
+    	// The input box is not counted. With a max of 3, two items plus the input box still accept
+    	// one more item, but three items without a box do not.
+    	if((hasEditText() ? cCount - 1 : cCount) < mMaxItemCount){
     		int newItemPos = -1;
         	int lastEditPos = cCount - 1;
     		if(lastEditPos > -1){
@@ -248,7 +249,7 @@ public class SequenceGroup extends ViewGroup implements OnSequenceItemRemoveList
 			removeViewAt(cCount - 1);
 		}
     	
-    	int insetPos = 0;
+    	int insetPos = getChildCount();
     	int featuresSize = features.size();
     	for(int i=0; i < featuresSize; i++){
     		newSequenceItem(insetPos + i, features.get(i));

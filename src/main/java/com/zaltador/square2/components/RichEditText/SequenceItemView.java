@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -100,8 +101,8 @@ public class SequenceItemView extends LinearLayout implements
 	 * @param size
 	 */
 	public void setContentTextSize(int size) {
-		// TextView treats this value as sp.
-		mContentView.setTextSize(size);
+		// The size is in pixels.
+		mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
 	/**

@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zaltador.square2.R;
 import com.zaltador.square2.SquareTestBase;
 import com.zaltador.square2.components.RichEditText.SequenceGroup;
+import com.zaltador.square2.components.RichEditText.SequenceItem;
 import com.zaltador.square2.components.RichEditText.SequenceItemView;
 import com.zaltador.square2.vo.tag.TagInfo;
 
@@ -54,5 +57,33 @@ public class TagChipsTest extends SquareTestBase {
 		a.findViewById(R.id.btn_top_right).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(t0 + "," + t2 + "," + t3, shadowOf(a).getResultIntent().getStringExtra("extra_post_tag"));
+	}
+
+	private static SequenceItem typed(String name) {
+		SequenceItem item = new SequenceItem();
+		item.id = TagStaticParams.UserInputTagId;
+		item.name = name;
+		return item;
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void presetTagsTakeMoreAfterThemUpToFour() throws Exception {
+		loginAs("1");
+		TagsEditActivity a = start(TagsEditActivity.class, new Intent().putExtra("extra_post_tag", "早茶,美食"));
+		grid = (GridView) a.findViewById(R.id.grid_tags);
+		await(() -> grid.getAdapter().getCount() == 8);
+		SequenceGroup chips = (SequenceGroup) a.findViewById(R.id.sequenceGroup1);
+		// the layout's 15px stay 15 pixels on a 1.5x screen
+		assertEquals(15f, chips.getmEditText().getTextSize(), 0f);
+		assertEquals(15f, ((SequenceItemView) chips.getChildAt(0)).getContentView().getTextSize(), 0f);
+
+		chips.addItem(Arrays.asList(typed("地铁"), typed("公交")));
+		((SequenceItemView) chips.getChildAt(2)).getContentView().performClick();
+		assertEquals(Arrays.asList("早茶", "，", "美食", "，", "公交", "，"), visibleTexts(chips));
+		chips.addItem(typed("地铁"));
+		assertFalse(chips.hasEditText());
+		chips.addItem(typed("打车"));
+		assertEquals(4, chips.getChildCount());
 	}
 }

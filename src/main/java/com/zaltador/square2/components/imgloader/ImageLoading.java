@@ -179,8 +179,9 @@ public abstract class ImageLoading {
 		try {
 			HttpURLConnection conn = getConnection(fileUrl);
 			conn.setDoInput(true);
-			// TimeOut is in milliseconds (5 seconds) and covers only connecting.
+			// TimeOut is in milliseconds (5 seconds) and covers connecting and each read.
 			conn.setConnectTimeout(TimeOut);
+			conn.setReadTimeout(TimeOut);
 			conn.setRequestMethod(RequestMethod);
 			// The server may answer gzipped. The stream is unwrapped below according to
 			// Content-Encoding.

@@ -91,7 +91,9 @@ public class SquareImgLoader extends ImageLoading {
 				path = SDCardFileUtil.getAppSdCardPath() + "SquareImg/";
 			}
 		} else {			
-			if (isBigThumbnail || isThumbnail) {
+			if (isBigThumbnail) {
+				path = SDCardFileUtil.getAppSdCardPath() + "SquareImg/thumb/big/";
+			} else if (isThumbnail) {
 				path = SDCardFileUtil.getAppSdCardPath() + "SquareImg/thumb/";
 			} else {
 				path = SDCardFileUtil.getAppSdCardPath() + "SquareImg/";

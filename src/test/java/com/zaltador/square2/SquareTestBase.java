@@ -42,7 +42,7 @@ public abstract class SquareTestBase {
 
 	private static final String[] SINGLETONS = { "pref.SharePrefHelper", "utils.NetAccessUtil",
 			"db.core.BaseSQLiteHelper", "db.dao.HttpCacheDao", "db.dao.UserInfoDao",
-			"components.imgloader.ImgMenmoryCache", "components.CustomProgressDialog",
+			"components.imgloader.ImgMenmoryCache",
 			"activity.userinfo.HandleUserAreaId", "activity.userinfo.UserInfoHandler",
 			"service.TextHandle.TextTransferServ", "service.NotifyService",
 			"service.NewsNotificationServ" };

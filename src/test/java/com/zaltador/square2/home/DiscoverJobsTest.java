@@ -1,19 +1,26 @@
 package com.zaltador.square2.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zaltador.square2.App;
 import com.zaltador.square2.R;
@@ -25,6 +32,8 @@ import com.zaltador.square2.activity.main.MainTabActivity;
 import com.zaltador.square2.activity.relateTagList.RelateTagActivity;
 import com.zaltador.square2.pref.SharePrefHelper;
 import com.zaltador.square2.vo.tag.TagInfo;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.Store;
 
@@ -115,6 +124,30 @@ public class DiscoverJobsTest extends SquareTestBase {
 		shadowOf(gallery).populateItems();
 		assertEquals(1, gallery.getSelectedItemPosition());
 		assertTrue(visibleTexts(gallery).containsAll(Arrays.asList("深圳美食会", "同城租房")));
+	}
+
+	/** A network that answers with its own web page (a Wi-Fi sign-in portal): each load ends. */
+	@Test
+	public void behindAPortalPageEveryLoadEnds() throws Exception {
+		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		portal.createContext("/", ex -> {
+			byte[] page = "<html><body>请先登录无线网络</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		portal.start();
+		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		try {
+			start(DiscoverActivity.class, null);
+			awaitTasks();
+			assertEquals("您的网络状况出问题了", ShadowToast.getTextOfLatestToast());
+			for (Dialog busy : ShadowDialog.getShownDialogs()) {
+				assertFalse(busy.isShowing());
+			}
+		} finally {
+			portal.stop(0);
+		}
 	}
 
 	/** Opens the logged-in discover tab and waits for its groups, tags and summary. */

@@ -96,8 +96,14 @@ public class GetHitTopTagTask extends ReflashAbleAysnTask<String, String>
 		else
 		{
 			TagsNameResult result = (TagsNameResult)JsonUtil.jsonToBean(json, TagsNameResult.class);
-			String errCode = result.getErrCode();
-			if("0".equals(errCode))
+			// A reply that cannot be parsed, or carries no code, gives result 2 and message 258.
+			String errCode = result == null ? null : result.getErrCode();
+			if(errCode == null)
+			{
+				ret = 2;
+				sendMsg(258, null);
+			}
+			else if("0".equals(errCode))
 			{
 				ret = 1;
 				// Tags are kept in a field so that onPostExecute can give them to the adapter on

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +87,16 @@ public class TagAndGroupJobsTest extends SquareTestBase {
 		assertEquals(10, shadowOf(page).getResultCode());
 		assertTrue(page.isFinishing());
 		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTagPageWithoutItsTagClosesAndOneLeftWhileLoadingIsLeftAlone() throws Exception {
+		assertTrue(start(RelateTagActivity.class, new Intent()).isFinishing());
+		TagInfo tag = new TagInfo();
+		tag.setId(String.valueOf(server.store.tagByName("美食").id));
+		tag.setName("美食");
+		Robolectric.buildActivity(RelateTagActivity.class, new Intent().putExtra("extra", tag)).create().destroy();
+		awaitTasks();
 	}
 
 	@Test

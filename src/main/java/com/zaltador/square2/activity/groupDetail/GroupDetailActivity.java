@@ -392,7 +392,7 @@ public class GroupDetailActivity extends BaseActivity implements
 			if (result.indexOf(",") != -1) {
 				String[] ss = result.split(",");
 				int len = ss.length;
-				for (int i = 0; i < len - 1; i++) {
+				for (int i = 0; i < len; i++) {
 					if ("1".equals(ss[i])) {
 						thanksBtn.setChecked(true);
 						break;

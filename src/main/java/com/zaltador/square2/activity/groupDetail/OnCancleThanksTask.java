@@ -74,8 +74,8 @@ public class OnCancleThanksTask extends BaseAsyncTask<String, Void> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		buttonView.setClickable(true);
-		// the request failed, so restore the checked state
-		if (result == 2)
+		// the request failed or got no reply, so restore the checked state
+		if (result != 1)
 			buttonView.setChecked(true);
 	}
 

@@ -73,7 +73,10 @@ public class RelateTagActivity extends BaseActivity implements View.OnClickListe
         // handler must exist first: the flush list and every flush task post their results to it.
         flushList = new RelateTagsFlushList(ctx, handler);
         tagInfo = (TagInfo) obj;
-        initByTagInfo(tagInfo);
+        // Without a tag the screen is already finishing and loads nothing.
+        if (tagInfo != null) {
+            initByTagInfo(tagInfo);
+        }
         receiver = new BackHomeReceiver(this);
         receiver.onRegister();
     }
@@ -244,7 +247,8 @@ public class RelateTagActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void handleSelfMsg(Message msg) {
-            if (msg.what == 513 && msg.obj != null) {
+            // A load that ends after onDestroy finds no list left to fill.
+            if (msg.what == 513 && msg.obj != null && listView != null) {
                 // Replaces the list with the one the task built, including appended pages.
                 listData = (List<DetailInfo>) msg.obj;
                 onFlushListView();
@@ -257,7 +261,9 @@ public class RelateTagActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void failMsgCallback() {
-            onFlushListViewFail();
+            if (listView != null) {
+                onFlushListViewFail();
+            }
         }
     }
 

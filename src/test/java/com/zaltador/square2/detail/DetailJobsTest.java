@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,6 +34,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zaltador.square2.R;
@@ -73,6 +76,15 @@ public class DetailJobsTest extends SquareTestBase {
 		spans.getSpans(0, spans.length(), ClickableSpan.class)[0].onClick(content);
 		assertEquals("square2://user_detail/?id=1", shadowOf(detail).getNextStartedActivity().getDataString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_forward_picture).getVisibility());
+		// a long press on the forwarded picture offers the original post and opens no picture
+		View forwarded = detail.findViewById(R.id.iv_forward_picture);
+		long t = SystemClock.uptimeMillis();
+		forwarded.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idleFor(1);
+		forwarded.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		idleFor(0);
+		assertEquals("查看原帖", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 		assertEquals(View.GONE, detail.findViewById(R.id.iv_picture).getVisibility());
 
 		// the first page: six replies, newest first, with the one the user thanked marked

@@ -117,7 +117,7 @@ public class NewPostTask extends BaseAsyncTask<QuestionInfo, String> {
 		if(result!=null&&result.intValue()==1){
 			handleByScore(this.scoreinfo);
 		}else{
-			if(enableHistory){
+			if(enableHistory&&questionInfo!=null){
 				// The draft is stamped with milliseconds since the epoch.
 				questionInfo.setCreateTime(String.valueOf(new Date().getTime()));
 				PostHistoryHandler.savePostInfo(this.ctx,questionInfo);
@@ -127,9 +127,9 @@ public class NewPostTask extends BaseAsyncTask<QuestionInfo, String> {
 	
 	
 	private void handleByScore(ScoreInfo scoreInfo) {
-		String limitScore=scoreInfo.limitscore;
-		// A null or "0" limit shows no toast at all, not even the success one. The "0" literal
-		// comes first, so a null limit does not throw.
+		String limitScore=scoreInfo==null?null:scoreInfo.limitscore;
+		// A null or "0" limit, or no score info, shows no toast at all, not even the success one.
+		// The "0" literal comes first, so a null limit does not throw.
 		if("0".equals(limitScore)||limitScore==null){
 			return;
 		}

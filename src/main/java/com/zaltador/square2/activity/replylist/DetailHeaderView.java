@@ -413,8 +413,8 @@ public class DetailHeaderView implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		showDialog();
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// The long click is consumed, so releasing the press does not click the view as well.
+		return true;
 	}
 	
 	private void showDialog(){

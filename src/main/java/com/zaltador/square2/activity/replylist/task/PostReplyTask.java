@@ -95,9 +95,10 @@ public class PostReplyTask extends BaseAsyncTask<String, String> {
 	}
 
 	private void handleByScore(ScoreInfo scoreInfo) {
-		String limitScore = scoreInfo.limitscore;
+		String limitScore = scoreInfo == null ? null : scoreInfo.limitscore;
 
-		// A limit score of "0" or null suppresses every toast, including the success one.
+		// A limit score of "0" or null, or no score info, suppresses every toast, including the
+		// success one.
 		if ("0".equals(limitScore) || limitScore == null)
 			return;
 

@@ -201,6 +201,24 @@ public class PostJobsTest extends SquareTestBase {
 	}
 
 	@Test
+	public void helpTargetSearchSendsTheWholeName() throws Exception {
+		server.store.addUser("aqiang@example.com", "123456", "阿&强");
+		loginAs("1");
+		PostActivity post = start(PostActivity.class, new Intent());
+		post.findViewById(R.id.tv_help).performClick();
+		EditGroupsActivity targets = start(EditGroupsActivity.class,
+				shadowOf(post).getNextStartedActivityForResult().intent);
+		ListView list = (ListView) targets.findViewById(R.id.list_groups);
+		View busy = targets.findViewById(R.id.progressBar);
+		await(() -> list.getAdapter().getCount() == 3);
+		EditText input = ((SequenceGroup) targets.findViewById(R.id.sequenceGroup1)).getmEditText();
+		input.setText("阿&强");
+		await(() -> busy.getVisibility() == View.GONE && list.getAdapter().getCount() > 0);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("阿&强", ((UserInfo) list.getAdapter().getItem(0)).getUsername());
+	}
+
+	@Test
 	public void tagsFromTheGridAndTyped() throws Exception {
 		loginAs("1");
 		PostActivity post = start(PostActivity.class, new Intent());

@@ -156,12 +156,13 @@ public class PictureHandleActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			// Code 3 means no path was given; any result other than 1 shows the failure toast.
+			// Code 3 means no path was given and 2 that no picture could be read; any result other
+			// than 1 shows the failure toast.
 			if(params.length==0)return 3;
 			// Runs on the worker thread and writes the outer field, which onPostExecute then reads
 			// on the UI thread.
 			bitmap=ImageUtil.readBitmapAutoSize(params[0],480,640);
-			return 1;
+			return bitmap==null?2:1;
 		}
 		
 		@Override

@@ -609,12 +609,12 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 				String oldTags = getTagText();
 				if (oldTags.length() > 0)
 					oldTags += ",";
-				// Merges the old tags with the helper's tag, skipping any tag already contained in
+				// Merges the old tags with the helper's tag, skipping empty ones and any tag already in
 				// the result. For example "a,b" plus "b" gives "a,b,", with a trailing comma.
 				String[] list = (oldTags += helpInfo.tagName).split(",");
 				String newTags = "";
 				for (String tag : list) {
-					if (newTags.indexOf(tag) == -1) {
+					if (tag.length() > 0 && ("," + newTags).indexOf("," + tag + ",") == -1) {
 						newTags += tag + ",";
 					}
 

@@ -77,10 +77,11 @@ public class UserListFilter extends Filter {
 	@Override
 	protected void publishResults(CharSequence constraint, FilterResults results) {
 		adapter.setListData((List<UserInfo>) results.values);
-		// An empty result still replaces the adapter's data, but the view is only told to redraw
-		// when something matched.
+		// An empty result still replaces the adapter's data; the view is told its rows are gone.
 		if (results.count > 0) {
 			adapter.notifyDataSetChanged();
+		} else {
+			adapter.notifyDataSetInvalidated();
 		}
 	}
 }

@@ -32,19 +32,20 @@ public class EditTagListener implements View.OnKeyListener, OnSequenceItemRemove
     public boolean onKey(View v, int keyCode, KeyEvent event) 
 	{
 		boolean result = false;
-		// Acts on any action other than ACTION_DOWN, so each press is handled once. It returns
-		// false, so the EditText still receives the key.
+		// Enter acts on any action other than ACTION_DOWN, so each press is handled once. Backspace
+		// acts on ACTION_DOWN, before the EditText deletes a character, so only a press in a field
+		// already empty removes a tag. It returns false, so the EditText still receives the key.
+		EditText edit = (EditText) v;
 		if (event.getAction() != KeyEvent.ACTION_DOWN) 
 		{
-			EditText edit = (EditText) v;
 			if (keyCode == KeyEvent.KEYCODE_ENTER) 
 			{
 				onTagInput(edit);
 			} 
-			else if (keyCode == KeyEvent.KEYCODE_DEL)
-			{
-				onTagDelete(edit);
-			}
+		}
+		else if (keyCode == KeyEvent.KEYCODE_DEL)
+		{
+			onTagDelete(edit);
 		}
 		return result;
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -85,5 +86,23 @@ public class TagChipsTest extends SquareTestBase {
 		assertFalse(chips.hasEditText());
 		chips.addItem(typed("打车"));
 		assertEquals(4, chips.getChildCount());
+	}
+
+	@Test
+	public void backspaceEmptiesTheWordFirstThenTakesTheLastChip() throws Exception {
+		loginAs("1");
+		TagsEditActivity a = start(TagsEditActivity.class, null);
+		grid = (GridView) a.findViewById(R.id.grid_tags);
+		await(() -> grid.getAdapter().getCount() == 8);
+		SequenceGroup chips = (SequenceGroup) a.findViewById(R.id.sequenceGroup1);
+		String t0 = tapTag(0), t1 = tapTag(1);
+		EditText field = chips.getmEditText();
+		field.setText("早");
+		field.setSelection(1);
+		for (int i = 1; i <= 2; i++) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+			assertEquals(i == 1 ? Arrays.asList(t0, "，", t1, "，") : Arrays.asList(t0, "，"), visibleTexts(chips));
+		}
 	}
 }

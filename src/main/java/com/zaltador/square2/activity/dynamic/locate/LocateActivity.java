@@ -206,16 +206,20 @@ public class LocateActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void finish() {
 		// Cancels the loader, stops the location handler and closes the DAO. areaInfos is the same
-		// list the adapter holds, so clearing it also empties the adapter.
+		// list the adapter holds, so clearing it also empties the adapter. A loader still running
+		// uses both until it stops, so its onCancelled clears and closes them then.
+		boolean loading = false;
 		if (aysnTask != null) {
-			aysnTask.cancel(true);
+			loading = aysnTask.cancel(true);
 		}
 		aysnTask = null;
 		if (handleResult != null) {
 			handleResult.onFinish();
 		}
-		areaInfos.clear();
-		dao.close();
+		if (!loading) {
+			areaInfos.clear();
+			dao.close();
+		}
 		super.finish();
 	}
 
@@ -261,6 +265,12 @@ public class LocateActivity extends BaseActivity implements View.OnClickListener
 				return 1;
 			}
 			return 2;
+		}
+
+		@Override
+		protected void onCancelled() {
+			areaInfos.clear();
+			dao.close();
 		}
 
 		@Override

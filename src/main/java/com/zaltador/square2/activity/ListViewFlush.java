@@ -82,10 +82,10 @@ public abstract class ListViewFlush<T extends ListView, R extends Serializable> 
 			adapter.setListData(listData);
 		}
 		completeAction(FlushFlag);
-		// Footer loads only append, so the list keeps its scroll position. Other flushes notify a
-		// change and scroll back to the top.
+		// Footer loads only append, so the list keeps its scroll position. Other flushes notify the
+		// same change and scroll back to the top.
 		if (FlushFlag == ListFlushType.FooterAddList) {
-			adapter.notifyDataSetInvalidated();
+			adapter.notifyDataSetChanged();
 		} else {
 			adapter.notifyDataSetChanged();
 			restoreListview();

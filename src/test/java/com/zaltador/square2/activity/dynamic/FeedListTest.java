@@ -1,6 +1,7 @@
 package com.zaltador.square2.activity.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,9 +89,17 @@ public class FeedListTest extends SquareTestBase {
 		await(() -> !"正在加载…".equals(head.getText().toString()));
 		assertEquals("刚发的新帖", row(1).getContent());
 
-		// the footer row asks for the older posts, which are added after the first page
+		// the footer row, scrolled to, asks for the older posts, which are added after the first
+		// page without the list going back to the top
+		list.setSelection(list.getAdapter().getCount() - 1);
+		idleFor(1);
+		int first = list.getFirstVisiblePosition();
+		assertTrue(first > 0);
 		tap(list.getAdapter().getCount() - 1);
 		await(() -> list.getAdapter().getCount() == 26);
+		idleFor(1);
+		assertEquals(26, list.getCount());
+		assertTrue(list.getFirstVisiblePosition() >= first);
 		assertEquals("天河城附近有什么好吃的茶餐厅？", row(24).getContent());
 		assertEquals("查看更多", ((TextView) list.findViewById(R.id.ask_for_more)).getText().toString());
 	}

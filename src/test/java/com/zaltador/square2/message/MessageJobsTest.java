@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -194,6 +195,21 @@ public class MessageJobsTest extends SquareTestBase {
 		assertEquals(Collections.singletonList(kept.id), askIds(server.store.askmeRows(server.store.user("1"))));
 	}
 
+	@Test
+	public void askMeRowWithoutAreaShowsNoAreaOfTheRowBefore() throws Exception {
+		Store.Ask near = askOfMing("小明，深圳有什么好玩的？");
+		Store.User guest = server.store.addUser(null, null, "路人");
+		guest.areaid = "0";
+		Store.Ask plain = server.store.addAsk(guest, "小明，在吗？", null, Collections.<String>emptyList(),
+				Collections.<Integer>emptyList(), Collections.<String>emptyList(), Arrays.asList("1"), null);
+		loginAs("1");
+		ListView list = tab(openCentre(null), 0);
+		View nearRow = awaitRow(list, near.content);
+		assertEquals("(深圳市)", ((TextView) nearRow.findViewById(R.id.tv_area)).getText().toString());
+		View drawn = list.getAdapter().getView(list.getPositionForView(awaitRow(list, plain.content)), nearRow, list);
+		assertEquals("", ((TextView) drawn.findViewById(R.id.tv_area)).getText().toString());
+	}
+
 	private static List<String> askIds(List<Store.Inbox> rows) {
 		String[] ids = new String[rows.size()];
 		for (int i = 0; i < ids.length; i++) {
@@ -221,6 +237,23 @@ public class MessageJobsTest extends SquareTestBase {
 
 		freshRow.performClick();
 		assertEquals(post().id, ((DetailInfo) nextStarted().getSerializableExtra("extra")).getId());
+	}
+
+	@Test
+	public void replyWhoseQuestionIsGoneOpensItselfInARecycledRow() throws Exception {
+		Store s = server.store;
+		Store.Ask question = s.addAsk(s.user("2"), "哪里能租到自行车？", null, Collections.<String>emptyList(),
+				Collections.<Integer>emptyList(), Collections.<String>emptyList(), Collections.<String>emptyList(), null);
+		Store.Ask answer = s.addReply(s.user("2"), s.addReply(s.user("1"), question, "地铁站旁边就有"), "哪个站？");
+		s.asks.remove(question.id);
+		loginAs("1");
+		ListView list = tab(openCentre(null), 1);
+		View seedRow = awaitRow(list, s.replymeRows(s.user("1")).get(1).content);
+		assertTrue(visibleTexts(seedRow).contains(post().content));
+		View drawn = list.getAdapter().getView(list.getPositionForView(awaitRow(list, answer.content)), seedRow, list);
+		assertEquals("", ((TextView) drawn.findViewById(R.id.tv_ask_content)).getText().toString());
+		drawn.performClick();
+		assertEquals(answer.id, ((DetailInfo) nextStarted().getSerializableExtra("extra")).getId());
 	}
 
 	@Test
@@ -304,6 +337,14 @@ public class MessageJobsTest extends SquareTestBase {
 		((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list).performClick();
 		awaitRow(list, "周末一起吃饭吧");
 		assertNotNull(row(list, "在的，什么事？"));
+	}
+
+	@Test
+	public void chatOpenedWithoutAUserCloses() throws Exception {
+		ActivityController<PrivateInfoListActivity> chat = Robolectric.buildActivity(PrivateInfoListActivity.class,
+				new Intent()).setup();
+		assertTrue(chat.get().isFinishing());
+		chat.destroy();
 	}
 
 	@Test

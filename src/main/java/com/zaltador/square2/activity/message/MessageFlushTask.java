@@ -81,9 +81,9 @@ public class MessageFlushTask extends BaseAsyncTask<ListFlushType, String> {
 			String url = UrlConfig.getCheckThanksURL();
 			String param = "sid=" + sid + "&asks_id=" + asksId;
 			tmp = doHttpPost(url, param);
-			String requestName = flushList.getClass().getSimpleName();
-			// When the request fails, fall back to the cached response for this URL and list
-			// class.
+			String requestName = flushList.getClass().getSimpleName() + "&asks_id=" + asksId;
+			// When the request fails, fall back to the cached response for this URL, list class
+			// and these ids.
 			if(tmp==null){
 				tmp=HttpCacheDao.getInstance(ctx).getJson(url,requestName);
 			}
@@ -132,8 +132,9 @@ public class MessageFlushTask extends BaseAsyncTask<ListFlushType, String> {
 		if (result != null) {
 			String[] arr = result.split(",");
 			int len = arr.length;
-			// Flags are matched to listData by position; only "1" marks an item thanked.
-			for (int i = 0; i < len - 1; i++) {
+			// Flags are matched to listData by position; only "1" marks an item thanked. A flag
+			// answered for the empty id after the trailing comma has no item.
+			for (int i = 0; i < len && i < listData.size(); i++) {
 				if ("1".equals(arr[i])) {
 					listData.get(i).isThanked = true;
 				}

@@ -42,7 +42,7 @@ public class ViewPageAdapter extends PagerAdapter
 
     public void destroyItem(ViewGroup container, int position, Object object)
     {
-        if( object.equals(container.getChildAt(position)) ) {
+        if( ((View) object).getParent() == container ) {
             container.removeView((View) object);
         }
     }

@@ -68,6 +68,9 @@ public class PrivateInfoListActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (toUserInfo == null) {
+			return;
+		}
 
 		handler = new InnerHandler(ctx);
 
@@ -103,7 +106,9 @@ public class PrivateInfoListActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onDestroy() {
-		stopReflashTask();
+		if (timer != null) {
+			stopReflashTask();
+		}
 		super.onDestroy();
 	}
 
@@ -142,6 +147,7 @@ public class PrivateInfoListActivity extends BaseActivity implements View.OnClic
 		toUserInfo = (UserInfo) getIntent().getSerializableExtra("extra");
 		if (toUserInfo == null) {
 			finish();
+			return;
 		}
 
 		setTitlBarTitle(toUserInfo.getUsername());

@@ -154,6 +154,8 @@ public class AskMeAdapter extends CustomBaseAdapter<DetailInfo> implements View.
         // The area is shown wrapped in parentheses, and only when it is non-empty.
         if( areaStr != null && areaStr.length() > 0) {
             viewHolder.areaInfo.setText("(" + areaStr + ")");
+        } else {
+            viewHolder.areaInfo.setText("");
         }
 
         UserInfo userInfo = detail.getUserInfo();

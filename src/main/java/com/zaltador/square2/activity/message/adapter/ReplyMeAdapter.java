@@ -115,7 +115,7 @@ public class ReplyMeAdapter extends CustomBaseAdapter<DetailInfo> implements
 			onThankBtnClick(btn);
 		} else {
 			ViewHolder viewHolder = (ViewHolder) v.getTag();
-			// Set only when the item has a head ask; it is the question the reply belongs to.
+			// The question the reply belongs to, or the reply itself when its question did not come.
 			DetailInfo askInfo = (DetailInfo) viewHolder.askContent.getTag();
 			startDeatilActivity(askInfo);
 		}
@@ -182,7 +182,7 @@ public class ReplyMeAdapter extends CustomBaseAdapter<DetailInfo> implements
 					ctx.startActivity(i);
 					break;
 				case 1:
-					startDeatilActivity(detail.getHeadAsk());
+					startDeatilActivity(detail.getHeadAsk() != null ? detail.getHeadAsk() : detail);
 					break;
 				}
 				dialog.dismiss();
@@ -230,6 +230,10 @@ public class ReplyMeAdapter extends CustomBaseAdapter<DetailInfo> implements
 			Spannable span = textTransferServ.formatContent(askInfo.getContent());
 			viewHolder.askContent.setText(span);
 			viewHolder.askContent.setTag(askInfo);
+		} else {
+			// Without its question the reply opens itself; a recycled row keeps nothing of the last.
+			viewHolder.askContent.setText("");
+			viewHolder.askContent.setTag(detail);
 		}
 
 		// This path requires the item to carry user info.

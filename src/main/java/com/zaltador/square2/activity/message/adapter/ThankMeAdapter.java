@@ -175,6 +175,11 @@ public class ThankMeAdapter extends CustomBaseAdapter<DetailInfo> implements
 					R.drawable.img_user_face_small);
 			viewHolder.userface.setTag(userInfo);
 			viewHolder.userface.setOnClickListener(faceClickListener);
+		} else {
+			// A recycled row must not show or open the previous row's user.
+			viewHolder.username.setText("");
+			viewHolder.userface.setImageResource(R.drawable.img_user_face_small);
+			viewHolder.userface.setOnClickListener(null);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.zaltador.square2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import com.sun.net.httpserver.HttpServer;
@@ -42,6 +45,7 @@ import com.zaltador.square2.activity.userinfo.followinfo.FollowInfoActivity;
 import com.zaltador.square2.activity.userinfo.profile.ProfileActivity;
 import com.zaltador.square2.components.PullToRefreshListView;
 import com.zaltador.square2.components.wheellview.WheelView;
+import com.zaltador.square2.vo.askview.DetailInfo;
 import com.zaltador.square2.vo.user.UserInfo;
 
 /** Profile jobs: own and other profiles, follow lists, editing the profile, frequent places. */
@@ -94,14 +98,48 @@ public class ProfileJobsTest extends SquareTestBase {
 		follow.performClick();
 		await(() -> server.store.findFollow("2", "1", 1) == null && follow.isEnabled());
 		assertEquals("关注", follow.getText().toString());
+		// with no answer from the server the follow is undone and the button usable again
+		ServerSocket gone = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		gone.close();
+		follow.performClick();
+		await(() -> follow.isEnabled());
+		assertFalse(follow.isChecked());
+		assertEquals("关注", follow.getText().toString());
+		server.useAsProxy();
 		follow.performClick();
 		await(() -> server.store.findFollow("2", "1", 1) != null && follow.isEnabled());
 		assertEquals("取消关注", follow.getText().toString());
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		follow.performClick();
+		await(() -> follow.isEnabled());
+		assertTrue(follow.isChecked());
+		assertEquals("取消关注", follow.getText().toString());
+		server.useAsProxy();
 
 		a.findViewById(R.id.btn_buttom).performClick();
 		Intent chat = shadowOf(a).getNextStartedActivity();
 		assertEquals(PrivateInfoListActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1", ((UserInfo) chat.getSerializableExtra("extra")).getId());
+	}
+
+	@Test
+	public void ownReplyWhoseQuestionIsGoneOpensItself() throws Exception {
+		Store s = server.store;
+		Store.Ask question = s.addAsk(s.user("2"), "哪里能租到自行车？", null, Collections.<String>emptyList(),
+				Collections.<Integer>emptyList(), Collections.<String>emptyList(), Collections.<String>emptyList(), null);
+		final Store.Ask reply = s.addReply(s.user("1"), question, "地铁站旁边就有");
+		s.asks.remove(question.id);
+		loginAs("1");
+		final ProfileActivity a = start(ProfileActivity.class, null);
+		await(() -> texts(a).contains(reply.content));
+		ListView list = (ListView) a.findViewById(R.id.pagerListView1);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (visibleTexts(list.getChildAt(i)).contains(reply.content)) {
+				list.getChildAt(i).performClick();
+			}
+		}
+		assertEquals(reply.id, ((DetailInfo) shadowOf(a).getNextStartedActivity().getSerializableExtra("extra")).getId());
 	}
 
 	@Test
@@ -148,6 +186,25 @@ public class ProfileJobsTest extends SquareTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 405, 0));
 		await(() -> list.getAdapter().getCount() == 22 && texts(a).contains("用户23"));
+	}
+
+	@Test
+	public void followRowWithoutIntroOrFaceShowsNoneOfTheRowBefore() throws Exception {
+		Store.User bare = server.store.addUser(null, null, "用户3");
+		bare.introduce = null;
+		bare.face = null;
+		server.store.follow("1", bare.id, 1);
+		loginAs("1");
+		final FollowInfoActivity a = start(FollowInfoActivity.class,
+				new Intent("square.intent.action.FollowList").putExtra("extra", "1"));
+		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView1);
+		await(() -> texts(a).contains("用户3") && texts(a).contains("分享广州的好吃的"));
+		int group = texts(a).indexOf("广州美食会") < texts(a).indexOf("用户3") ? 1 : 2;
+		View drawn = list.getAdapter().getView(3 - group, list.getAdapter().getView(group, null, list), list);
+		assertEquals("用户3", ((TextView) drawn.findViewById(R.id.tv_user_name)).getText().toString());
+		assertEquals("", ((TextView) drawn.findViewById(R.id.tv_intro)).getText().toString());
+		assertEquals(R.drawable.img_user_face_small,
+				shadowOf(((ImageView) drawn.findViewById(R.id.iv_user_face)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

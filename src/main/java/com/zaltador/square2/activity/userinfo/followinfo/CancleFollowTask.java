@@ -62,6 +62,10 @@ public class CancleFollowTask extends BaseAsyncTask<String, Void> {
 		String jsonString = doHttpPost(UrlConfig.getCnacleFollowUrl(), 
 						"sid=" + sid + "&followtype=" + followTyle + "&followid=" + params[0]);
 		ResponseState result = (ResponseState) JsonUtil.jsonToBean(jsonString, ResponseState.class);
+		if(result == null){
+			sendMsg(258, null);
+			return 2;
+		}
 		String code = result.getErrCode();
 		if("0".equals(code)){
 			

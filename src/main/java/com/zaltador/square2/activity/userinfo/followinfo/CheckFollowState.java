@@ -52,8 +52,8 @@ public class CheckFollowState{
 	private List<FollowState> check(String params) {
 		
 		// With a handler, results go out as messages and null is returned. Without one, the list
-		// is returned on success. An error gives null either way, plus message 841 when a handler
-		// exists.
+		// is returned on success. An error gives null either way, plus message 841 (258 when no
+		// answer parses) when a handler exists.
 		Authorize auth = new Authorize(ctx, handler);
 		String sid = auth.getSessionIdIfOutdate();
 		SharePrefHelper.getInstance(ctx).writeData("sessionId", sid);
@@ -62,6 +62,11 @@ public class CheckFollowState{
 		CheckResult result = (CheckResult) JsonUtil.jsonToBean(jsonString, CheckResult.class);
 		
 		List<FollowState> list = null;
+		if(result == null){
+			if(handler != null)
+				handler.sendEmptyMessage(258);
+			return list;
+		}
 		String code = result.getErrCode(); 
 		if("0".equals(code)){
 			list = handleResult(result.getFollowState());

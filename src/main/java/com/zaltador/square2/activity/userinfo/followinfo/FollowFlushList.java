@@ -160,16 +160,16 @@ public class FollowFlushList extends ListDataFlush<FollowInfo> {
 
 	private void appendData(FollowInfo info, StringBuilder sb, int index, int length) {
 		
+		// The comma goes before every id but the first of this type. For example, with [user u1,
+		// group g1, user u2] the user string becomes "u1,u2".
+		if(sb.length() > 0)
+			sb.append(",");
+		
 		// The follow list collects the followed id. The follower list collects the follower's user
 		// id.
 		if(infoType == InfoType.FollowType)
 			sb.append(info.getFollowid());
 		else
 			sb.append(info.getUserid());
-		
-		// The comma depends on the position in the whole list, not within this type. For example,
-		// with [user u1, group g1] the user string becomes "u1,".
-		if(index < (length - 1))
-			sb.append(",");
 	}
 }

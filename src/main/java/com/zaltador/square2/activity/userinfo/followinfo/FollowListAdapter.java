@@ -93,6 +93,8 @@ public class FollowListAdapter extends CustomBaseAdapter<FollowInfo> implements 
 		}
 		if (faceFile != null) {
 			faceLoader.setViewImage(holder.faceImg, faceFile, R.drawable.img_user_face_small);
+		} else {
+			holder.faceImg.setImageResource(R.drawable.img_user_face_small);
 		}
 		setFaceClickListener(holder.faceImg, info.getFollowtype(), objInfo);
 		
@@ -106,6 +108,8 @@ public class FollowListAdapter extends CustomBaseAdapter<FollowInfo> implements 
 		if (name != null) {
 			holder.nameText.setText(name);
 			holder.nameText.setMovementMethod(LinkMovementMethod.getInstance());
+		} else {
+			holder.nameText.setText("");
 		}
 		
 		// 设置简介
@@ -117,6 +121,8 @@ public class FollowListAdapter extends CustomBaseAdapter<FollowInfo> implements 
 		}
 		if (introStr != null) {
 			holder.introText.setText(introStr);
+		} else {
+			holder.introText.setText("");
 		}
 		
 		// 设置地区

@@ -25,7 +25,7 @@ public class FollowTask extends BaseAsyncTask<String, Void> {
 
 	/**
 	 * Keeps the default FollowUser type. With a non-null handler, failures are reported only
-	 * through message 835, with no toast.
+	 * through message 835 (258 when no answer parses), with no toast.
 	 */
 	public FollowTask(Context ctx, Handler handler, CompoundButton btn) {
 		super(ctx, handler);
@@ -66,6 +66,10 @@ public class FollowTask extends BaseAsyncTask<String, Void> {
 		String jsonString = doHttpPost(UrlConfig.getFollowUrl(), pmSb.toString());
 		FollowResult followRt = (FollowResult) JsonUtil.jsonToBean(jsonString,
 				FollowResult.class);
+		if (followRt == null) {
+			sendMsg(258, null);
+			return result;
+		}
 
 		final String code = followRt.getErrCode();
 		if ("0".equals(code)) {

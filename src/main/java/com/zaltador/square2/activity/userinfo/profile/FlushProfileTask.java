@@ -126,9 +126,8 @@ public class FlushProfileTask extends BaseAsyncTask<String, String> {
 		postParam.append("id=").append(uid);
 		
 		String result = netServ.doHttpPost(url, postParam.toString());
-		if (result == null) {
-			sendMsg(257, null);
-		} else {
+		// No answer is reported once, by getPersionalInfo.
+		if (result != null) {
 			ret = (UserDetailInfoResult) JsonUtil.jsonToBean(result, UserDetailInfoResult.class);
 		}
 		return ret;

@@ -523,7 +523,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 838:
 				// Forces the follow checkbox back to checked and shows the unfollow label.
-				CompoundButton btn = (CompoundButton) findViewById(R.id.btn_follow);
+				CompoundButton btn = (CompoundButton) headerView.findViewById(R.id.btn_follow);
 				btn.setChecked(true);
 				btn.setText(getString(R.string.square_cancle_follow));
 				break;

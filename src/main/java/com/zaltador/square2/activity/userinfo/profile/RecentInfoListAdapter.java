@@ -255,7 +255,8 @@ public class RecentInfoListAdapter extends CustomBaseAdapter<DetailInfo> impleme
 	}
 	
 	/**
-	 * A reply opens the question it answers; any other item opens itself. FLAG_ACTIVITY_NEW_TASK
+	 * A reply opens the question it answers; any other item, or a reply whose question did not
+	 * come, opens itself. FLAG_ACTIVITY_NEW_TASK
 	 * lets startActivity work even when the view's context is not an Activity.
 	 */
 	public void onClick(View v) {
@@ -264,7 +265,7 @@ public class RecentInfoListAdapter extends CustomBaseAdapter<DetailInfo> impleme
 		boolean isReply = AskType.IsReply.equals(info.getAskType());
 		
 		Intent intent = new Intent();
-		if (isReply) {
+		if (isReply && info.getHeadAsk() != null) {
 			intent.putExtra("extra", info.getHeadAsk());
 		} else {
 			intent.putExtra("extra", info);

@@ -142,20 +142,20 @@ public class SettingsJobsTest extends SquareTestBase {
 	@Test
 	public void feedbackIsSentOrKeptOfflineAndSentOnTheNextOpen() throws Exception {
 		FeedbackActivity a = start(FeedbackActivity.class, null);
-		((EditTextEx) a.findViewById(R.id.content)).et.setText("希望能加夜间模式");
+		((EditTextEx) a.findViewById(R.id.content)).et.setText("希望能加夜间模式&字体=大+1");
 		((EditTextEx) a.findViewById(R.id.contcat)).et.setText("ahua@example.com");
 		a.findViewById(R.id.btn_submit).performClick();
 		assertEquals("提交成功，感谢您对我们的支持。", ShadowToast.getTextOfLatestToast());
 		await(() -> server.store.feedback.size() == 1);
 		Map<String, String> row = server.store.feedback.get(0);
 		assertEquals("3", row.get("action"));
-		assertTrue(row.get("content"), row.get("content").startsWith("希望能加夜间模式|ahua@example.com|1.0|")
+		assertTrue(row.get("content"), row.get("content").startsWith("希望能加夜间模式&字体=大+1|ahua@example.com|1.0|")
 				&& row.get("content").endsWith("@DemoApp"));
 
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		((EditTextEx) a.findViewById(R.id.content)).et.setText("离线也能反馈");
+		((EditTextEx) a.findViewById(R.id.content)).et.setText("离线也能反馈&重发");
 		a.findViewById(R.id.btn_submit).performClick();
 		assertEquals("提交成功，感谢您对我们的支持。", ShadowToast.getTextOfLatestToast());
 		settle(500);
@@ -165,7 +165,7 @@ public class SettingsJobsTest extends SquareTestBase {
 		shadowOf(cm).setActiveNetworkInfo(online);
 		start(FeedbackActivity.class, null);
 		await(() -> server.store.feedback.size() == 2 && feedbackRows() == 0);
-		assertTrue(server.store.feedback.get(1).get("content").startsWith("离线也能反馈||1.0|"));
+		assertTrue(server.store.feedback.get(1).get("content").startsWith("离线也能反馈&重发||1.0|"));
 	}
 
 	private static int feedbackRows() {

@@ -33,6 +33,9 @@ import java.util.Collections;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +189,17 @@ public class ProfileJobsTest extends SquareTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 100, 405, 0));
 		await(() -> list.getAdapter().getCount() == 22 && texts(a).contains("用户23"));
+	}
+
+	@Test
+	public void followListLeftWithBackLeavesNoReceiver() throws Exception {
+		loginAs("1");
+		ActivityController<FollowInfoActivity> follows = Robolectric.buildActivity(FollowInfoActivity.class,
+				new Intent("square.intent.action.FollowList").putExtra("extra", "1")).setup();
+		follows.get().onBackPressed();
+		follows.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("square.intent.action.BackHome")).isEmpty());
 	}
 
 	@Test

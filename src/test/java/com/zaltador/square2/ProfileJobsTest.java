@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import com.sun.net.httpserver.HttpServer;

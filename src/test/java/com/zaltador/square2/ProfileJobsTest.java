@@ -24,10 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import com.sun.net.httpserver.HttpServer;
@@ -347,15 +344,7 @@ public class ProfileJobsTest extends SquareTestBase {
 		AddressSettingActivity a = start(AddressSettingActivity.class, new Intent().putExtra("extra", "501"));
 		final ListView list = (ListView) a.findViewById(R.id.areaList);
 		await(() -> list.getCount() == 2);
-		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		failing.createContext("/", ex -> {
-			byte[] reply = "{\"error_code\":\"1\",\"error_message\":\"error 1\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		failing.start();
-		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		HttpServer failing = answerAll("{\"error_code\":\"1\",\"error_message\":\"error 1\"}", null);
 		try {
 			ShadowAlertDialog.reset();
 			list.performItemClick(row(list, 0), 0, 0);

@@ -12,13 +12,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +123,28 @@ public abstract class SquareTestBase {
 		pref.writeData("sessionId", tokenAndSid[1]);
 		pref.writeData("userId", u.id);
 		App.Config.IsLogined = true;
+	}
+
+	/**
+	 * Points the JVM's HTTP proxy at a server on this machine that answers every request with reply
+	 * (HTTP 200), such as a Wi-Fi sign-in portal, adding each request body to bodies when given.
+	 * Stop it when done; server.useAsProxy() brings the replacement server back.
+	 */
+	protected static HttpServer answerAll(String reply, List<String> bodies) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			if (bodies != null) {
+				bodies.add(new String(body, StandardCharsets.UTF_8));
+			}
+			byte[] page = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		other.start();
+		System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+		return other;
 	}
 
 	/** Runs the main looper while background work (AsyncTasks, threads) goes on for about 3 s. */

@@ -12,9 +12,6 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -129,15 +126,7 @@ public class DiscoverJobsTest extends SquareTestBase {
 	/** A network that answers with its own web page (a Wi-Fi sign-in portal): each load ends. */
 	@Test
 	public void behindAPortalPageEveryLoadEnds() throws Exception {
-		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		portal.createContext("/", ex -> {
-			byte[] page = "<html><body>请先登录无线网络</body></html>".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
-		portal.start();
-		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		HttpServer portal = answerAll("<html><body>请先登录无线网络</body></html>", null);
 		try {
 			start(DiscoverActivity.class, null);
 			awaitTasks();

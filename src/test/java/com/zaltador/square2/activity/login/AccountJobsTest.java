@@ -36,9 +36,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -145,16 +142,7 @@ public class AccountJobsTest extends SquareTestBase {
 	/** A network that answers with its own web page (a Wi-Fi sign-in portal) instead of the API. */
 	@Test
 	public void logInBehindAPortalPageIsANetworkError() throws Exception {
-		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		portal.createContext("/", ex -> {
-			byte[] page = "<html><body>请先登录无线网络</body></html>".getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
-		portal.start();
-		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		HttpServer portal = answerAll("<html><body>请先登录无线网络</body></html>", null);
 		try {
 			LoginActivity login = start(LoginActivity.class, null);
 			type(login, R.id.et_account, "xiaoming@example.com");
@@ -330,16 +318,7 @@ public class AccountJobsTest extends SquareTestBase {
 	public void areaSaveCarriesTheRenewedSession() throws Exception {
 		newUser();
 		List<String> bodies = new CopyOnWriteArrayList<String>();
-		HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		api.createContext("/", ex -> {
-			bodies.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			byte[] reply = "{\"error_code\":\"0\",\"sid\":\"s-renewed\"}".getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		api.start();
-		System.setProperty("http.proxyPort", String.valueOf(api.getAddress().getPort()));
+		HttpServer api = answerAll("{\"error_code\":\"0\",\"sid\":\"s-renewed\"}", bodies);
 		try {
 			Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 			EditUserAreaTask task = new EditUserAreaTask(a, new Handler(Looper.getMainLooper()));

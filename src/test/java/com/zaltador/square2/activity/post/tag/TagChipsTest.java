@@ -12,6 +12,8 @@ import android.widget.GridView;
 
 import java.util.Arrays;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,22 @@ public class TagChipsTest extends SquareTestBase {
 	private String tapTag(int position) {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		return ((TagInfo) grid.getAdapter().getItem(position)).getName();
+	}
+
+	@Test
+	public void recommendedTagsLoadAgainAfterAnUnreadableAnswer() throws Exception {
+		loginAs("1");
+		HttpServer portal = answerAll("<html><body>请先登录无线网络</body></html>", null);
+		try {
+			start(TagsEditActivity.class, null);
+			awaitTasks();
+		} finally {
+			portal.stop(0);
+		}
+		server.useAsProxy();
+		TagsEditActivity a = start(TagsEditActivity.class, null);
+		grid = (GridView) a.findViewById(R.id.grid_tags);
+		await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
 	}
 
 	@Test

@@ -230,18 +230,30 @@ public class NetAccessUtil {
 		}
 	}
 
-	/** URL-encodes a free-text value for a k=v&k=v text as UTF-8; null gives "". */
+	/** URL-encodes a free-text value for a k=v&k=v text as UTF-8, a space as %20; null gives "". */
 	public static String encode(Object value) {
 		try {
-			return value == null ? "" : URLEncoder.encode(value.toString(), CHARSET);
+			return value == null ? "" : URLEncoder.encode(value.toString(), CHARSET).replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			return "";
 		}
 	}
 
 	/**
-	 * Splits k=v&k=v on '&' and the first '=' of each pair into {name, value}, each URL-decoded as
-	 * UTF-8; empty pairs are skipped and a pair without '=' has an empty value.
+	 * URL-decodes one side of a pair as UTF-8. A '+' stays a '+', and a '%' that starts no escape
+	 * leaves the text as it is, so ids and tokens that callers send raw arrive unchanged.
+	 */
+	private static String decode(String s) throws UnsupportedEncodingException {
+		try {
+			return URLDecoder.decode(s.replace("+", "%2B"), CHARSET);
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
+	}
+
+	/**
+	 * Splits k=v&k=v on '&' and the first '=' of each pair into {name, value}, each passed through
+	 * decode; empty pairs are skipped and a pair without '=' has an empty value.
 	 */
 	private static List<String[]> splitParams(String params) throws UnsupportedEncodingException {
 		List<String[]> result = new ArrayList<String[]>();
@@ -251,8 +263,8 @@ public class NetAccessUtil {
 			if (pair.length() == 0)
 				continue;
 			int idx = pair.indexOf('=');
-			result.add(new String[] { URLDecoder.decode(idx < 0 ? pair : pair.substring(0, idx), CHARSET),
-					idx < 0 ? "" : URLDecoder.decode(pair.substring(idx + 1), CHARSET) });
+			result.add(new String[] { decode(idx < 0 ? pair : pair.substring(0, idx)),
+					idx < 0 ? "" : decode(pair.substring(idx + 1)) });
 		}
 		return result;
 	}

@@ -201,7 +201,8 @@ public class SettingsJobsTest extends SquareTestBase {
 		settle(0);
 		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("更新中", shadowOf(progress).getTitle());
-		await(() -> !progress.isShowing());
+		// the thread posts the dismiss, then starts the install
+		await(() -> !progress.isShowing() && shadowOf(a).peekNextStartedActivity() != null);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
@@ -219,8 +220,9 @@ public class SettingsJobsTest extends SquareTestBase {
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		settle(0);
 		final AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-		await(() -> !progress.isShowing());
-		assertEquals("下载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		// the thread posts the dismiss, then the toast
+		await(() -> "下载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 

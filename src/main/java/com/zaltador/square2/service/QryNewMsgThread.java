@@ -57,7 +57,7 @@ public class QryNewMsgThread extends Thread {
 			if(msgCount != null && handler != null) {
 				// 回复我不会出现在自动查询结果
 				msgCount.setSumCount(msgCount.getSumCount()-msgCount.getReplyMe2Count());
-				Message msg = handler.obtainMessage(803,msgCount);
+				Message msg = handler.obtainMessage(App.GetMessageCount,msgCount);
 				handler.sendMessage(msg);
 				sleepSometime();
 			} else {

@@ -129,7 +129,7 @@ public class SquareService extends Service {
 	private class ServHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 803) {
+			if (msg.what == App.GetMessageCount) {
 				boolean isLogined = getLoginState();
 				// Login is checked again on arrival, so counts fetched just before a logout are
 				// dropped.
@@ -138,7 +138,7 @@ public class SquareService extends Service {
 					handleNewsCount(count);
 				}
 
-			} else if(msg.what == 772) {
+			} else if(msg.what == App.AuthorizeError) {
 				App.debugLog(TAG, "handleMessage--->" + "can not get sid");
 			}
 		}

@@ -122,7 +122,7 @@ public class httpDownloadThread implements Runnable{
 				stop = true;
 				// 文件已经存在！
 				if (showToast) {
-					return 2;
+					return Update.DOWN_STAUS_EXIST;
 				}
 			} else {
 				// 创建目录和临时文件夹
@@ -142,21 +142,21 @@ public class httpDownloadThread implements Runnable{
 					// 设置停止位
 					stop = true;
 					// 下载文件出错
-					return 1;
+					return Update.DOWN_STAUS_FAIL;
 				}
 
 				// 接到停止指令后删除已下载部分
 				if (terminate) {
 					resultFile.delete();
 					stop = true;
-					return 1;
+					return Update.DOWN_STAUS_FAIL;
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 设置停止位
 			stop = true;
-			return 1;
+			return Update.DOWN_STAUS_FAIL;
 		}
 		// 设置停止位
 		stop = true;
@@ -164,7 +164,7 @@ public class httpDownloadThread implements Runnable{
 		// 重命名文件并移动到正确位置
 		updateUtil.moveSDFile(toPath + "downtmp/" + ztj_newName, toPath + fileName);
 		// 0下载成功
-		return 0;
+		return Update.DOWN_STAUS_SUCCEED;
 	}
 
 	/**

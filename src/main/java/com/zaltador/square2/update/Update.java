@@ -98,8 +98,7 @@ public class Update
             {
                 try
                 {
-                    UpdateInfo updateinfo = new UpdateInfo();
-                    updateinfo = checkUpdate(curAppVer());
+                    UpdateInfo updateinfo = checkUpdate(curAppVer());
                     if (updateinfo.hasUpdate())
                     {
                         Message msg = new Message();
@@ -272,16 +271,16 @@ public class Update
     {
         ProgressBar progressBar;
 
-        public ChangeProgressListener(AlertDialog builder)
+        public ChangeProgressListener(AlertDialog dialog)
         {
-            progressBar = (ProgressBar) builder
+            progressBar = (ProgressBar) dialog
                     .findViewById(R.id.update_downloading_pb_rate);
         }
 
         @Override
         public void onProgress(int max, int pos, String percent)
         {
-            progressBar.setMax((int) (max));
+            progressBar.setMax(max);
             progressBar.setProgress(pos);
         }
     }
@@ -496,7 +495,7 @@ public class Update
         }
 
         @Override
-        public boolean onKey(DialogInterface DialogInterface, int keyCode,
+        public boolean onKey(DialogInterface dialog, int keyCode,
                 KeyEvent event)
         {
             boolean res = false;

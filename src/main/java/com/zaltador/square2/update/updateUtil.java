@@ -18,7 +18,7 @@ public class updateUtil {
 	public static String IDMaker() { 
 		long timeseed = System.currentTimeMillis(); 
 		long randn = (int) (Math.random() * 100000) + 1; 
-		return String.valueOf(String.valueOf(timeseed) + String.valueOf(randn)); 
+		return String.valueOf(timeseed) + String.valueOf(randn); 
     } 
 	
 	public static Notification showNotify(Context context, 

@@ -25,15 +25,15 @@ public class Util {
 	public static int getIdByReflection(Context c, String className,
 			String fieldName) {
 		int id = 0;
-		Class localClass = null;
+		Class rClass = null;
 		try {
 			if(classMap.containsKey(className)){
-				localClass = classMap.get(className);
+				rClass = classMap.get(className);
 			}
-			if(localClass == null){
-				localClass = getReflecClass(c, className, fieldName);
+			if(rClass == null){
+				rClass = getReflecClass(c, className, fieldName);
 			}
-			Field field = localClass.getField(fieldName);
+			Field field = rClass.getField(fieldName);
 			// R fields are static, so the argument to getInt is ignored. On any failure the id
 			// stays 0 and a toast is shown.
 			id = field.getInt(fieldName);
@@ -55,9 +55,9 @@ public class Util {
 			String fieldName) throws ClassNotFoundException {
 		String packageName = c.getPackageName();
 		// Nested classes use '$' in their binary name, e.g. "string" loads <package>.R$string.
-		Class localClass = Class.forName(packageName + ".R$" + className);
-		classMap.put(className, localClass);
-		return localClass;
+		Class rClass = Class.forName(packageName + ".R$" + className);
+		classMap.put(className, rClass);
+		return rClass;
 	}
 	
 	/** 根据指定id 读取 strings文件的字符串*/
@@ -77,8 +77,7 @@ public class Util {
 	public static int countContentLength(String text) {
 		String result = filterHtml(text);
 		int ret = 0;
-		String noStr = "http://";
-		String str = noStr;
+		String str = "http://";
 		int strLen = str.length();
 		int num = result.indexOf(str, ret);
 		if(num != -1){

@@ -89,7 +89,7 @@ public class CommonUtil {
         //字符的时间距离现在的时间
         time = (currentTime - time) / 1000;
 
-        if (time > 4 * 24 * 60 * 60) {
+        if (time > 4 * dayTimeSeconds) {
             Date addDay = new Date(Long.parseLong(addtime));
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd hh:mm");
             textView.setText(sdf.format(addDay));

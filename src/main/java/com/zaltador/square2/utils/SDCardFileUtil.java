@@ -162,7 +162,7 @@ public class SDCardFileUtil {
 
 	public static String formatSize(long size) {
 		// Bytes to megabytes with two decimals, e.g. 1572864 gives "1.50".
-		double megaByte = (size + 0) / 1048576.0;
+		double megaByte = size / 1048576.0;
 
 		DecimalFormat df = new DecimalFormat("0.00");
 		String filesize = df.format(megaByte);

@@ -88,7 +88,7 @@ public class QryNewMsgThread extends Thread {
 				url, params);
 		NewsCount msgCount = null;
 		if (resp != null && resp.length() > 0) {
-			msgCount = (NewsCount) JsonUtil.jsonToBean(resp, NewsCount.class);
+			msgCount = JsonUtil.jsonToBean(resp, NewsCount.class);
 		}
 		return msgCount;
 	}

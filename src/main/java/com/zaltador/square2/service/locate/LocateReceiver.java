@@ -114,9 +114,9 @@ public class LocateReceiver extends BroadcastReceiver implements UpdateUserLocat
                 public void onRevenGeoSucc(BaiduGeoService.GeoInfo geoInfo) {
                     if(geoInfo != null){
                         App.debugLog(TAG, "onRevenGeoSucc");
-                        Intent int1 = new Intent("square.intent.action.ResultLocate");
-                        int1.putExtra("extra", geoInfo.city);
-                        context.sendBroadcast(int1);
+                        Intent resultIntent = new Intent("square.intent.action.ResultLocate");
+                        resultIntent.putExtra("extra", geoInfo.city);
+                        context.sendBroadcast(resultIntent);
                     }
                 }
             });

@@ -49,8 +49,8 @@ public class NewsCount extends ResponseState implements Comparable<NewsCount>{
 		return replyme2_count;
 	}
 
-	public void setReplyMe2Count(int replyMeCount) {
-		this.replyme2_count = replyMeCount;
+	public void setReplyMe2Count(int replyMe2Count) {
+		this.replyme2_count = replyMe2Count;
 	}
 	
 	public int getReplyMeCount() {

@@ -18,7 +18,7 @@ public class CheckResult extends ResponseState implements InstanceCreator<List<F
     private List<FollowState> withusers;
 
     @Override
-    public List<FollowState> createInstance(Type arg0) {
+    public List<FollowState> createInstance(Type type) {
         return new ArrayList<FollowState>();
     }
 

@@ -19,7 +19,7 @@ public class FollowInfoResult extends ResponseState implements InstanceCreator<L
      * still grow.
      */
     @Override
-    public List<FollowInfo> createInstance(Type arg0) {
+    public List<FollowInfo> createInstance(Type type) {
         return new ArrayList<FollowInfo>(10);
     }
 

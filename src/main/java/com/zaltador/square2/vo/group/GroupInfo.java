@@ -110,7 +110,7 @@ public class GroupInfo implements Serializable, InstanceCreator<List<TagInfo>>{
      * Returns a new list on each call; 4 is the starting capacity, not a limit on tags.
      */
     @Override
-    public List<TagInfo> createInstance(Type arg0) {
+    public List<TagInfo> createInstance(Type type) {
         return new ArrayList<TagInfo>(4);
     }
 

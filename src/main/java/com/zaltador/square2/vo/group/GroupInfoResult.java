@@ -16,7 +16,7 @@ public class GroupInfoResult extends ResponseState implements InstanceCreator<Gr
     public GroupInfo groupinfo;
 
     @Override
-    public GroupInfo createInstance(Type arg0) {
+    public GroupInfo createInstance(Type type) {
         return new GroupInfo();
     }
 

@@ -21,7 +21,7 @@ public class GroupListResult extends ResponseState implements InstanceCreator<Li
     private List<GroupInfo> grouplist;
 
     @Override
-    public List<GroupInfo> createInstance(Type arg0) {
+    public List<GroupInfo> createInstance(Type type) {
 
         // 10 is only the starting capacity; each call returns a fresh empty list.
         return new ArrayList<GroupInfo>(10);

@@ -18,7 +18,7 @@ public class GroupMemberInfoResult extends ResponseState implements InstanceCrea
      * Returns a new empty list on each call; the capacity of 6 does not cap the member count.
      */
     @Override
-    public List<GroupMemberInfo> createInstance(Type arg0) {
+    public List<GroupMemberInfo> createInstance(Type type) {
         return new ArrayList<GroupMemberInfo>(6);
     }
 

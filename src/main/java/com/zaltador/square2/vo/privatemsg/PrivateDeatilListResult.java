@@ -18,7 +18,7 @@ public class PrivateDeatilListResult extends ResponseState implements
      * Each call yields a new empty list; 10 is only the starting capacity.
      */
     @Override
-    public List<PrivateDetail> createInstance(Type arg0) {
+    public List<PrivateDetail> createInstance(Type type) {
         return new ArrayList<PrivateDetail>(10);
     }
 

@@ -30,7 +30,7 @@ public class PrivateDetail implements Serializable, InstanceCreator<UserInfo> {
     }
 
     @Override
-    public UserInfo createInstance(Type arg0) {
+    public UserInfo createInstance(Type type) {
         return new UserInfo();
     }
 

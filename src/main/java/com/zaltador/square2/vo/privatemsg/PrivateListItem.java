@@ -29,7 +29,7 @@ public class PrivateListItem implements Serializable, InstanceCreator<UserInfo> 
 
 
     @Override
-    public UserInfo createInstance(Type arg0) {
+    public UserInfo createInstance(Type type) {
         return null;
     }
 

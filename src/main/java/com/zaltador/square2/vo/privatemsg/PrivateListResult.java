@@ -18,7 +18,7 @@ public class PrivateListResult extends ResponseState implements
      * Returns a new empty list on each call; 6 is the starting capacity, not a cap.
      */
     @Override
-    public List<PrivateListItem> createInstance(Type arg0) {
+    public List<PrivateListItem> createInstance(Type type) {
         return new ArrayList<PrivateListItem>(6);
     }
 

@@ -20,7 +20,7 @@ public class QuestionResult extends ResponseState implements InstanceCreator<Sco
 
 
     @Override
-    public ScoreInfo createInstance(Type arg0) {
+    public ScoreInfo createInstance(Type type) {
         return new ScoreInfo();
     }
 

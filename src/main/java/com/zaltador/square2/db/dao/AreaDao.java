@@ -208,7 +208,7 @@ public class AreaDao {
 
 			idx = cursor.getColumnIndex("name");
 			if (idx > -1) {
-				info.setName(cursor.getString(idx));;
+				info.setName(cursor.getString(idx));
 			}
 		}
 		return info;
@@ -240,7 +240,7 @@ public class AreaDao {
 			
 			cityInfo.setId(id);
 			cityInfo.setName(cityName);
-			cityInfo.setProvinceName(provinceName);;
+			cityInfo.setProvinceName(provinceName);
 			
 			cursor.close();									
 		}else{

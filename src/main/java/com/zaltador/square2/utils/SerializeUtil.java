@@ -17,9 +17,9 @@ public class SerializeUtil<T extends Serializable> {
 	
 	public SerializeUtil(){}
 
-	public void serializeToXml(T cls) {
+	public void serializeToXml(T obj) {
 		try {
-			String name = cls.getClass().getSimpleName();
+			String name = obj.getClass().getSimpleName();
 			if (path == null) {
 				throw new IllegalArgumentException(
 						"path is null, please use constructor with param");
@@ -32,16 +32,16 @@ public class SerializeUtil<T extends Serializable> {
 			}
 			// This uses Java object serialization, not XML, and replaces any previous content.
 			FileOutputStream fs = new FileOutputStream(file);
-			serializeToXml(cls, fs);
+			serializeToXml(obj, fs);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	public void serializeToXml(T cls, FileOutputStream fs) {
+	public void serializeToXml(T obj, FileOutputStream fs) {
 		try {
 			ObjectOutputStream os = new ObjectOutputStream(fs);
-			os.writeObject(cls);
+			os.writeObject(obj);
 			os.flush();
 			// Closing the object stream also closes the stream passed in.
 			os.close();

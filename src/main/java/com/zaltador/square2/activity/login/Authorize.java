@@ -49,7 +49,7 @@ public class Authorize {
             // then falls back to the sid it was given, which may be null.
             pref.writeData("sessionId", sid);
         } else {
-            handler.sendEmptyMessage(772);
+            handler.sendEmptyMessage(App.AuthorizeError);
             sid = null;
         }
 
@@ -104,7 +104,7 @@ public class Authorize {
         String resultSid = null;
         // A null response sends 257 here and skips analyPostResult, so 257 is sent only once.
         if (result == null) {
-            handler.sendEmptyMessage(257);
+            handler.sendEmptyMessage(App.NetException);
             resultSid = null;
         } else {
             UserAuthorizeResult authorizeResult = analyPostResult(result);
@@ -127,7 +127,7 @@ public class Authorize {
         UserAuthorizeResult authorizeResult = null;
 
         if (result == null) {
-            handler.sendEmptyMessage(257);
+            handler.sendEmptyMessage(App.NetException);
             authorizeResult = null;
         } else {
             authorizeResult = (UserAuthorizeResult) JsonUtil.jsonToBean(
@@ -151,7 +151,7 @@ public class Authorize {
             } else {
                 String statusString = App
                         .getErrMsgByCode(Integer.parseInt(errCode));
-                Message msg = Message.obtain(this.handler, 772, statusString);
+                Message msg = Message.obtain(this.handler, App.AuthorizeError, statusString);
                 this.handler.sendMessage(msg);
             }
         }

@@ -86,7 +86,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
         int status = FLAG_SESSIONID_FAIL;
 
         if (result == null) {
-            sendMsg(257, null);
+            sendMsg(App.NetException, null);
             return status;
         }
 
@@ -94,7 +94,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
                 .jsonToBean(result, UserAuthorizeResult.class);
 
         if (loginResult == null) {
-            sendMsg(258, null);
+            sendMsg(App.ServerException, null);
             return status;
         }
         String errCode = loginResult.getErrCode();
@@ -106,7 +106,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
             // A non-zero errCode is parsed as an int to look up the message text, which is sent as
             // 776.
             String statusString = App.getErrMsgByCode(Integer.parseInt(errCode));
-            sendMsg(776, statusString);
+            sendMsg(App.LoginFail, statusString);
         }
         return status;
     }
@@ -138,9 +138,9 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
         // The busy dialog is closed for every outcome before any message is sent.
         dimissDialog();
         if (result == FLAG_SESSIONID_DONE) {
-            sendMsg(775, null);
+            sendMsg(App.LoginSucc, null);
         } else if (result == FLAG_ACCESSTOKEN_EMPTY) {
-            sendMsg(772, null);
+            sendMsg(App.AuthorizeError, null);
         }
     }
 }

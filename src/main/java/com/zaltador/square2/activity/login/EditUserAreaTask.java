@@ -29,7 +29,7 @@ public class EditUserAreaTask extends BaseAsyncTask<String, String> {
     @Override
     protected Integer doInBackground(String... params) {
         if (params.length < 1) {
-            sendMsg(802, "参数错误，编辑用户信息失败");
+            sendMsg(App.EditUserInfoFail, "参数错误，编辑用户信息失败");
             return 2;
         }
         Authorize auth = new Authorize(ctx, handler);
@@ -40,7 +40,7 @@ public class EditUserAreaTask extends BaseAsyncTask<String, String> {
         String infoString = params[0];
         String info = doHttpPost(infoString);
         if (info == null) {
-            sendMsg(257, null);
+            sendMsg(App.NetException, null);
             return 3;
         } else {
             ResponseState resp = (ResponseState) JsonUtil.jsonToBean(info,
@@ -48,16 +48,16 @@ public class EditUserAreaTask extends BaseAsyncTask<String, String> {
             if (resp == null) {
                 // An unparseable reply reuses code 257, the same as no response, but returns 2
                 // rather than 3.
-                sendMsg(257, null);
+                sendMsg(App.NetException, null);
                 return 2;
             } else {
                 String errcode = resp.getErrCode();
                 if (errcode.equals("0")) {
-                    sendMsg(801, null);
+                    sendMsg(App.EditUserInfoSucc, null);
                     return 1;
                 } else {
                     String msg = App.getErrMsgByCode(Integer.parseInt(errcode));
-                    sendMsg(802, msg);
+                    sendMsg(App.EditUserInfoFail, msg);
                     return 2;
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
@@ -333,7 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void handleSelfMsg(Message msg) {
             int what = msg.what;
             // Only 775, the AuthorizeTask success message, is handled here.
-            if (what == 775) {
+            if (what == App.LoginSucc) {
                 String msgStr = "登录成功！";
                 CommonUtil.showToast(ctx, msgStr);
                 MobclickAgent.onEvent(ctx, "square_user_login",

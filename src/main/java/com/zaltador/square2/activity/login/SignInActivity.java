@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
@@ -262,13 +263,13 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 			switch (msg.what) {
 			// 773 is sent by SignInTask on error code "0". Login starts only after registration
 			// succeeds.
-			case 773:
+			case App.RegSucc:
 				CommonUtil.showToast(ctx, "注册成功！");
 				onSignInSucc();
 				break;
 				
 			// 775 leads on to the profile screen.
-			case 775:
+			case App.LoginSucc:
 				CommonUtil.showToast(ctx,"登录成功！");
 				onLoginSucc();
 				break;

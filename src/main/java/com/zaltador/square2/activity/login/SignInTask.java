@@ -51,7 +51,7 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String>{
 		if(result == null){
 			// A null body means no response. It sends 257; a body that fails to parse sends 258
 			// below.
-			sendMsg(257, null);
+			sendMsg(App.NetException, null);
 			return 3;
 		}
 		
@@ -59,7 +59,7 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String>{
 		UserRegResult regResult = (UserRegResult) JsonUtil.jsonToBean(result, UserRegResult.class);
 		//检查解析结果
 		if(regResult == null){
-			sendMsg(258, null);
+			sendMsg(App.ServerException, null);
 			return 3;
 		}
 		//处理注册结果
@@ -87,11 +87,11 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String>{
 		if(code.equals("0")){
 			reginfo.setUserId(regResult.getUserid());
 			saveRegInfo();
-			sendMsg(773, null);
+			sendMsg(App.RegSucc, null);
 			status= 1;
 		}else{
 			String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-			sendMsg(774, errMsg);
+			sendMsg(App.RegFail, errMsg);
 			status = 2;
 		}
 		return status;

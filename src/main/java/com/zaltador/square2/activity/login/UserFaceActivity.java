@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
@@ -304,7 +305,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
 				// 801 follows a successful profile save and moves on to follow recommendations.
-				case 801: 
+				case App.EditUserInfoSucc: 
 					CommonUtil.showToast(ctx, "个人资料完善成功！");
 					goRecoFollow();
 					break;

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
@@ -282,7 +283,7 @@ public class AddressSettingActivity extends BaseActivity implements
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
-			case 787:
+			case App.GetUserInfoSucc:
 				AddressSetList = (List<UserLocalInfo>) msg.obj;
 				// A null list falls back to a single placeholder row.
 				if (AddressSetList != null) {
@@ -293,22 +294,22 @@ public class AddressSettingActivity extends BaseActivity implements
 					initDate();
 				}
 				break;
-			case 855:
+			case App.GetAreaNathing:
 				initDate();
 				break;
 			// 保存结果，来自 SaveUserAreaInfoTask
-			case 801:
+			case App.EditUserInfoSucc:
 				CommonUtil.showToast(ctx, "常用地设置成功！");
 				finish();
 				break;
-			case 802:
+			case App.EditUserInfoFail:
 				CommonUtil.showToast(ctx, "常用地设置失败！");
 				break;
 			// 删除结果，来自 DeleteUserAreaTask
-			case 854:
+			case App.DeleteAreaFail:
 				CommonUtil.showToast(ctx, "删除失败！");
 				break;
-			case 853:
+			case App.DeleteAreaSucc:
 				CommonUtil.showToast(ctx, "删除成功！");
 				isSet = true;
 				AddressSetList.remove(item);

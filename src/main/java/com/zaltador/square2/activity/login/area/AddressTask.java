@@ -77,26 +77,26 @@ public class AddressTask extends BaseAsyncTask<String, String>{
         // Returns 1 on success and 2 otherwise. The UI learns the outcome only through sendMsg.
         int returnCode = 2;
         if (result == null) {
-            sendMsg(257, null);
+            sendMsg(App.NetException, null);
         } else {
             UserAddressResult userAddressResult = JsonUtil.jsonToBean(result,
                     UserAddressResult.class);
             if (userAddressResult == null) {
-                sendMsg(258, null);
+                sendMsg(App.ServerException, null);
             } else {
                 String code = userAddressResult.getErrCode();
                 if ("0".equals(code)) {
                     areaList = userAddressResult.getAddresslist();
                     if ("areaLocation".equals(areaType)) {
-                        sendMsg(849, areaList);
+                        sendMsg(App.AddressSucc, areaList);
                     } else {
-                        sendMsg(851, areaList);
+                        sendMsg(App.BusinessSucc, areaList);
                     }
                     returnCode = 1;
                 } else {
                     // A non-numeric error code makes parseInt throw NumberFormatException here.
                     String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-                    sendMsg(850, errMsg);
+                    sendMsg(App.AddressFail, errMsg);
                 }
             }
         }

@@ -30,7 +30,7 @@ public class DeleteUserAreaTask extends BaseAsyncTask<String, String>{
     protected Integer doInBackground(String... params) {
         // A missing argument reuses 802, the same code as a failed save.
         if (params.length < 1) {
-            sendMsg(802, "参数错误，编辑用户信息失败");
+            sendMsg(App.EditUserInfoFail, "参数错误，编辑用户信息失败");
             return 2;
         }
         Authorize auth = new Authorize(ctx, handler);
@@ -39,24 +39,24 @@ public class DeleteUserAreaTask extends BaseAsyncTask<String, String>{
         // Return codes: 1 success, 3 no response, 2 bad JSON or a server error.
         String json = doHttpPostDelete(localId,sid);
         if (json == null) {
-            sendMsg(257, null);
+            sendMsg(App.NetException, null);
             return 3;
         }
         ResponseStateLocal resp = JsonUtil.jsonToBean(json,
                 ResponseStateLocal.class);
         if (resp == null) {
-            sendMsg(257, null);
+            sendMsg(App.NetException, null);
             return 2;
         }
         String code = resp.getErrCode();
 
         if (code.equals("0")) {
-            sendMsg(853, null);
+            sendMsg(App.DeleteAreaSucc, null);
             return 1;
         } else {
             // A non-numeric error code makes parseInt throw NumberFormatException.
             String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-            sendMsg(854, errMsg);
+            sendMsg(App.DeleteAreaFail, errMsg);
             return 2;
         }
     }

@@ -31,7 +31,7 @@ public class SaveUserAreaInfoTask extends BaseAsyncTask<List<UserLocalInfo>, Str
     @Override
     protected Integer doInBackground(List<UserLocalInfo>... params) {
         if (params.length < 1) {
-            sendMsg(802, "参数错误，编辑用户信息失败");
+            sendMsg(App.EditUserInfoFail, "参数错误，编辑用户信息失败");
             return 2;
         }
         Authorize auth = new Authorize(ctx, handler);
@@ -51,14 +51,14 @@ public class SaveUserAreaInfoTask extends BaseAsyncTask<List<UserLocalInfo>, Str
                     json = updateArea(info, sid);
                 }
                 if (json == null) {
-                    sendMsg(257, null);
+                    sendMsg(App.NetException, null);
                     // 3 means no response; 2 means bad JSON or a server error.
                     return 3;
                 }
                 ResponseStateLocal resp = JsonUtil.jsonToBean(json,
                         ResponseStateLocal.class);
                 if (resp == null) {
-                    sendMsg(257, null);
+                    sendMsg(App.NetException, null);
                     return 2;
                 }
                 String code = resp.getErrCode();
@@ -67,14 +67,14 @@ public class SaveUserAreaInfoTask extends BaseAsyncTask<List<UserLocalInfo>, Str
                     continue;
                 } else {
                     String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-                    sendMsg(802, errMsg);
+                    sendMsg(App.EditUserInfoFail, errMsg);
                     return 2;
                 }
             }
         }
         // 801 is sent only after every submitted entry succeeds. An empty list, or one with no
         // district ids, also reports success.
-        sendMsg(801, null);
+        sendMsg(App.EditUserInfoSucc, null);
         return 1;
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
@@ -216,7 +217,7 @@ public class EmailSettingActivity extends BaseActivity implements
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
 			// 801 is the success message from the edit task. All other codes are ignored here.
-			case 801:
+			case App.EditUserInfoSucc:
 				CommonUtil.showToast(ctx, "邮箱绑定成功！");
 				doSaveEmailSucc();
 

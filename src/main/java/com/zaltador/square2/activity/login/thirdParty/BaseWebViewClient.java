@@ -59,13 +59,13 @@ public class BaseWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		App.debugLog(TAG, "onPageFinished--->" + url);
 		// 1025 is sent after every page, and the activity uses it to close its busy dialog.
-		handler.sendEmptyMessage(1025);
+		handler.sendEmptyMessage(App.WebPageLoadOver);
 	}
 	
 	@Override
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		handler.sendEmptyMessage(1027);
+		handler.sendEmptyMessage(App.WebPageLoadError);
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 	
@@ -105,9 +105,9 @@ public class BaseWebViewClient extends WebViewClient {
 			shareHelper.writeData("userId", result.uid);
 			shareHelper.writeData("accountType", result.from);
 			App.Config.IsLogined = true;
-			handler.sendEmptyMessage(804);
+			handler.sendEmptyMessage(App.GetAuthFromWebPageSucc);
 		} else {
-			handler.sendEmptyMessage(805);
+			handler.sendEmptyMessage(App.GetAuthFromWebPageFail);
 		}
 		result.token = null;
 		result.sessionId = null;

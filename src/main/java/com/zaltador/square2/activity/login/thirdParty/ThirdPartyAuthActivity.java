@@ -238,24 +238,24 @@ public class ThirdPartyAuthActivity extends BaseActivity {
 			// 804 and 805 come from handleResult. 1025 means a page finished loading and 1027
 			// means a load error.
 			switch (msg.what) {
-			case 804:
+			case App.GetAuthFromWebPageSucc:
 				CommonUtil.showToast(ctx, "身份验证成功");
 				dimissDialog();
 				// The caller reads result code 5 as a successful authentication.
 				ThirdPartyAuthActivity.this.setResult(5);
 				ThirdPartyAuthActivity.this.finish();
 				break;
-			case 805:
+			case App.GetAuthFromWebPageFail:
 				CommonUtil.showToast(ctx, "身份验证失败");
 				dimissDialog();
 				break;
-			case 1025:
+			case App.WebPageLoadOver:
 				dimissDialog();
 				break;
-			case 1026:
+			case App.WebPageLoadStart:
 				showBusyDialog("请稍候...");
 				break;
-			case 1027:
+			case App.WebPageLoadError:
 				CommonUtil.showToast(ctx, "加载失败");
 				dimissDialog();
 				break;

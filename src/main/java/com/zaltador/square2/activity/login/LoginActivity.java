@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     dialog.dismiss();
                     // Result 10 is the same code NotLoginControler sets when leaving without a
                     // login.
-                    setResult(10);
+                    setResult(App.Result_NotLogin);
                     finish();
                 } else if (which == AlertDialog.BUTTON_NEGATIVE) {
                     dialog.dismiss();
@@ -267,14 +267,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         intent.setClass(this, SignInActivity.class);
         // Request code 17 is shared with third-party login. onActivityResult switches on
         // resultCode only, so both sources are handled alike.
-        this.startActivityForResult(intent, 17);
+        this.startActivityForResult(intent, App.NormalRequest);
     }
 
     protected void doSignInWithThirdParty(LoginAuthType type) {
         Intent intent = new Intent();
         intent.putExtra("extra", type);
         intent.setClass(this, ThirdPartyAuthActivity.class);
-        this.startActivityForResult(intent, 17);
+        this.startActivityForResult(intent, App.NormalRequest);
     }
 
     @Override
@@ -287,12 +287,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         switch (resultCode) {
-            case 1:
-            case 11:
+            case App.ResultAppExit:
+            case App.Result_Signup_Succ:
                 setResult(resultCode);
                 finish();
                 break;
-            case 5:
+            case App.Result_Get_Token_From_third:
                 startActivityForResult(new Intent(this, EmailSettingActivity.class), 18);
                 break;
             default:
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     protected void onLoginSucc() {
-        setResult(8);
+        setResult(App.Result_Login_Succ);
         finish();
     }
 

@@ -3,6 +3,7 @@ package com.zaltador.square2.activity.login;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.utils.CommonUtil;
 
 /**
@@ -18,7 +19,7 @@ public class NotLoginControler implements DialogInterface.OnClickListener {
 
     public void toLogin() {
         CommonUtil.showToast(activity, "亲，登录后更精彩哦~");
-        activity.setResult(10);
+        activity.setResult(App.Result_NotLogin);
         activity.finish();
     }
 
@@ -26,7 +27,7 @@ public class NotLoginControler implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Only the negative button finishes the activity; every button dismisses the dialog.
         if (which == DialogInterface.BUTTON_NEGATIVE) {
-            activity.setResult(10);
+            activity.setResult(App.Result_NotLogin);
             activity.finish();
         }
         dialog.dismiss();

@@ -232,7 +232,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		intent.setClass(this, UserFaceActivity.class);
 		// Every result from UserFaceActivity is passed up by onActivityResult, which then finishes
 		// this screen. That covers the 1 from its back key and the 11 it can return.
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, App.NormalRequest);
 	}
 	
 	@Override

@@ -170,11 +170,11 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 	private void goRecoFollow(){
 		Intent intent = new Intent();
 		intent.setClass(ctx, FollowRecommendActivity.class);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, App.NormalRequest);
 	}
 	
 	private void onBackClick(){
-        setResult(1);
+        setResult(App.ResultAppExit);
         finish();
 	}
 	
@@ -270,7 +270,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 11 comes back from a child started with request 17 and is passed up, ending the flow at
 		// SignInActivity.
-		if(resultCode == 11){
+		if(resultCode == App.Result_Signup_Succ){
 			setResult(resultCode);
 			finish();
 		}
@@ -322,7 +322,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 	
 	protected void doSaveImgSucc(){
 		// Uses the same 11 that onActivityResult passes up, so the calling screen finishes too.
-		setResult(11);
+		setResult(App.Result_Signup_Succ);
 		finish();
 	}
 	
@@ -331,7 +331,7 @@ public class UserFaceActivity extends BaseActivity implements View.OnClickListen
 		// The current areaId, possibly null or empty, is passed under "extra".
 		intent.putExtra("extra", areaId);
 		intent.setClass(this, AddressSettingActivity.class);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, App.NormalRequest);
 	}
 	
 	private void showCityChoserDialog(){

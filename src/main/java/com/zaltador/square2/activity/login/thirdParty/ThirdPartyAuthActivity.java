@@ -242,7 +242,7 @@ public class ThirdPartyAuthActivity extends BaseActivity {
 				CommonUtil.showToast(ctx, "身份验证成功");
 				dimissDialog();
 				// The caller reads result code 5 as a successful authentication.
-				ThirdPartyAuthActivity.this.setResult(5);
+				ThirdPartyAuthActivity.this.setResult(App.Result_Get_Token_From_third);
 				ThirdPartyAuthActivity.this.finish();
 				break;
 			case App.GetAuthFromWebPageFail:

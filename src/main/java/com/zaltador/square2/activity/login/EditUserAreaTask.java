@@ -30,7 +30,7 @@ public class EditUserAreaTask extends BaseAsyncTask<String, String> {
     protected Integer doInBackground(String... params) {
         if (params.length < 1) {
             sendMsg(App.EditUserInfoFail, "参数错误，编辑用户信息失败");
-            return 2;
+            return FAIL;
         }
         Authorize auth = new Authorize(ctx, handler);
         // Updates the stored sessionId before posting. With no accesstoken this sends 772, but the
@@ -41,7 +41,7 @@ public class EditUserAreaTask extends BaseAsyncTask<String, String> {
         String info = doHttpPost(infoString);
         if (info == null) {
             sendMsg(App.NetException, null);
-            return 3;
+            return EXCEP;
         } else {
             ResponseState resp = (ResponseState) JsonUtil.jsonToBean(info,
                     ResponseState.class);
@@ -49,16 +49,16 @@ public class EditUserAreaTask extends BaseAsyncTask<String, String> {
                 // An unparseable reply reuses code 257, the same as no response, but returns 2
                 // rather than 3.
                 sendMsg(App.NetException, null);
-                return 2;
+                return FAIL;
             } else {
                 String errcode = resp.getErrCode();
                 if (errcode.equals("0")) {
                     sendMsg(App.EditUserInfoSucc, null);
-                    return 1;
+                    return SUCC;
                 } else {
                     String msg = App.getErrMsgByCode(Integer.parseInt(errcode));
                     sendMsg(App.EditUserInfoFail, msg);
-                    return 2;
+                    return FAIL;
                 }
             }
         }

@@ -41,7 +41,7 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String>{
 		// Return codes: 1 means registered, 2 means no input or a server error code, and 3 means
 		// no response or an unparsable response.
 		if(params.length == 0){
-			return 2;
+			return FAIL;
 		}
 		reginfo = params[0];
 		//发送post请求
@@ -52,7 +52,7 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String>{
 			// A null body means no response. It sends 257; a body that fails to parse sends 258
 			// below.
 			sendMsg(App.NetException, null);
-			return 3;
+			return EXCEP;
 		}
 		
         //解析结果
@@ -60,7 +60,7 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String>{
 		//检查解析结果
 		if(regResult == null){
 			sendMsg(App.ServerException, null);
-			return 3;
+			return EXCEP;
 		}
 		//处理注册结果
 		return handleRegResult(regResult);
@@ -88,11 +88,11 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String>{
 			reginfo.setUserId(regResult.getUserid());
 			saveRegInfo();
 			sendMsg(App.RegSucc, null);
-			status= 1;
+			status= SUCC;
 		}else{
 			String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
 			sendMsg(App.RegFail, errMsg);
-			status = 2;
+			status = FAIL;
 		}
 		return status;
 	}

@@ -75,7 +75,7 @@ public class AddressTask extends BaseAsyncTask<String, String>{
 
     private int handlePostResult(String result) {
         // Returns 1 on success and 2 otherwise. The UI learns the outcome only through sendMsg.
-        int returnCode = 2;
+        int returnCode = FAIL;
         if (result == null) {
             sendMsg(App.NetException, null);
         } else {
@@ -92,7 +92,7 @@ public class AddressTask extends BaseAsyncTask<String, String>{
                     } else {
                         sendMsg(App.BusinessSucc, areaList);
                     }
-                    returnCode = 1;
+                    returnCode = SUCC;
                 } else {
                     // A non-numeric error code makes parseInt throw NumberFormatException here.
                     String errMsg = App.getErrMsgByCode(Integer.parseInt(code));

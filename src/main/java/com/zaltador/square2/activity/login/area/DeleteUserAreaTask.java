@@ -31,7 +31,7 @@ public class DeleteUserAreaTask extends BaseAsyncTask<String, String>{
         // A missing argument reuses 802, the same code as a failed save.
         if (params.length < 1) {
             sendMsg(App.EditUserInfoFail, "参数错误，编辑用户信息失败");
-            return 2;
+            return FAIL;
         }
         Authorize auth = new Authorize(ctx, handler);
         String sid = auth.getSessionIdIfOutdate();
@@ -40,24 +40,24 @@ public class DeleteUserAreaTask extends BaseAsyncTask<String, String>{
         String json = doHttpPostDelete(localId,sid);
         if (json == null) {
             sendMsg(App.NetException, null);
-            return 3;
+            return EXCEP;
         }
         ResponseStateLocal resp = JsonUtil.jsonToBean(json,
                 ResponseStateLocal.class);
         if (resp == null) {
             sendMsg(App.NetException, null);
-            return 2;
+            return FAIL;
         }
         String code = resp.getErrCode();
 
         if (code.equals("0")) {
             sendMsg(App.DeleteAreaSucc, null);
-            return 1;
+            return SUCC;
         } else {
             // A non-numeric error code makes parseInt throw NumberFormatException.
             String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
             sendMsg(App.DeleteAreaFail, errMsg);
-            return 2;
+            return FAIL;
         }
     }
 

@@ -32,7 +32,7 @@ public class SaveUserAreaInfoTask extends BaseAsyncTask<List<UserLocalInfo>, Str
     protected Integer doInBackground(List<UserLocalInfo>... params) {
         if (params.length < 1) {
             sendMsg(App.EditUserInfoFail, "参数错误，编辑用户信息失败");
-            return 2;
+            return FAIL;
         }
         Authorize auth = new Authorize(ctx, handler);
         // The same session id is used for every request in the loop.
@@ -53,13 +53,13 @@ public class SaveUserAreaInfoTask extends BaseAsyncTask<List<UserLocalInfo>, Str
                 if (json == null) {
                     sendMsg(App.NetException, null);
                     // 3 means no response; 2 means bad JSON or a server error.
-                    return 3;
+                    return EXCEP;
                 }
                 ResponseStateLocal resp = JsonUtil.jsonToBean(json,
                         ResponseStateLocal.class);
                 if (resp == null) {
                     sendMsg(App.NetException, null);
-                    return 2;
+                    return FAIL;
                 }
                 String code = resp.getErrCode();
 
@@ -68,14 +68,14 @@ public class SaveUserAreaInfoTask extends BaseAsyncTask<List<UserLocalInfo>, Str
                 } else {
                     String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
                     sendMsg(App.EditUserInfoFail, errMsg);
-                    return 2;
+                    return FAIL;
                 }
             }
         }
         // 801 is sent only after every submitted entry succeeds. An empty list, or one with no
         // district ids, also reports success.
         sendMsg(App.EditUserInfoSucc, null);
-        return 1;
+        return SUCC;
     }
 
     protected String saveArea(UserLocalInfo info ,String Sid) {

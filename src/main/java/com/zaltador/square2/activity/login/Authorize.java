@@ -130,7 +130,7 @@ public class Authorize {
             handler.sendEmptyMessage(App.NetException);
             authorizeResult = null;
         } else {
-            authorizeResult = (UserAuthorizeResult) JsonUtil.jsonToBean(
+            authorizeResult = JsonUtil.jsonToBean(
                     result, UserAuthorizeResult.class);
         }
 

@@ -90,7 +90,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
             return status;
         }
 
-        UserAuthorizeResult loginResult = (UserAuthorizeResult) JsonUtil
+        UserAuthorizeResult loginResult = JsonUtil
                 .jsonToBean(result, UserAuthorizeResult.class);
 
         if (loginResult == null) {

@@ -43,7 +43,7 @@ public class EditUserAreaTask extends BaseAsyncTask<String, String> {
             sendMsg(App.NetException, null);
             return EXCEP;
         } else {
-            ResponseState resp = (ResponseState) JsonUtil.jsonToBean(info,
+            ResponseState resp = JsonUtil.jsonToBean(info,
                     ResponseState.class);
             if (resp == null) {
                 // An unparseable reply reuses code 257, the same as no response, but returns 2

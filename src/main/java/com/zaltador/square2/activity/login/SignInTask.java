@@ -56,7 +56,7 @@ public class SignInTask extends BaseAsyncTask<UserRegInfo, String>{
 		}
 		
         //解析结果
-		UserRegResult regResult = (UserRegResult) JsonUtil.jsonToBean(result, UserRegResult.class);
+		UserRegResult regResult = JsonUtil.jsonToBean(result, UserRegResult.class);
 		//检查解析结果
 		if(regResult == null){
 			sendMsg(App.ServerException, null);

@@ -36,7 +36,7 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
     protected Integer doInBackground(String... params) {
         // The returned flag drives onPostExecute. FLAG_SESSIONID_FAIL sends nothing there, because
         // its failure messages were already sent during the work.
-        int sessionId = 0;
+        int status = 0;
         String accesstoken = null;
         if (params == null || params.length == 0) {
             accesstoken = pref.readData("accesstoken", null);
@@ -44,12 +44,12 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
             if (accesstoken == null || accesstoken.equals("")) {
                 return FLAG_ACCESSTOKEN_EMPTY;
             } else {
-                sessionId = getSessionId(accesstoken);
+                status = getSessionId(accesstoken);
             }
         } else {
-            sessionId = getAccesstoken(params[0], params[1]);
+            status = getAccesstoken(params[0], params[1]);
         }
-        return sessionId;
+        return status;
     }
 
     /**

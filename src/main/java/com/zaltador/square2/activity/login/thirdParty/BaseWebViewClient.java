@@ -32,16 +32,16 @@ public class BaseWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		App.debugLog(TAG, "shouldOverrideUrlLoading--->" + url);
-		boolean isHandler = false;
+		boolean isHandled = false;
 		// A bind URL is consumed and never loaded. Other URLs use the default behaviour.
 		if(url.startsWith(BindURL)){
-			isHandler = true;
+			isHandled = true;
 			Result result = parseTargetURL(url);
 			handleResult(result);
 		}else{
-			isHandler = super.shouldOverrideUrlLoading(view, url);
+			isHandled = super.shouldOverrideUrlLoading(view, url);
 		}
-		return isHandler;
+		return isHandled;
 	}
 	
 	@Override

@@ -243,13 +243,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void setDefaultAccount() {
         SharePrefHelper pref = SharePrefHelper.getInstance(ctx);
-        String defaultNickName = pref.readData("email",
+        String defaultEmail = pref.readData("email",
                 null);
         String accountType = pref.readData("accountType",
                 null);
-        if ((defaultNickName != null) && (defaultNickName.length() > 0)
+        if ((defaultEmail != null) && (defaultEmail.length() > 0)
                 && "nomal_account".equals(accountType)) {
-            loginAccount.setText(defaultNickName);
+            loginAccount.setText(defaultEmail);
             loginPasswd.requestFocus();
         }
     }

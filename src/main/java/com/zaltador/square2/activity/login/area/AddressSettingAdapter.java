@@ -52,7 +52,7 @@ public class AddressSettingAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		UserLocalInfo appInfo = listData.get(position);
+		UserLocalInfo info = listData.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(
@@ -73,22 +73,22 @@ public class AddressSettingAdapter extends BaseAdapter {
 			convertView
 					.setBackgroundResource(R.drawable.square_setting_btn_middle);
 		}
-		if (appInfo != null) {
-			if (appInfo.getAddress() == null
-					|| "".equals(appInfo.getAddress())) {
+		if (info != null) {
+			if (info.getAddress() == null
+					|| "".equals(info.getAddress())) {
 				holder.areaTitle.setText("常用地" + (position + 1));
 			} else {
-				holder.areaTitle.setText(appInfo.getAddress());
+				holder.areaTitle.setText(info.getAddress());
 			}
 			// Both names null means the place was never chosen. Empty strings, set when the
 			// chooser returns nothing, fall through and show blank text.
-			if (appInfo.getDistrict_name() == null
-					&& appInfo.getBusiness_name() == null) {
+			if (info.getDistrict_name() == null
+					&& info.getBusiness_name() == null) {
 				holder.areaText.setText("点击添加");
 				return convertView;
 			}
-			String area = appInfo.getDistrict_name();
-			String areaDetail = appInfo.getBusiness_name();
+			String area = info.getDistrict_name();
+			String areaDetail = info.getBusiness_name();
 			if (area == null)
 				area = "";
 			if (areaDetail == null)

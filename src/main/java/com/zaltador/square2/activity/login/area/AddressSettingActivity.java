@@ -49,7 +49,7 @@ public class AddressSettingActivity extends BaseActivity implements
 	 * Index taken on long click. After a successful delete, this index is removed from the list,
 	 * so the list must not change order in between.
 	 */
-	private int item;
+	private int longClickPosition;
 	/**
 	 * Set true after a confirmed chooser pick or a successful delete. While false, save only shows
 	 * a toast.
@@ -242,7 +242,7 @@ public class AddressSettingActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		item = position;
+		longClickPosition = position;
 		// Only entries that carry a server id offer delete. New placeholders have no id.
 		localid = AddressSetList.get(position).getId();
 		if (localid != null && !"".equals(localid)) {
@@ -312,7 +312,7 @@ public class AddressSettingActivity extends BaseActivity implements
 			case App.DeleteAreaSucc:
 				CommonUtil.showToast(ctx, "删除成功！");
 				isSet = true;
-				AddressSetList.remove(item);
+				AddressSetList.remove(longClickPosition);
 				addressAdapter.notifyDataSetChanged();
 				break;
 			default:

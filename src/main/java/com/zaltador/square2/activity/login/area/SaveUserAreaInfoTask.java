@@ -78,14 +78,14 @@ public class SaveUserAreaInfoTask extends BaseAsyncTask<List<UserLocalInfo>, Str
         return SUCC;
     }
 
-    protected String saveArea(UserLocalInfo info ,String Sid) {
+    protected String saveArea(UserLocalInfo info ,String sid) {
         // The session id is written into the entry's userid field before it is serialized. This
         // changes the object held in the activity's list.
-        info.setUserid(Sid);
+        info.setUserid(sid);
         return doHttpPost(info);
     }
-    protected String updateArea(UserLocalInfo info ,String Sid) {
-        info.setUserid(Sid);
+    protected String updateArea(UserLocalInfo info ,String sid) {
+        info.setUserid(sid);
         return doHttpPostUpdate(info);
     }
 

@@ -70,8 +70,7 @@ public class EditUserAreaTask extends BaseAsyncTask<String, String> {
         String url = UrlConfig.getSubmitAreaURL();
         String sessionId = SharePrefHelper.getInstance(ctx).readData("sessionId", "");
         String param = "sid=" + sessionId + "&" + info;
-        String data = netServ.doHttpPost(url, param);
-        return data;
+        return netServ.doHttpPost(url, param);
     }
 
     @Override

@@ -116,10 +116,8 @@ public class AuthorizeTask extends BaseAsyncTask<String, String> {
      * LoginActivity only prefills the account when accountType is "nomal_account".
      */
     private void saveLigonInfo(UserAuthorizeResult loginResult) {
-        String accesstoken;
         if (loginResult.accesstoken != null) {
-            accesstoken = loginResult.accesstoken;
-            pref.writeData("accesstoken", accesstoken);
+            pref.writeData("accesstoken", loginResult.accesstoken);
         }
 
         if (loginResult.sid != null) {

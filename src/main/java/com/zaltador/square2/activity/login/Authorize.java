@@ -74,8 +74,7 @@ public class Authorize {
             String errCode = authorizeResult.getErrCode();
             String resultSid = authorizeResult.sid;
             if (errCode.equals("0") && resultSid != null) {
-                sid = resultSid;
-                return sid;
+                return resultSid;
             }
         }
 

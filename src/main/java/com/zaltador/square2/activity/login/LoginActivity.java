@@ -335,8 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             int what = msg.what;
             // Only 775, the AuthorizeTask success message, is handled here.
             if (what == App.LoginSucc) {
-                String msgStr = "登录成功！";
-                CommonUtil.showToast(ctx, msgStr);
+                CommonUtil.showToast(ctx, "登录成功！");
                 MobclickAgent.onEvent(ctx, "square_user_login",
                         "广场用户登陆");
                 LoginActivity.this.onLoginSucc();

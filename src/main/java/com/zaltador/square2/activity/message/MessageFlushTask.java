@@ -89,7 +89,7 @@ public class MessageFlushTask extends BaseAsyncTask<ListFlushType, String> {
 			}
 			if (tmp != null) {
 				HttpCacheDao.getInstance(ctx).saveJson(url, requestName, tmp);
-				CheckThanksResult checkThanksResult = (CheckThanksResult) JsonUtil
+				CheckThanksResult checkThanksResult = JsonUtil
 						.jsonToBean(tmp, CheckThanksResult.class);
 				if (checkThanksResult == null) {
 					// Unparseable JSON sends message 258 and state 3, so onPostExecute posts

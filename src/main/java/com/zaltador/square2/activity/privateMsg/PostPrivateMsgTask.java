@@ -35,7 +35,7 @@ public class PostPrivateMsgTask extends BaseAsyncTask<PostPrivateMsg, Void> {
 			String reqString = msg.toString();
 			String resp = doHttpPost(UrlConfig.getSendPrivateMsgURL(), reqString);
 
-			ResponseState result = (ResponseState) JsonUtil.jsonToBean(resp, ResponseState.class);
+			ResponseState result = JsonUtil.jsonToBean(resp, ResponseState.class);
 			if (result == null) {
 				sendMsg(258, null);
 				isFinish = 3;

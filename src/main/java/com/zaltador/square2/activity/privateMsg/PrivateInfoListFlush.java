@@ -45,7 +45,7 @@ public class PrivateInfoListFlush extends ListDataFlush<PrivateDetail> {
 	@Override
 	protected List<PrivateDetail> parserJson(String jsonStr) {
 		List<PrivateDetail> list = null;
-		PrivateDeatilListResult result = (PrivateDeatilListResult) JsonUtil.jsonToBean(jsonStr, PrivateDeatilListResult.class);
+		PrivateDeatilListResult result = JsonUtil.jsonToBean(jsonStr, PrivateDeatilListResult.class);
 
 		if (result == null) {
 			handler.sendEmptyMessage(258);

@@ -58,7 +58,7 @@ public class EditUserInfoTask extends
 			return 3;
 		}
 
-		ResponseState resp = (ResponseState) JsonUtil.jsonToBean(json,
+		ResponseState resp = JsonUtil.jsonToBean(json,
 				ResponseState.class);
 		if (resp == null) {
 			sendMsg(257, null);

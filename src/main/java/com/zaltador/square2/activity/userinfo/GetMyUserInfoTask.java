@@ -66,7 +66,7 @@ public class GetMyUserInfoTask extends
 			sendMsg(257, null);
 			return null;
 		} else {
-			return (UserLocalInfoResult) JsonUtil.jsonToBean(responseText,
+			return JsonUtil.jsonToBean(responseText,
 					UserLocalInfoResult.class);
 		}
 	}

@@ -76,7 +76,7 @@ public class GetUserInfoTask extends
 			sendMsg(257, null);
 			return null;
 		} else {
-			return (UserDetailInfoResult) JsonUtil.jsonToBean(responseText,
+			return JsonUtil.jsonToBean(responseText,
 					UserDetailInfoResult.class);
 		}
 	}

@@ -84,7 +84,7 @@ public class HandleUserAreaId {
 		NetAccessUtil netServ = NetAccessUtil.getInstance(ctx);
 		String url = UrlConfig.getUserInfoURL();
 		String result = netServ.doHttpPost(url, "id=" + uid);
-		return result == null ? null : (UserDetailInfoResult) JsonUtil
+		return result == null ? null : JsonUtil
 				.jsonToBean(result, UserDetailInfoResult.class);
 	}
 

@@ -87,7 +87,7 @@ public class UserInfoHandler {
 		if(result == null)
 			return null;
 		
-		return (UserDetailInfoResult) JsonUtil.jsonToBean(result, UserDetailInfoResult.class);
+		return JsonUtil.jsonToBean(result, UserDetailInfoResult.class);
 	}
 	
 	/**

@@ -47,7 +47,7 @@ public class IgnoreAskTask extends BaseAsyncTask<String, String>
                 result = 3;
             }
             else{
-                IgnoreAskResult info1 = (IgnoreAskResult)JsonUtil.jsonToBean(resultStr, IgnoreAskResult.class);
+                IgnoreAskResult info1 = JsonUtil.jsonToBean(resultStr, IgnoreAskResult.class);
                 if( info1 == null ){
                     sendMsg(793, "操作失败!");
                     result = 2;

@@ -52,7 +52,7 @@ public class PrivateMsgListFlush extends ListDataFlush<PrivateListItem> {
 	protected List<PrivateListItem> parserJson(String jsonStr) {
 		List<PrivateListItem> list = null;
 		// When no result object comes back, message 258 is posted and null is returned.
-		PrivateListResult result = (PrivateListResult) JsonUtil.jsonToBean(jsonStr, PrivateListResult.class);
+		PrivateListResult result = JsonUtil.jsonToBean(jsonStr, PrivateListResult.class);
 		if (result == null) {
 			handler.sendEmptyMessage(258);
 		} else {

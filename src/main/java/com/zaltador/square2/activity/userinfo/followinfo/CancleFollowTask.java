@@ -61,7 +61,7 @@ public class CancleFollowTask extends BaseAsyncTask<String, Void> {
 		
 		String jsonString = doHttpPost(UrlConfig.getCnacleFollowUrl(), 
 						"sid=" + sid + "&followtype=" + followTyle + "&followid=" + params[0]);
-		ResponseState result = (ResponseState) JsonUtil.jsonToBean(jsonString, ResponseState.class);
+		ResponseState result = JsonUtil.jsonToBean(jsonString, ResponseState.class);
 		if(result == null){
 			sendMsg(258, null);
 			return 2;

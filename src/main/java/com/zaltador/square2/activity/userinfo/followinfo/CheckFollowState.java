@@ -59,7 +59,7 @@ public class CheckFollowState{
 		SharePrefHelper.getInstance(ctx).writeData("sessionId", sid);
 		String jsonString = doHttpPost(UrlConfig.getCheckFollowUrl(), 
 					"sid=" + sid + "&type="+followTyle+"&followers=" + params);
-		CheckResult result = (CheckResult) JsonUtil.jsonToBean(jsonString, CheckResult.class);
+		CheckResult result = JsonUtil.jsonToBean(jsonString, CheckResult.class);
 		
 		List<FollowState> list = null;
 		if(result == null){

@@ -62,7 +62,7 @@ public class FollowFlushList extends ListDataFlush<FollowInfo> {
 		// Returns null when the JSON can't be parsed (message 258) or errCode isn't "0" (message
 		// 515 with the error text).
 		List<FollowInfo> dataList = null;
-		FollowInfoResult info = (FollowInfoResult) JsonUtil.jsonToBean(jsonStr, FollowInfoResult.class);
+		FollowInfoResult info = JsonUtil.jsonToBean(jsonStr, FollowInfoResult.class);
 		if(info == null){
 			if(handler != null)
 				handler.sendEmptyMessage(258);

@@ -64,7 +64,7 @@ public class FollowTask extends BaseAsyncTask<String, Void> {
 			.append("&followtype=").append(this.followTyle);
 		pmSb.append("&followid=").append(params[0]);
 		String jsonString = doHttpPost(UrlConfig.getFollowUrl(), pmSb.toString());
-		FollowResult followRt = (FollowResult) JsonUtil.jsonToBean(jsonString,
+		FollowResult followRt = JsonUtil.jsonToBean(jsonString,
 				FollowResult.class);
 		if (followRt == null) {
 			sendMsg(258, null);

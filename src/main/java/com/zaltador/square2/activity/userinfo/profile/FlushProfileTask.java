@@ -128,7 +128,7 @@ public class FlushProfileTask extends BaseAsyncTask<String, String> {
 		String result = netServ.doHttpPost(url, postParam.toString());
 		// No answer is reported once, by getPersionalInfo.
 		if (result != null) {
-			ret = (UserDetailInfoResult) JsonUtil.jsonToBean(result, UserDetailInfoResult.class);
+			ret = JsonUtil.jsonToBean(result, UserDetailInfoResult.class);
 		}
 		return ret;
 	}

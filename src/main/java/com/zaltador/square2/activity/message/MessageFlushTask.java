@@ -94,7 +94,7 @@ public class MessageFlushTask extends BaseAsyncTask<ListFlushType, String> {
 				if (checkThanksResult == null) {
 					// Unparseable JSON sends message 258 and state 3, so onPostExecute posts
 					// nothing more.
-					sendMsg(258, null);
+					sendMsg(App.ServerException, null);
 					state = 3;
 				} else {
 					String errCode = checkThanksResult.getErrCode();
@@ -104,7 +104,7 @@ public class MessageFlushTask extends BaseAsyncTask<ListFlushType, String> {
 						// A nonzero errCode is sent as message 823 and reported as state 2.
 						String errMsg = App
 								.getErrMsgByCode(Integer.parseInt(errCode));
-						sendMsg(823, errMsg);
+						sendMsg(App.CheckThanksFail, errMsg);
 						state = 2;
 					}
 				}
@@ -158,13 +158,13 @@ public class MessageFlushTask extends BaseAsyncTask<ListFlushType, String> {
 			return;
 		}
 		if (state == 1) {
-			Message msg = handler.obtainMessage(514,
+			Message msg = handler.obtainMessage(App.FlushViewReady,
 					listData);
 			handler.sendMessage(msg);
 		}
 		else if(state == 2) {
 			Message msg = handler.obtainMessage(
-					864, null);
+					App.FlushViewEmpty, null);
 			handler.sendMessage(msg);
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.activity.ListDataFlush;
@@ -96,11 +97,11 @@ public class PrivateMsgFlushTask extends BaseAsyncTask<ListFlushType, String>{
         // object.
         if( result != -1 ){
             if( result == 1 ){
-                Message msg = handler.obtainMessage(514, listData);
+                Message msg = handler.obtainMessage(App.FlushViewReady, listData);
                 handler.sendMessage(msg);
             }
             else if( result == 2 ){
-                Message msg = handler.obtainMessage(864, null);
+                Message msg = handler.obtainMessage(App.FlushViewEmpty, null);
                 handler.sendMessage(msg);
             }
         }

@@ -25,7 +25,7 @@ public class PostPrivateMsgTask extends BaseAsyncTask<PostPrivateMsg, Void> {
 	protected Integer doInBackground(PostPrivateMsg... params) {
 		int isFinish = 1;
 		if (params.length == 0) {
-			sendMsg(808, "请求参数异常...");
+			sendMsg(App.PostNewPrivateFail, "请求参数异常...");
 			isFinish = 3;
 		} else {
 			PostPrivateMsg msg = params[0];
@@ -37,17 +37,17 @@ public class PostPrivateMsgTask extends BaseAsyncTask<PostPrivateMsg, Void> {
 
 			ResponseState result = JsonUtil.jsonToBean(resp, ResponseState.class);
 			if (result == null) {
-				sendMsg(258, null);
+				sendMsg(App.ServerException, null);
 				isFinish = 3;
 			} else {
 				String code = result.getErrCode();
 				if (code.equals("0")) {
-					sendMsg(807, null);
+					sendMsg(App.PostNewPrivateSucc, null);
 					isFinish = 1;
 
 				} else {
 					String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-					sendMsg(808, errMsg);
+					sendMsg(App.PostNewPrivateFail, errMsg);
 					isFinish = 2;
 				}
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.activity.login.Authorize;
@@ -80,11 +81,11 @@ public class PrivateInfoFlushTask extends BaseAsyncTask<ListFlushType, Void> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if (result.intValue() == 1) {
-			Message msg = handler.obtainMessage(514, listData);
+			Message msg = handler.obtainMessage(App.FlushViewReady, listData);
 			handler.sendMessage(msg);
 
 		} else {
-			handler.sendEmptyMessage(515);
+			handler.sendEmptyMessage(App.FlushViewError);
 		}
 	}
 }

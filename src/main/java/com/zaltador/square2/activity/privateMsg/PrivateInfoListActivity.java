@@ -267,11 +267,11 @@ public class PrivateInfoListActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void handleSelfMsg(Message msg) {
-			if (msg.what == 514) {
+			if (msg.what == App.FlushViewReady) {
 				listData = (List<PrivateDetail>) msg.obj;
 				onFlushView();
 				
-			} else if (msg.what == 807) {
+			} else if (msg.what == App.PostNewPrivateSucc) {
 				setUseInfo();
 
 				PrivateDetail detail = new PrivateDetail();

@@ -48,14 +48,14 @@ public class PrivateInfoListFlush extends ListDataFlush<PrivateDetail> {
 		PrivateDeatilListResult result = JsonUtil.jsonToBean(jsonStr, PrivateDeatilListResult.class);
 
 		if (result == null) {
-			handler.sendEmptyMessage(258);
+			handler.sendEmptyMessage(App.ServerException);
 		} else {
 			String code = result.getErrCode();
 			if (code.equals("0")) {
 				list = result.getPrivateDetailList();
 			} else {
 				String errmsg = App.getErrMsgByCode(Integer.parseInt(code));
-				final Message msg = handler.obtainMessage(515, errmsg);
+				final Message msg = handler.obtainMessage(App.FlushViewError, errmsg);
 				handler.sendMessage(msg);
 			}
 		}

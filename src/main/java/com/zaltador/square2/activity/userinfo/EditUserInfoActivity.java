@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
@@ -297,7 +298,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
 			// 787 carries a UserDetailInfo. A null payload leaves every field as it is.
-			case 787:
+			case App.GetUserInfoSucc:
 				if (msg.obj != null) {
 					UserDetailInfo info = (UserDetailInfo) msg.obj;
 					initByUserInfo(info);
@@ -305,7 +306,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 				break;
 			// 801 follows a successful save. Result code 3 returns the saved UserEditInfo to the
 			// caller, and that extra may be null.
-			case 801:
+			case App.EditUserInfoSucc:
 				CommonUtil.showToast(ctx, "更新用户信息成功！");
 				UserEditInfo info = null;
 				if (msg.obj != null){
@@ -313,7 +314,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 				Intent i = new Intent();
 				i.putExtra("extra", info);
-				setResult(3, i);
+				setResult(App.Result_Edit_User_Info, i);
 				finish();
 				break;
 			}

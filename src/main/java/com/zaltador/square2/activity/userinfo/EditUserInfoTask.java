@@ -35,7 +35,7 @@ public class EditUserInfoTask extends
 	protected Integer doInBackground(UserEditInfo... params) {
 		// With no argument, 802 is posted and nothing is sent.
 		if (params.length < 1) {
-			sendMsg(802, "参数错误，编辑用户信息失败");
+			sendMsg(App.EditUserInfoFail, "参数错误，编辑用户信息失败");
 			return 2;
 		}
 
@@ -54,26 +54,26 @@ public class EditUserInfoTask extends
 		}
 
 		if (json == null) {
-			sendMsg(257, null);
+			sendMsg(App.NetException, null);
 			return 3;
 		}
 
 		ResponseState resp = JsonUtil.jsonToBean(json,
 				ResponseState.class);
 		if (resp == null) {
-			sendMsg(257, null);
+			sendMsg(App.NetException, null);
 			return 2;
 		} 
 		String code = resp.getErrCode();
 		if (code.equals("0")) {
-			sendMsg(801, info);
+			sendMsg(App.EditUserInfoSucc, info);
 			// The temporary image is removed only after a successful save. After a failure it
 			// stays until the activity finishes.
 			if (upImgFile.exists()) upImgFile.delete();
 			return 1;
 		} else {
 			String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-			sendMsg(802, errMsg);
+			sendMsg(App.EditUserInfoFail, errMsg);
 			return 2;
 		}
 	}

@@ -45,14 +45,14 @@ public class GetMyUserInfoTask extends
 
 		String code = userinfo.getErrCode();
 		if (code.equals("0")) {
-			sendMsg(787, userinfo.getUserInfo());
+			sendMsg(App.GetUserInfoSucc, userinfo.getUserInfo());
 			return 1;
 		} else if (code.equals("30")) {
-			sendMsg(855, null);
+			sendMsg(App.GetAreaNathing, null);
 			return 1;
 		} else {
 			String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-			sendMsg(786, errMsg);
+			sendMsg(App.GetUserInfoError, errMsg);
 			return 2;
 		}
 	}
@@ -63,7 +63,7 @@ public class GetMyUserInfoTask extends
 		String responseText = netServ.doHttpPost(url, "userid="+uid);
 		App.debugLog("result", responseText);
 		if (responseText == null) {
-			sendMsg(257, null);
+			sendMsg(App.NetException, null);
 			return null;
 		} else {
 			return JsonUtil.jsonToBean(responseText,

@@ -46,11 +46,11 @@ public class GetUserInfoTask extends
 			// Preferences are written before 787 is posted, so the handler sees the stored values
 			// already updated.
 			saceUserInfo(userinfo.getUserInfo());
-			sendMsg(787, userinfo.getUserInfo());
+			sendMsg(App.GetUserInfoSucc, userinfo.getUserInfo());
 			return 1;
 		} else {
 			String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
-			sendMsg(786, errMsg);
+			sendMsg(App.GetUserInfoError, errMsg);
 			return 2;
 		}
 	}
@@ -73,7 +73,7 @@ public class GetUserInfoTask extends
 		String url = UrlConfig.getMyInfoURL();
 		String responseText = netServ.doHttpPost(url, "sid="+sid);
 		if (responseText == null) {
-			sendMsg(257, null);
+			sendMsg(App.NetException, null);
 			return null;
 		} else {
 			return JsonUtil.jsonToBean(responseText,

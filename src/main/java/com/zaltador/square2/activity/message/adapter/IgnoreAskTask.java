@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.activity.login.Authorize;
 import com.zaltador.square2.api.UrlConfig;
@@ -42,22 +43,22 @@ public class IgnoreAskTask extends BaseAsyncTask<String, String>
             String resultStr = doHttpPost(info.toString());
             // A null reply from the post is reported with code 257 and result 3.
             if( resultStr == null ){
-                sendMsg(257, null);
+                sendMsg(App.NetException, null);
 
                 result = 3;
             }
             else{
                 IgnoreAskResult info1 = JsonUtil.jsonToBean(resultStr, IgnoreAskResult.class);
                 if( info1 == null ){
-                    sendMsg(793, "操作失败!");
+                    sendMsg(App.IgnoreAskFail, "操作失败!");
                     result = 2;
                 }
                 else if( info1.getErrCode().equals("0") ){
-                    sendMsg(800, "操作成功!");
+                    sendMsg(App.IgnoreAskSucc, "操作成功!");
                     result = 1;
                 }
                 else{
-                    sendMsg(793, "操作失败!");
+                    sendMsg(App.IgnoreAskFail, "操作失败!");
                     result = 2;
                 }
             }

@@ -54,7 +54,7 @@ public class PrivateMsgListFlush extends ListDataFlush<PrivateListItem> {
 		// When no result object comes back, message 258 is posted and null is returned.
 		PrivateListResult result = JsonUtil.jsonToBean(jsonStr, PrivateListResult.class);
 		if (result == null) {
-			handler.sendEmptyMessage(258);
+			handler.sendEmptyMessage(App.ServerException);
 		} else {
 			String code = result.getErrCode();
 			// Only code "0" yields the item list. Any other code is parsed as an int, so a
@@ -64,7 +64,7 @@ public class PrivateMsgListFlush extends ListDataFlush<PrivateListItem> {
 				list = result.getPrivateItemList();
 			} else {
 				String errmsg = App.getErrMsgByCode(Integer.parseInt(code));
-				Message msg = handler.obtainMessage(515, errmsg);
+				Message msg = handler.obtainMessage(App.FlushViewError, errmsg);
 				handler.sendMessage(msg);
 			}
 		}

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.activity.BaseHandler;
 import com.zaltador.square2.activity.ListViewFlush;
@@ -144,7 +145,7 @@ public abstract class AbsMsgListview<T extends Serializable> extends ListViewFlu
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
-			case 514:
+			case App.FlushViewReady:
 				if (msg.obj != null) {
 					// The delivered list replaces listData whole. A null obj is ignored and the
 					// listener is not told.
@@ -155,14 +156,14 @@ public abstract class AbsMsgListview<T extends Serializable> extends ListViewFlu
 					}
 				}
 				break;
-			case 864:
+			case App.FlushViewEmpty:
 				// The empty view is attached only once, on the first 864 message.
 				if (listView.getEmptyView() == null) {
 					View emptyView = parentView.findViewById(android.R.id.empty);
 					listView.setEmptyView(emptyView);
 				}
 				break;
-			case 800:
+			case App.IgnoreAskSucc:
 				// IgnoreAskTask succeeded: show its text and reload the newest page without the row.
 				CommonUtil.showToast(ctx, String.valueOf(msg.obj));
 				onFlushListView(ListFlushType.HeaderAddList);

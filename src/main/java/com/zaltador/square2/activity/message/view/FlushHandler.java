@@ -3,6 +3,7 @@ package com.zaltador.square2.activity.message.view;
 import android.content.Context;
 import android.os.Message;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.activity.BaseHandler;
 import com.zaltador.square2.activity.ListViewFlush;
 import com.zaltador.square2.components.PullToRefreshListView;
@@ -24,7 +25,7 @@ public class FlushHandler<T extends Serializable> extends BaseHandler {
 	@Override
 	public void handleSelfMsg(Message msg) {
 		switch (msg.what) {
-		case 514:
+		case App.FlushViewReady:
 			// A 514 message with a null obj is dropped without a callback.
 			if (msg.obj != null) {
 				viewFlush.onFlushListViewSucc();

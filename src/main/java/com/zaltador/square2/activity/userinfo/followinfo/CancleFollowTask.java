@@ -63,18 +63,18 @@ public class CancleFollowTask extends BaseAsyncTask<String, Void> {
 						"sid=" + sid + "&followtype=" + followTyle + "&followid=" + params[0]);
 		ResponseState result = JsonUtil.jsonToBean(jsonString, ResponseState.class);
 		if(result == null){
-			sendMsg(258, null);
+			sendMsg(App.ServerException, null);
 			return 2;
 		}
 		String code = result.getErrCode();
 		if("0".equals(code)){
 			
-			sendMsg(834, null);
+			sendMsg(App.FollowSucc, null);
 			return 1;
 		}else{
 			// code must be numeric here, or parseInt throws.
 			errmsg = App.getErrMsgByCode(Integer.parseInt(code));
-			sendMsg(835, errmsg);
+			sendMsg(App.FollowFail, errmsg);
 			return 2;
 		}
 	}

@@ -64,7 +64,7 @@ public class CheckFollowState{
 		List<FollowState> list = null;
 		if(result == null){
 			if(handler != null)
-				handler.sendEmptyMessage(258);
+				handler.sendEmptyMessage(App.ServerException);
 			return list;
 		}
 		String code = result.getErrCode(); 
@@ -73,7 +73,7 @@ public class CheckFollowState{
 		}else{
 			if(handler != null){
 				String errmsg = App.getErrMsgByCode(Integer.parseInt(code));
-				Message msg = handler.obtainMessage(841, errmsg);
+				Message msg = handler.obtainMessage(App.CheckFollowFail, errmsg);
 				handler.sendMessage(msg);
 			}
 		}
@@ -91,15 +91,15 @@ public class CheckFollowState{
 			// including null or empty, is sent as one message carrying the list.
 			if(followStates != null && followStates.size() == 1){
 				if(followStates.get(0).isFollow())
-					handler.sendEmptyMessage(838);
+					handler.sendEmptyMessage(App.IsFollow);
 				else
-					handler.sendEmptyMessage(839);
+					handler.sendEmptyMessage(App.NotFollow);
 			}else{
 				Message msg;
 				if(followType == FollowType.FollowGroup){
-					msg = handler.obtainMessage(866, followStates);
+					msg = handler.obtainMessage(App.CheckFollowGroupSucc, followStates);
 				}else
-					msg = handler.obtainMessage(865, followStates);
+					msg = handler.obtainMessage(App.CheckFollowUserSucc, followStates);
 				handler.sendMessage(msg);
 			}
 			// Cleared once sent, so a caller with a handler always gets null.
@@ -113,11 +113,11 @@ public class CheckFollowState{
 		if(handler != null){
 			if(followStates != null && followStates.size() == 1){
 				if(followStates.get(0).isFollow())
-					handler.sendEmptyMessage(838);
+					handler.sendEmptyMessage(App.IsFollow);
 				else
-					handler.sendEmptyMessage(839);
+					handler.sendEmptyMessage(App.NotFollow);
 			}else{
-				Message msg = handler.obtainMessage(848, followStates);
+				Message msg = handler.obtainMessage(App.CheckFollowSucc, followStates);
 				handler.sendMessage(msg);
 			}
 			followStates = null;

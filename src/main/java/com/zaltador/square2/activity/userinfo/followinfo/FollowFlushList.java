@@ -65,7 +65,7 @@ public class FollowFlushList extends ListDataFlush<FollowInfo> {
 		FollowInfoResult info = JsonUtil.jsonToBean(jsonStr, FollowInfoResult.class);
 		if(info == null){
 			if(handler != null)
-				handler.sendEmptyMessage(258);
+				handler.sendEmptyMessage(App.ServerException);
 		}else{
 			String code = info.getErrCode();
 			if(code.equals("0")){
@@ -74,7 +74,7 @@ public class FollowFlushList extends ListDataFlush<FollowInfo> {
 				checkFollowState(dataList);
 			}else if(handler != null){
 				String errmsg = App.getErrMsgByCode(Integer.parseInt(code));
-				Message msg = handler.obtainMessage(515, errmsg);
+				Message msg = handler.obtainMessage(App.FlushViewError, errmsg);
 				handler.sendMessage(msg);
 			}
 		}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseHandler;
@@ -133,7 +134,7 @@ public class FollowInfoActivity extends BasePullListActivity<FollowInfo> impleme
 		@Override
 		public void handleSelfMsg(Message msg) {
 			// Only 514 reloads the list. Other messages are ignored here.
-			if(msg.what == 514)
+			if(msg.what == App.FlushViewReady)
 				onFlushListView();
 		}
 		@Override

@@ -67,20 +67,20 @@ public class FollowTask extends BaseAsyncTask<String, Void> {
 		FollowResult followRt = JsonUtil.jsonToBean(jsonString,
 				FollowResult.class);
 		if (followRt == null) {
-			sendMsg(258, null);
+			sendMsg(App.ServerException, null);
 			return result;
 		}
 
 		final String code = followRt.getErrCode();
 		if ("0".equals(code)) {
 			result = 1;
-			sendMsg(834, null);
+			sendMsg(App.FollowSucc, null);
 		} else {
 			// Any code other than "0" must be numeric, or parseInt throws.
 			int errCode = Integer.parseInt(code);
 			errmsg = App.getErrMsgByCode(errCode);
 			result = 2;
-			sendMsg(835, errmsg);
+			sendMsg(App.FollowFail, errmsg);
 		}
 
 		return result;

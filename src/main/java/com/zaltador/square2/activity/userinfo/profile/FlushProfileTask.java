@@ -99,17 +99,17 @@ public class FlushProfileTask extends BaseAsyncTask<String, String> {
 		boolean ret = false;
 		UserDetailInfoResult userinfo = getLastestInfo(uid);
 		if (userinfo == null) {
-	        sendMsg(257, null);
+	        sendMsg(App.NetException, null);
 		} else {
 			String code = userinfo.getErrCode();
 			// "0" means success. Any other code must parse as an int to look up its message.
 			if (code.equals("0")) {
-				sendMsg(787, userinfo.getUserInfo());
+				sendMsg(App.GetUserInfoSucc, userinfo.getUserInfo());
 				ret = true;
 			} else {
 				int errCode = Integer.parseInt(code);
 				String errMsg = App.getErrMsgByCode(errCode);
-				sendMsg(786, errMsg);
+				sendMsg(App.GetUserInfoError, errMsg);
 			}
 		}
 		
@@ -146,9 +146,9 @@ public class FlushProfileTask extends BaseAsyncTask<String, String> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		if (result == 1) {
-			sendMsg(513, listData);
+			sendMsg(App.FlushView, listData);
 		} else {
-			sendMsg(515, null);
+			sendMsg(App.FlushViewError, null);
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
@@ -347,9 +348,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 769) {
+		if (resultCode == App.AddNewReplySucc) {
 			flushListView(ListFlushType.FlushFullList);
-		} else if (resultCode == 3) {
+		} else if (resultCode == App.Result_Edit_User_Info) {
 			// The profile was edited: the header is fetched again, which also renews the cache.
 			reflashUserInfo();
 		}
@@ -493,7 +494,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
-			case 787:
+			case App.GetUserInfoSucc:
 				if (msg.obj != null) {
 					UserDetailInfo detailInfo = (UserDetailInfo) msg.obj;
 
@@ -514,14 +515,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				}
 				
 				break;
-			case 513:
+			case App.FlushView:
 				// A null list keeps the current data but still ends the footer loading state.
 				if (msg.obj != null) {
 					listData = (List<DetailInfo>) msg.obj;
 				}
 				onFlushListView();
 				break;
-			case 838:
+			case App.IsFollow:
 				// Forces the follow checkbox back to checked and shows the unfollow label.
 				CompoundButton btn = (CompoundButton) headerView.findViewById(R.id.btn_follow);
 				btn.setChecked(true);

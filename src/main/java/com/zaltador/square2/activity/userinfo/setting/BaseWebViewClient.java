@@ -29,7 +29,7 @@ public class BaseWebViewClient extends WebViewClient {
 		boolean detect = false;
         // Returning true stops the WebView from loading BindURL itself.
         if (url.equals(BindURL)) {
-        	handler.sendEmptyMessage(1028);
+        	handler.sendEmptyMessage(App.WebPageExit);
         	detect = true;
         } else {
         	detect = super.shouldOverrideUrlLoading(view, url);
@@ -41,7 +41,7 @@ public class BaseWebViewClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		App.debugLog(TAG, "onPageStarted--->" + url);
 		if (url.equals(BindURL)) {
-        	handler.sendEmptyMessage(1028);
+        	handler.sendEmptyMessage(App.WebPageExit);
         }
 	}
 
@@ -50,13 +50,13 @@ public class BaseWebViewClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		App.debugLog(TAG, "onPageFinished--->" + url);
 		// Sent for every finished page, not only for BindURL.
-		handler.sendEmptyMessage(1025);
+		handler.sendEmptyMessage(App.WebPageLoadOver);
 	}
 	
 	@Override
 	public void onReceivedError(WebView view, int errorCode,
 			String description, String failingUrl) {
-		handler.sendEmptyMessage(1027);
+		handler.sendEmptyMessage(App.WebPageLoadError);
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 }

@@ -23,10 +23,10 @@ public class PostPrivateMsgTask extends BaseAsyncTask<PostPrivateMsg, Void> {
 
 	@Override
 	protected Integer doInBackground(PostPrivateMsg... params) {
-		int isFinish = 1;
+		int state = 1;
 		if (params.length == 0) {
 			sendMsg(App.PostNewPrivateFail, "请求参数异常...");
-			isFinish = 3;
+			state = 3;
 		} else {
 			PostPrivateMsg msg = params[0];
 			Authorize auth = new Authorize(ctx, handler);
@@ -38,21 +38,21 @@ public class PostPrivateMsgTask extends BaseAsyncTask<PostPrivateMsg, Void> {
 			ResponseState result = JsonUtil.jsonToBean(resp, ResponseState.class);
 			if (result == null) {
 				sendMsg(App.ServerException, null);
-				isFinish = 3;
+				state = 3;
 			} else {
 				String code = result.getErrCode();
 				if (code.equals("0")) {
 					sendMsg(App.PostNewPrivateSucc, null);
-					isFinish = 1;
+					state = 1;
 
 				} else {
 					String errMsg = App.getErrMsgByCode(Integer.parseInt(code));
 					sendMsg(App.PostNewPrivateFail, errMsg);
-					isFinish = 2;
+					state = 2;
 				}
 			}
 		}
-		return isFinish;
+		return state;
 	}
 
 	@Override

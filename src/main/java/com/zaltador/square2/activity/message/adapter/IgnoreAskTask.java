@@ -48,12 +48,12 @@ public class IgnoreAskTask extends BaseAsyncTask<String, String>
                 result = 3;
             }
             else{
-                IgnoreAskResult info1 = JsonUtil.jsonToBean(resultStr, IgnoreAskResult.class);
-                if( info1 == null ){
+                IgnoreAskResult response = JsonUtil.jsonToBean(resultStr, IgnoreAskResult.class);
+                if( response == null ){
                     sendMsg(App.IgnoreAskFail, "操作失败!");
                     result = 2;
                 }
-                else if( info1.getErrCode().equals("0") ){
+                else if( response.getErrCode().equals("0") ){
                     sendMsg(App.IgnoreAskSucc, "操作成功!");
                     result = 1;
                 }

@@ -62,7 +62,6 @@ public class PrivateInfoFlushTask extends BaseAsyncTask<ListFlushType, Void> {
 					listData.addAll(list);
 				} else {
 					listData.clear();
-					listData = null;
 					listData = list;
 				}
 			}

@@ -112,16 +112,14 @@ public class HandleUserAreaId {
 						if (parser.getAttributeCount() > 0) {
 							if (parser.getAttributeName(0).equals(
 									Attribute_Name)) {
-								String id = parser.getAttributeValue(0);
-								currTag = id;
+								currTag = parser.getAttributeValue(0);
 							}
 						}
 					}
 					break;
 				case XmlResourceParser.TEXT:
 					if(currTag != null){
-						String value = parser.getText();
-						keyMap.put(currTag, value);
+						keyMap.put(currTag, parser.getText());
 					}
 					break;
 				case XmlResourceParser.END_TAG:

@@ -116,7 +116,7 @@ public class AskMeAdapter extends CustomBaseAdapter<DetailInfo> implements View.
                         switch (which) {
                             case 0:
                                 Intent i = new Intent();
-                                i.setFlags(i.FLAG_ACTIVITY_NEW_TASK);
+                                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // ReplyActivity receives only the question id.
                                 i.putExtra("extra_askId", detail.getId());
                                 i.setClass(ctx, ReplyActivity.class);
@@ -195,7 +195,7 @@ public class AskMeAdapter extends CustomBaseAdapter<DetailInfo> implements View.
         Intent intent = new Intent();
         // The whole item is passed as "extra" to the detail screen.
         intent.putExtra("extra", detail);
-        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(ctx, ReplyListDeatilActivity.class);
         ctx.startActivity(intent);
     }

@@ -45,7 +45,7 @@ public class PrivateMsgAdapter extends CustomBaseAdapter<PrivateListItem>
                 intent.putExtra("extra", userInfo);
                 // The new-task flag lets the start work even when the view's context is not an
                 // activity.
-                intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClass(v.getContext(), PrivateInfoListActivity.class);
                 v.getContext().startActivity(intent);
             }

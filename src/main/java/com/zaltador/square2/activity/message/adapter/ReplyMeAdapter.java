@@ -210,7 +210,7 @@ public class ReplyMeAdapter extends CustomBaseAdapter<DetailInfo> implements
 		if(count == null) {
 			count = "0";
 		}
-		viewHolder.replyCountText.setText(String.valueOf(count));
+		viewHolder.replyCountText.setText(count);
 		
 		Spannable ss = textTransferServ.formatContent(detail.getContent());
 		viewHolder.content.setText(ss);
@@ -252,7 +252,7 @@ public class ReplyMeAdapter extends CustomBaseAdapter<DetailInfo> implements
 		thanks = String.valueOf(CommonUtil.formatIntString(thanks));
 		// The checked state always comes from the model; a recycled checkbox would otherwise keep
 		// the old row's state.
-		viewHolder.btnThanks.setChecked((info.isThanked));
+		viewHolder.btnThanks.setChecked(info.isThanked);
 		viewHolder.btnThanks.setText(thanks);
 		viewHolder.btnThanks.setTag(info);
 		viewHolder.btnThanks.setOnClickListener(this);

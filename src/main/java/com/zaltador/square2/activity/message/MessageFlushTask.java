@@ -77,20 +77,20 @@ public class MessageFlushTask extends BaseAsyncTask<ListFlushType, String> {
 		if (listData != null && listData.size() != 0) {
 			// Ids are joined with a trailing comma, e.g. ids 5 and 7 give "5,7,".
 			String asksId = getCheckThanksParams(listData);
-			String tmp;
+			String json;
 			String url = UrlConfig.getCheckThanksURL();
 			String param = "sid=" + sid + "&asks_id=" + asksId;
-			tmp = doHttpPost(url, param);
+			json = doHttpPost(url, param);
 			String requestName = flushList.getClass().getSimpleName() + "&asks_id=" + asksId;
 			// When the request fails, fall back to the cached response for this URL, list class
 			// and these ids.
-			if(tmp==null){
-				tmp=HttpCacheDao.getInstance(ctx).getJson(url,requestName);
+			if(json==null){
+				json=HttpCacheDao.getInstance(ctx).getJson(url,requestName);
 			}
-			if (tmp != null) {
-				HttpCacheDao.getInstance(ctx).saveJson(url, requestName, tmp);
+			if (json != null) {
+				HttpCacheDao.getInstance(ctx).saveJson(url, requestName, json);
 				CheckThanksResult checkThanksResult = JsonUtil
-						.jsonToBean(tmp, CheckThanksResult.class);
+						.jsonToBean(json, CheckThanksResult.class);
 				if (checkThanksResult == null) {
 					// Unparseable JSON sends message 258 and state 3, so onPostExecute posts
 					// nothing more.

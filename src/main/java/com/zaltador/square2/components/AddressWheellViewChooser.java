@@ -99,20 +99,20 @@ public class AddressWheellViewChooser {
 		provinceWheelView.setViewAdapter(provinceAdapter);
 		provinceWheelView.addChangingListener(new OnWheelChangedListener() {
 			@Override
-			public void onChanged(WheelView arg0, int arg1, int arg2) {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			}
 		});
 		//滑动界面之后查询商圈和行政区
 		provinceWheelView.addScrollingListener(new OnWheelScrollListener() {
 			
 			@Override
-			public void onScrollingStarted(WheelView arg0) {
+			public void onScrollingStarted(WheelView wheel) {
 				
 			}
 			
 			@Override
-			public void onScrollingFinished(WheelView arg0) {
-				int currentItem = arg0.getCurrentItem();
+			public void onScrollingFinished(WheelView wheel) {
+				int currentItem = wheel.getCurrentItem();
 				UserAddressInfo area = areaList.get(currentItem);
 				String businessId = area.getId();
 				// Each finished scroll queries the circles of the area now centred. The 851 result
@@ -209,8 +209,8 @@ public class AddressWheellViewChooser {
 	
 	class CityViewAdapter extends AbstractWheelTextAdapter {
 
-		public CityViewAdapter(Context context, int textResId, int currentItemId) {
-			super(context, textResId, currentItemId);
+		public CityViewAdapter(Context context, int itemResource, int itemTextResource) {
+			super(context, itemResource, itemTextResource);
 		}
 
 		@Override
@@ -223,9 +223,8 @@ public class AddressWheellViewChooser {
 		}
 
 		@Override
-		public View getItem(int index, View cach, ViewGroup parent) {
-			View item = super.getItem(index, cach, parent);
-			return item;
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			return super.getItem(index, cachedView, parent);
 		}
 		
 	}

@@ -128,7 +128,7 @@ public class CityWheellViewChooser {
 		provinceWheelView.setViewAdapter(provinceAdapter);
 		provinceWheelView.addChangingListener(new OnWheelChangedListener() {
 			@Override
-			public void onChanged(WheelView arg0, int arg1, int arg2) {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// The city adapter looks up the province on every call, so a change only needs a
 				// redraw and a return to the top.
 				updateCityWheelView();
@@ -211,8 +211,8 @@ public class CityWheellViewChooser {
 	
 	private class CityViewAdapter extends AbstractWheelTextAdapter {
 
-		public CityViewAdapter(Context context, int textResId, int currentItemId) {
-			super(context, textResId, currentItemId);
+		public CityViewAdapter(Context context, int itemResource, int itemTextResource) {
+			super(context, itemResource, itemTextResource);
 		}
 
 		@Override
@@ -232,9 +232,8 @@ public class CityWheellViewChooser {
 		}
 
 		@Override
-		public View getItem(int index, View cach, ViewGroup parent) {
-			View item = super.getItem(index, cach, parent);
-			return item;
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			return super.getItem(index, cachedView, parent);
 		}
 
 		

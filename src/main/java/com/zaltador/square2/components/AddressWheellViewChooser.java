@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseHandler;
 import com.zaltador.square2.activity.login.area.AddressTask;
@@ -246,7 +247,7 @@ public class AddressWheellViewChooser {
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
-			case 849://得到上一级的子地域信息
+			case App.AddressSucc://得到上一级的子地域信息
 				areaList = (List<UserAddressInfo>) msg.obj;
 				// On a null or empty list only a toast is shown, and the dialog never opens.
 				if(areaList!=null&&areaList.size()>0){
@@ -261,10 +262,10 @@ public class AddressWheellViewChooser {
 					CommonUtil.showToast(ctx, "该地区没有行政区或商圈！");
 				}
 			   break;
-			case 850://查询上级地域失败
+			case App.AddressFail://查询上级地域失败
 				CommonUtil.showToast(ctx, "地域信息获取失败！");
 				break;
-			case 851://商圈查询成功
+			case App.BusinessSucc://商圈查询成功
 				
 				
 				businessCircleList = (List<UserAddressInfo>) msg.obj;
@@ -289,7 +290,7 @@ public class AddressWheellViewChooser {
 				// queries succeed.
 				dialog.show();
 				break;
-			case 852://商圈查询失败
+			case App.BusinessFail://商圈查询失败
 				CommonUtil.showToast(ctx, "商圈信息获取失败！");
 				break;
 			}

@@ -143,8 +143,7 @@ public class AddressWheellViewChooser {
 	public UserAddressInfo getArea() {
 		// Valid only after message 849 delivered a non-empty list, since both areaList and the
 		// province wheel are set there.
-		UserAddressInfo areaBean = areaList.get(provinceWheelView.getCurrentItem());
-		return areaBean;
+		return areaList.get(provinceWheelView.getCurrentItem());
 
 	}
 	/**
@@ -159,8 +158,7 @@ public class AddressWheellViewChooser {
 			return null;
 		}
 		int cityIndex = cityWheelView.getCurrentItem();
-		UserAddressInfo cityBean = businessCircleList.get(cityIndex);
-		return cityBean;
+		return businessCircleList.get(cityIndex);
 
 	}
 	/**

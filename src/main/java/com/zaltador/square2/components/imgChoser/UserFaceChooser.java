@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -90,7 +89,7 @@ public class UserFaceChooser extends ImageChoser{
 					@Override  
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// The adapter's items must be strings for this cast.
-						String faceImgName = (String)((Adapter)parent.getAdapter()).getItem(position);
+						String faceImgName = (String) parent.getAdapter().getItem(position);
 						if(faceImgName != null){
 							if(listener != null){
 								// face is null when the file is missing or fails to decode, but
@@ -125,8 +124,7 @@ public class UserFaceChooser extends ImageChoser{
 		  
         UserFaceDialogAdapter imageAdapter = new UserFaceDialogAdapter(parentActtivity);  
         imageAdapter.setDataArray(face_paths);
-        AlertDialog dialog = initView(title, imageAdapter, listener);
-        return dialog;
+        return initView(title, imageAdapter, listener);
     }  
 	
 	private AlertDialog initView(String title, 
@@ -140,9 +138,8 @@ public class UserFaceChooser extends ImageChoser{
         gridView.setAdapter(imageAdapter);  
         gridView.setOnItemClickListener(listener);
         
-        AlertDialog menuDialog = new AlertDialog.Builder(parentActtivity).setTitle(title)
+        return new AlertDialog.Builder(parentActtivity).setTitle(title)
                 .setView(commodity_group).create();
-        return menuDialog;
     }  
 	
 	/**

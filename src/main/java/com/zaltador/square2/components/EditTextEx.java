@@ -49,14 +49,12 @@ public class EditTextEx extends LinearLayout implements View.OnClickListener {
 		et = (EditText) findViewById(R.id.edittextex_edittext);
 		bt = (Button) findViewById(R.id.edittext_button);
 
-		// Attributes are read by index, so indexes 0 to 3 must follow the order declared in the
-		// EditTextEx styleable. With null attrs every value falls back to its default: null
-		// strings and no text area.
+		// With null attrs every value falls back to its default: null strings and no text area.
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.EditTextEx);
-		defaultText = a.getString(0);
-		Text = a.getString(1);
-		textArea =a.getBoolean(2,false);
-		imeOptions=a.getString(3);
+		defaultText = a.getString(R.styleable.EditTextEx_defaultText);
+		Text = a.getString(R.styleable.EditTextEx_leaveText);
+		textArea =a.getBoolean(R.styleable.EditTextEx_textArea,false);
+		imeOptions=a.getString(R.styleable.EditTextEx_imeOptions);
 		// Defaulting to "" keeps the equals checks below from failing when the attribute is
 		// absent.
 		if(imeOptions==null) imeOptions="";

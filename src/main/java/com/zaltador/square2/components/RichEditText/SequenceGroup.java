@@ -67,14 +67,13 @@ public class SequenceGroup extends ViewGroup implements OnSequenceItemRemoveList
 	
 	private void init(Context context, AttributeSet attrs){
 		mContext = context;
-		// The indexes 0 to 4 are positions in R.styleable.SequenceGroup, so reordering its
-		// attributes changes what each one reads. Defaults: size 13 px, colors 0, max count 1.
+		// Defaults: size 13 px, colors 0, max count 1.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SequenceGroup);
-		mTextSize = a.getDimensionPixelSize(1, 13);
-		mTextColor = a.getColor(0, 0);
-		mEditHint = a.getString(2);
-		mHintColor = a.getColor(3, 0);
-		mMaxItemCount = a.getInt(4, 1);
+		mTextSize = a.getDimensionPixelSize(R.styleable.SequenceGroup_ItemTextSize, 13);
+		mTextColor = a.getColor(R.styleable.SequenceGroup_ItemTextColor, 0);
+		mEditHint = a.getString(R.styleable.SequenceGroup_ItemEditHint);
+		mHintColor = a.getColor(R.styleable.SequenceGroup_ItemEditHintColor, 0);
+		mMaxItemCount = a.getInt(R.styleable.SequenceGroup_MaxItemCount, 1);
 		a.recycle();
 	}
 	/**

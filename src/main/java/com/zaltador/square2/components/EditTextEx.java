@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -58,9 +59,8 @@ public class EditTextEx extends LinearLayout implements View.OnClickListener {
 		// Defaulting to "" keeps the equals checks below from failing when the attribute is
 		// absent.
 		if(imeOptions==null) imeOptions="";
-		// 5 and 6 are EditorInfo.IME_ACTION_NEXT and IME_ACTION_DONE.
-		if(imeOptions.equals("actionNext")) et.setImeOptions(5);
-		if(imeOptions.equals("actionDone"))	et.setImeOptions(6);
+		if(imeOptions.equals("actionNext")) et.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+		if(imeOptions.equals("actionDone"))	et.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		if(textArea)
 		{
 			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);

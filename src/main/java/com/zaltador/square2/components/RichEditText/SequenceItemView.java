@@ -60,7 +60,7 @@ public class SequenceItemView extends LinearLayout implements
 		mContentView.setLayoutParams(params);
 		mContentView.setOnClickListener(this);
 		// With single line on, a title cut by max ems ends in an ellipsis.
-		mContentView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		mContentView.setEllipsize(TextUtils.TruncateAt.END);
 		mContentView.setSingleLine(true);
 		mContentView.setBackgroundResource(R.drawable.bg_item_chosed);
 		addView(mContentView);

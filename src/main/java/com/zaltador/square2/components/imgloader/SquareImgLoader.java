@@ -106,12 +106,12 @@ public class SquareImgLoader extends ImageLoading {
 		this.isThumbnail = isThumbnail;
 	}
 	
-	public void setBigThumbnail(boolean isThumbnail) {
-		this.isBigThumbnail = isThumbnail;
+	public void setBigThumbnail(boolean isBigThumbnail) {
+		this.isBigThumbnail = isBigThumbnail;
 	}
 	
-	public void setWifiThumbnail(boolean isThumbnail) {
-		this.isWifiThumbnail = isThumbnail;
+	public void setWifiThumbnail(boolean isWifiThumbnail) {
+		this.isWifiThumbnail = isWifiThumbnail;
 	}
 	
 	public static interface OnLoadComplete{

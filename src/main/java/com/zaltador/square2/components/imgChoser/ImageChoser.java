@@ -166,7 +166,7 @@ public abstract class ImageChoser {
 	
 	//在调用者activity的onActivityResult中调用
 	public void onActivityResult(int requestCode, Intent data, ImageChosedListener listener) {
-		App.debugLog("ImageChoser", "onActivityResult--->" + requestCode);
+		App.debugLog(TAG, "onActivityResult--->" + requestCode);
 		switch (requestCode) {
         case CalendarRequest:
         	Uri uri = data.getData();
@@ -184,7 +184,7 @@ public abstract class ImageChoser {
             break;
         //缩放结果
         case PhotoResultRequest:
-        	App.debugLog("ImageChoser", "onActivityResult--->PhotoResultRequest");
+        	App.debugLog(TAG, "onActivityResult--->PhotoResultRequest");
         	if(data != null){
 	            Bundle extras = data.getExtras();  
 	            if (extras != null) {  

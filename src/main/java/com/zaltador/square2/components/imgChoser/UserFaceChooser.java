@@ -131,15 +131,15 @@ public class UserFaceChooser extends ImageChoser{
 			UserFaceDialogAdapter imageAdapter, AdapterView.OnItemClickListener listener){  
         LayoutInflater inflater = LayoutInflater.from(parentActtivity);  
  
-        View commodity_group = inflater.inflate(R.layout.square_user_face_chooser_view, null);  
+        View chooserView = inflater.inflate(R.layout.square_user_face_chooser_view, null);  
  
-        gridView = (GridView) commodity_group.findViewById(R.id.gridView);  
+        gridView = (GridView) chooserView.findViewById(R.id.gridView);  
         
         gridView.setAdapter(imageAdapter);  
         gridView.setOnItemClickListener(listener);
         
         return new AlertDialog.Builder(parentActtivity).setTitle(title)
-                .setView(commodity_group).create();
+                .setView(chooserView).create();
     }  
 	
 	/**

@@ -343,8 +343,8 @@ public class SequenceGroup extends ViewGroup implements OnSequenceItemRemoveList
 	@Override
 	public void onRemove(View view) {
 		// The position is kept equal to the child index by refreshView.
-		SequenceItem depart = (SequenceItem) view.getTag();
-		removeItem(depart.position, view);
+		SequenceItem item = (SequenceItem) view.getTag();
+		removeItem(item.position, view);
 	}
 	
 	/**

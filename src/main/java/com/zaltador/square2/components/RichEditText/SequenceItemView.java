@@ -115,11 +115,11 @@ public class SequenceItemView extends LinearLayout implements
 
 	/**
 	 * 设置项目标题关联数据
-	 * @param depart
+	 * @param tag
 	 */
-	public void setContentViewTag(Object depart) {
+	public void setContentViewTag(Object tag) {
 		// SequenceGroup reads this tag to find the item's position when it is removed.
-		mContentView.setTag(depart);
+		mContentView.setTag(tag);
 	}
 
 	/**

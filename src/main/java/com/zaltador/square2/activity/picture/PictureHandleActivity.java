@@ -194,7 +194,7 @@ public class PictureHandleActivity extends BaseActivity implements View.OnClickL
 		public void handleSelfMsg(Message msg) {
 			// 809 is sent by ZoomImgHandleTask after a successful save, with the saved file path
 			// as obj.
-			if(msg.what== 809){
+			if(msg.what== App.ZoomAndCreatePictureSucc){
 				String path = String.valueOf(msg.obj);
 				finshByResult(path);
 			}
@@ -207,7 +207,7 @@ public class PictureHandleActivity extends BaseActivity implements View.OnClickL
 		Intent intent = new Intent();
 		intent.putExtra("extra", result);
 		// The caller receives result code 15 with the saved path under "extra".
-		this.setResult(15, intent);
+		this.setResult(App.Result_Roate_Image, intent);
 		this.finish();
 	}
 	

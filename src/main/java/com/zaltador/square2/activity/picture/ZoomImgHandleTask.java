@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.utils.ImageUtil;
 import com.zaltador.square2.utils.SDCardFileUtil;
@@ -58,7 +59,7 @@ public class ZoomImgHandleTask extends
 	protected void onPostExecute(Integer result) {
 		this.dimissDialog();
 		if(result.intValue()==1){
-			this.sendMsg(809, UploadImgPath+"temp.png");
+			this.sendMsg(App.ZoomAndCreatePictureSucc, UploadImgPath+"temp.png");
 		}
 	}
 

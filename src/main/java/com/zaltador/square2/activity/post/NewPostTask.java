@@ -39,7 +39,7 @@ public class NewPostTask extends BaseAsyncTask<QuestionInfo, String> {
 		// Return codes: 1 success, 2 session or server error, 3 missing input, no response or
 		// unparseable reply. Any result but 1 saves the post as a draft when history is enabled.
 		if (params.length == 0) {
-			sendMsg(784, "发送失败！");
+			sendMsg(App.SendNewQuestionFail, "发送失败！");
 			return Integer.valueOf(3);
 		}
 		questionInfo=params[0];
@@ -63,13 +63,13 @@ public class NewPostTask extends BaseAsyncTask<QuestionInfo, String> {
 		if (result == null) {
 			// 257 means no response and 258 means an unreadable reply. 784 carries the server's
 			// error text.
-			sendMsg(257, null);
+			sendMsg(App.NetException, null);
 			return Integer.valueOf(3);
 		}
 		QuestionResult qr = (QuestionResult) JsonUtil.jsonToBean(result,
 				QuestionResult.class);
 		if (qr == null) {
-			sendMsg(258, null);
+			sendMsg(App.ServerException, null);
 			return Integer.valueOf(3);
 		}
 		String code = qr.getErrCode();
@@ -81,7 +81,7 @@ public class NewPostTask extends BaseAsyncTask<QuestionInfo, String> {
 			return Integer.valueOf(1);
 		} else {
 			String errMsg=App.getErrMsgByCode(Integer.parseInt(code));
-			sendMsg(784, errMsg);
+			sendMsg(App.SendNewQuestionFail, errMsg);
 			return Integer.valueOf(2);
 		}
 	}

@@ -92,7 +92,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
-			case 806: {
+			case App.GetUserImgFail: {
 				CommonUtil.showToast(ctx, "获取图片失败...");
 				break;
 			}
@@ -131,7 +131,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 				Intent i = new Intent();
 				i.setAction("square.intent.action.LoginForShare");
 				i.setClass(this, LoginActivity.class);
-				startActivityForResult(i, 38);
+				startActivityForResult(i, App.Request_Login);
 			}
 		} else if ("square.intent.action.PostImage".equals(action)) {
 			((CompoundButton) radioGroup.findViewById(R.id.btn_to_post))
@@ -477,7 +477,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 		// The task is started before finish(). publishNewMsg(QuestionInfo) clears
 		// UploadImgFilePath, so finish() leaves the image file in place for the upload.
 		publishNewMsg(info);
-		setResult(13);
+		setResult(App.Result_Post_New_Question);
 		finish();
 	}
 
@@ -499,7 +499,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 		String tags = getTagText();
 		if (tags.length() > 0)
 			intent.putExtra("extra_post_tag", tags);
-		startActivityForResult(intent, 37);
+		startActivityForResult(intent, App.Request_Tags);
 	}
 
 	private void onHelperClick() {
@@ -507,7 +507,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 		intent.setClass(ctx, EditGroupsActivity.class);
 		if (helpInfoList != null)
 			intent.putExtra("extra", helpInfoList);
-		startActivityForResult(intent, 36);
+		startActivityForResult(intent, App.Request_Helper);
 	}
 
 	public boolean onLongClick(View v) {
@@ -542,13 +542,13 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 36: { // 回调更新 帮助
+		case App.Request_Helper: { // 回调更新 帮助
 			if (resultCode == RESULT_OK && data != null) {
 				handleHelperInfo(data);
 			}
 			break;
 		}
-		case 37: {
+		case App.Request_Tags: {
 			if (resultCode == RESULT_OK && data != null) {
 				handleTagsInfo(data);
 			}
@@ -556,10 +556,10 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// Result 10 closes the screen, and result 8 (login) or 11 (sign-up) means the user is now
 		// logged in, so the share is handled now.
-		case 38: {
-			if (resultCode == 10)
+		case App.Request_Login: {
+			if (resultCode == App.Result_NotLogin)
 				finish();
-			else if (resultCode == 8 || resultCode == 11)
+			else if (resultCode == App.Result_Login_Succ || resultCode == App.Result_Signup_Succ)
 				handleShareReq();
 
 			break;
@@ -573,7 +573,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 	private void defaultHandle(int requestCode, int resultCode, Intent data) {
 		// Result 15 carries an image path in "extra". RESULT_OK goes to the chooser, which sends
 		// the picked path to the rotation screen.
-		if (resultCode == 15) {
+		if (resultCode == App.Result_Roate_Image) {
 			if (data != null) {
 				String path = data.getStringExtra("extra");
 				onImgChosed(path);
@@ -655,7 +655,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 		Intent intent = new Intent();
 		intent.putExtra("extra", path);
 		intent.setClass(ctx, PictureHandleActivity.class);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, App.NormalRequest);
 	}
 
 	private void onImgChosed(String path) {

@@ -15,6 +15,7 @@ import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
@@ -362,7 +363,7 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
             UserInfoDao userDao = UserInfoDao.getInstance(ctx);
             List<UserInfo> userInfos = userDao.getAllUser();
             if (handler != null) {
-                Message msg = handler.obtainMessage(817, userInfos);
+                Message msg = handler.obtainMessage(App.GetDBUserInfoSucc, userInfos);
                 handler.sendMessage(msg);
             }
         }
@@ -378,7 +379,7 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
         public void handleSelfMsg(Message msg) {
             switch (msg.what) {
             // The spinner is hidden even when the read returned null.
-            case 817: // 本地用户数据加载完成
+            case App.GetDBUserInfoSucc: // 本地用户数据加载完成
                 if (null != msg.obj) {
                     @SuppressWarnings("unchecked")
                     List<UserInfo> userInfos = (List<UserInfo>) msg.obj;
@@ -389,7 +390,7 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
                 break;
             // Server results are added to newAutoTextList so they are saved on confirm. A null
             // list, sent when the server had no matches, changes nothing.
-            case 818: // 接口返回新的用户数据
+            case App.GetAutoUserTextSucc: // 接口返回新的用户数据
                 if (null != msg.obj) {
                     @SuppressWarnings("unchecked")
                     List<UserInfo> userInfos = (List<UserInfo>) msg.obj;
@@ -399,7 +400,7 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
                 }
                 clearBusyState();
                 break;
-            case 819: // 接口返回错误
+            case App.GetAutoUserTextFail: // 接口返回错误
                 CommonUtil.showToast(ctx, String.valueOf(msg.obj));
                 clearBusyState();
                 break;

@@ -60,7 +60,7 @@ public class GetGroupListTask extends ReflashAbleAysnTask<String, String> {
         GroupListResult groupResult = (GroupListResult) JsonUtil.jsonToBean(jsonString, GroupListResult.class);
         if (null == groupResult) {
             result = 2;
-            sendMsg(258, null);
+            sendMsg(App.ServerException, null);
         } else {
             String errorCode = groupResult.getErrCode();
             // "0" means success. Any other code must be numeric for parseInt.
@@ -71,7 +71,7 @@ public class GetGroupListTask extends ReflashAbleAysnTask<String, String> {
 
                 String errorInfo = App.getErrMsgByCode(Integer.parseInt(errorCode));
                 result = 2;
-                sendMsg(821, errorInfo);
+                sendMsg(App.GetGroupInfoFail, errorInfo);
             }
         }
         return result;
@@ -87,7 +87,7 @@ public class GetGroupListTask extends ReflashAbleAysnTask<String, String> {
                 adapter.notifyDataSetChanged();
             }
 
-            sendMsg(820, groupList);
+            sendMsg(App.GetGroupInfoSucc, groupList);
         }
     }
 

@@ -47,14 +47,14 @@ public class GetUserInfoTask extends BaseAsyncTask<String, Void> {
         String urlParams = "limit=" + MaxSize + "&key=" + NetAccessUtil.encode(key);
         String jsonString = doHttpPost(UrlConfig.getUserNameSuggestURL(), urlParams);
         if (jsonString == null) {
-            sendMsg(258, null);
+            sendMsg(App.ServerException, null);
             return 2;
         }
 
         AutoListResult autoListBean = (AutoListResult) JsonUtil.jsonToBean(jsonString, AutoListResult.class);
         if (null == autoListBean) {
             result = 2;
-            sendMsg(258, null);
+            sendMsg(App.ServerException, null);
         } else {
             String errorCode = autoListBean.getErrCode();
             if (errorCode.equals("0")) {
@@ -63,11 +63,11 @@ public class GetUserInfoTask extends BaseAsyncTask<String, Void> {
                 result = 1;
                 // userList is null when the server returned no entries, and the 818 handler
                 // ignores it.
-                sendMsg(818, userList);
+                sendMsg(App.GetAutoUserTextSucc, userList);
             } else {
                 String errorInfo = App.getErrMsgByCode(Integer.parseInt(errorCode));
                 result = 2;
-                sendMsg(819, errorInfo);
+                sendMsg(App.GetAutoUserTextFail, errorInfo);
             }
         }
         return result;

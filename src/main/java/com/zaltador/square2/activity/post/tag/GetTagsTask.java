@@ -63,7 +63,7 @@ public class GetTagsTask extends AsyncTask<String, String, List<TagInfo>>
 			if (respStr == null)
 			{
 				// 257 means the request returned no response text.
-				sendMsg(257, null);
+				sendMsg(App.NetException, null);
 				return list;
 			}
 			
@@ -75,7 +75,7 @@ public class GetTagsTask extends AsyncTask<String, String, List<TagInfo>>
 		if (result == null)
 		{
 			// 258 means there is no result object, whether cached or parsed.
-			sendMsg(258, null);
+			sendMsg(App.ServerException, null);
 		}
 		else
 		{
@@ -89,7 +89,7 @@ public class GetTagsTask extends AsyncTask<String, String, List<TagInfo>>
 			else 
 			{
 				String err = App.getErrMsgByCode(Integer.parseInt(code));
-				sendMsg(792, err);
+				sendMsg(App.GetTagsErr, err);
 			}
 		}
 		return list;

@@ -154,7 +154,7 @@ public class RelateTagActivity extends BaseActivity implements View.OnClickListe
                     intent.setClass(this, PostActivity.class);
                     // The request code is not checked on return; only resultCode 13 (posted)
                     // triggers a reload.
-                    startActivityForResult(intent, 17);
+                    startActivityForResult(intent, App.NormalRequest);
                 } else {
                     showControlDialog();
                 }
@@ -174,7 +174,7 @@ public class RelateTagActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent();
         intent.putExtra("extra", info);
         intent.setClass(this, ReplyListDeatilActivity.class);
-        startActivityForResult(intent, 17);
+        startActivityForResult(intent, App.NormalRequest);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class RelateTagActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any returning screen that reports 13 (a new post) causes a full reload of the current tag.
-        if (resultCode == 13) {// 将当前内容再次刷新
+        if (resultCode == App.Result_Post_New_Question) {// 将当前内容再次刷新
             initByTagInfo(tagInfo);
         }
     }
@@ -248,7 +248,7 @@ public class RelateTagActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleSelfMsg(Message msg) {
             // A load that ends after onDestroy finds no list left to fill.
-            if (msg.what == 513 && msg.obj != null && listView != null) {
+            if (msg.what == App.FlushView && msg.obj != null && listView != null) {
                 // Replaces the list with the one the task built, including appended pages.
                 listData = (List<DetailInfo>) msg.obj;
                 onFlushListView();

@@ -3,6 +3,7 @@ package com.zaltador.square2.activity.relateTagList;
 import android.content.Context;
 import android.os.Handler;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseAsyncTask;
@@ -71,7 +72,7 @@ public class RelateTagsFlushTask extends BaseAsyncTask<String, String> {
     @Override
     protected void onPostExecute(Integer result) {
         if (result.intValue() == 1) {
-            sendMsg(513, listData);
+            sendMsg(App.FlushView, listData);
         }
         // The busy dialog is dismissed whatever the result.
         dimissDialog();

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
@@ -158,7 +159,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 			MobclickAgent.onEvent(ctx, "square_user_active", "回复或者提问");
 			PostReplyTask postTask = new PostReplyTask(this, handler);
 			postTask.execute(new String[] { currentAskId, ama });
-			setResult(2);
+			setResult(App.Result_Post_New_Reply);
 			finish();
 		}
 	}
@@ -176,7 +177,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		NewPostTask newPostTask = new NewPostTask(this, handler);
 		newPostTask.setEnableHistory(false);
 		newPostTask.execute(new QuestionInfo[] { questionInfo });
-		setResult(13);
+		setResult(App.Result_Post_New_Question);
 		finish();
 	}
 	private QuestionInfo setPostForwardParams(String ama){

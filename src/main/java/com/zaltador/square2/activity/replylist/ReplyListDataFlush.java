@@ -67,7 +67,7 @@ public class ReplyListDataFlush extends ListDataFlush<DetailInfo> {
         // code. Both paths return null. Integer.parseInt throws if the code is not numeric.
         if (listResult == null) {
             if (handler != null) {
-                handler.sendEmptyMessage(258);
+                handler.sendEmptyMessage(App.ServerException);
             }
         } else {
             String code = listResult.getErrCode();
@@ -76,7 +76,7 @@ public class ReplyListDataFlush extends ListDataFlush<DetailInfo> {
             } else {
                 if (handler != null) {
                     String errmsg = App.getErrMsgByCode(Integer.parseInt(code));
-                    Message msg = handler.obtainMessage(515, errmsg);
+                    Message msg = handler.obtainMessage(App.FlushViewError, errmsg);
                     handler.sendMessage(msg);
                 }
             }

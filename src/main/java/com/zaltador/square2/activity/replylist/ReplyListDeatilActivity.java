@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
@@ -131,7 +132,7 @@ public class ReplyListDeatilActivity extends BaseActivity implements View.OnClic
                 String replyUser = "回复@" + info.getUsername() + ":";
                 i.putExtra("extra_reply_user", replyUser);
                 i.setClass(ctx, ReplyActivity.class);
-                startActivityForResult(i, 17);
+                startActivityForResult(i, App.NormalRequest);
             }
         });
         findViewById(R.id.btn_comment).setOnClickListener(this);
@@ -167,7 +168,7 @@ public class ReplyListDeatilActivity extends BaseActivity implements View.OnClic
         Intent i = new Intent();
         i.putExtra("extra_askId", defaultAskId);
         i.setClass(ctx, ReplyActivity.class);
-        startActivityForResult(i, 17);
+        startActivityForResult(i, App.NormalRequest);
     }
 
     // 点赞操作
@@ -201,7 +202,7 @@ public class ReplyListDeatilActivity extends BaseActivity implements View.OnClic
         i.putExtra("extra_askId", defaultAskId);
         i.putExtra("extra_deatil", detailInfo);
         i.setClass(ctx, ReplyActivity.class);
-        startActivityForResult(i, 17);
+        startActivityForResult(i, App.NormalRequest);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class ReplyListDeatilActivity extends BaseActivity implements View.OnClic
         CommonUtil.hideInputWindow(getWindow());
         // Result code 2 from the reply screen (request 17) fetches the first page again through
         // HeaderAddList.
-        if (resultCode == 2) {
+        if (resultCode == App.Result_Post_New_Reply) {
             viewFlush.onFlushListView(ListFlushType.HeaderAddList);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -290,20 +291,20 @@ public class ReplyListDeatilActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleSelfMsg(Message msg) {
             switch (msg.what) {
-                case 514:
+                case App.FlushViewReady:
                     // 查询点赞状态
                     String paramString = getCheckThanksParams();
                     new CheckThanksStateTask(ctx, this).execute(paramString);
                     break;
-                case 824:
+                case App.ThanksSucc:
                     detailHeaderView.updateThanksText(true);
                     // 点赞成功
                     break;
-                case 832:
+                case App.CancleThanksSucc:
                     detailHeaderView.updateThanksText(false);
                     // 取消点赞成功
                     break;
-                case 822:
+                case App.CheckThanksSucc:
                     String items = String.valueOf(msg.obj);
                     updateByThanksState(items);
                     // Thanks state is applied to the data before the list is refreshed, so rows

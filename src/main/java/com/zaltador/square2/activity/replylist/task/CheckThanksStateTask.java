@@ -49,17 +49,17 @@ public class CheckThanksStateTask extends BaseAsyncTask<String, Void> {
 			// 返回处理
 			if (result == null) {
 				// json解析错误
-				sendMsg(258, null);
+				sendMsg(App.ServerException, null);
 				ret = 3;
 			} else {
 				String errCode = result.getErrCode();
 				if (errCode.equals("0")) {
-					sendMsg(822, result.result);
+					sendMsg(App.CheckThanksSucc, result.result);
 					ret = 1;
 				} else {
 					String errMsg = App.getErrMsgByCode(Integer
 							.parseInt(errCode));
-					sendMsg(823, errMsg);
+					sendMsg(App.CheckThanksFail, errMsg);
 					ret = 2;
 				}
 			}

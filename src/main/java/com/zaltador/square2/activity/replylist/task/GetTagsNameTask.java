@@ -62,7 +62,7 @@ public class GetTagsNameTask extends BaseAsyncTask<String, String> {
 			// 返回处理
 			if (result == null) {
 				// json解析错误
-				sendMsg(258, null);
+				sendMsg(App.ServerException, null);
 				ret = 3;
 			} else {
 				String errCode = result.getErrCode();
@@ -72,7 +72,7 @@ public class GetTagsNameTask extends BaseAsyncTask<String, String> {
 				} else {
 					String errMsg = App.getErrMsgByCode(Integer
 							.parseInt(errCode));
-					sendMsg(792, errMsg);
+					sendMsg(App.GetTagsErr, errMsg);
 					ret = 2;
 				}
 			}

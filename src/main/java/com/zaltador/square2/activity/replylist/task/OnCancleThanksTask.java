@@ -61,17 +61,17 @@ public class OnCancleThanksTask extends BaseAsyncTask<String, Void> {
 			// 返回处理
 			if (result == null) {
 				// json解析错误
-				sendMsg(258, null);
+				sendMsg(App.ServerException, null);
 				ret = 3;
 			} else {
 				String errCode = result.getErrCode();
 				if (errCode.equals("0")) {
-					sendMsg(832, null);
+					sendMsg(App.CancleThanksSucc, null);
 					ret = 1;
 				} else {
 					String errMsg = App.getErrMsgByCode(Integer
 							.parseInt(errCode));
-					sendMsg(833, errMsg);
+					sendMsg(App.CancleThanksFail, errMsg);
 					ret = 2;
 				}
 			}

@@ -60,17 +60,17 @@ public class OnThanksTask extends BaseAsyncTask<String, Void> {
 			// 返回处理
 			if (result == null) {
 				// json解析错误
-				sendMsg(258, null);
+				sendMsg(App.ServerException, null);
 				ret = 3;
 			} else {
 				String errCode = result.getErrCode();
 				if (errCode.equals("0")) {
-					sendMsg(824, null);
+					sendMsg(App.ThanksSucc, null);
 					ret = 1;
 				} else {
 					String errMsg = App.getErrMsgByCode(Integer
 							.parseInt(errCode));
-					sendMsg(825, errMsg);
+					sendMsg(App.ThanksFail, errMsg);
 					ret = 2;
 				}
 			}

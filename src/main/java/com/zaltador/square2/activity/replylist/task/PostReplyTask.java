@@ -52,7 +52,7 @@ public class PostReplyTask extends BaseAsyncTask<String, String> {
 			// a JSON error (258).
 			if(jsonData == null){
 				ret = 3;
-				sendMsg(257, null);
+				sendMsg(App.NetException, null);
 				return ret;
 			}
 			
@@ -61,7 +61,7 @@ public class PostReplyTask extends BaseAsyncTask<String, String> {
 			// 返回处理
 			if (result == null) {
 				// json解析错误
-				sendMsg(258, null);
+				sendMsg(App.ServerException, null);
 				ret = 3;
 			} else {
 				String errCode = result.getErrCode();
@@ -71,7 +71,7 @@ public class PostReplyTask extends BaseAsyncTask<String, String> {
 				} else {
 					String errMsg = App.getErrMsgByCode(Integer
 							.parseInt(errCode));
-					sendMsg(790, errMsg);
+					sendMsg(App.PostReplyFail, errMsg);
 					ret = 2;
 				}
 			}

@@ -337,8 +337,7 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Users fetched from the server during this screen are stored locally before returning. -1 is
-     * Activity.RESULT_OK.
+     * Users fetched from the server during this screen are stored locally before returning.
      */
     private void finish(ArrayList<ReqHelpInfo> helpInfos) {
         Intent i = new Intent();
@@ -348,7 +347,7 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
             new SaveNewUserInfoTask(ctx).execute(newAutoTextList);
         }
 
-        setResult(-1, i);
+        setResult(RESULT_OK, i);
         finish();
     }
 

@@ -88,15 +88,15 @@ public class PictureHandleActivity extends BaseActivity implements View.OnClickL
 		int max_width=0;
 		if(App.Config.IsImgAutoQuanity){
 			if(App.Config.WifiConnEnable){
-				max_width=480;
+				max_width=App.SquareImgMaxWidth;
 			}else{
-				max_width=240;
+				max_width=App.SquareImgLessWidth;
 			}			
 		}else{
 			if(App.Config.IsImgHightQuanity){
-				max_width=480;
+				max_width=App.SquareImgMaxWidth;
 			}else{
-				max_width=240;
+				max_width=App.SquareImgLessWidth;
 			}
 		}
 		ZoomImgHandleTask task=new ZoomImgHandleTask(this,handler,max_width);
@@ -161,7 +161,7 @@ public class PictureHandleActivity extends BaseActivity implements View.OnClickL
 			if(params.length==0)return 3;
 			// Runs on the worker thread and writes the outer field, which onPostExecute then reads
 			// on the UI thread.
-			bitmap=ImageUtil.readBitmapAutoSize(params[0],480,640);
+			bitmap=ImageUtil.readBitmapAutoSize(params[0],App.SquareImgMaxWidth,App.SquareImgMaxHeight);
 			return bitmap==null?2:1;
 		}
 		

@@ -66,7 +66,7 @@ public class NewPostTask extends BaseAsyncTask<QuestionInfo, String> {
 			sendMsg(App.NetException, null);
 			return Integer.valueOf(3);
 		}
-		QuestionResult qr = (QuestionResult) JsonUtil.jsonToBean(result,
+		QuestionResult qr = JsonUtil.jsonToBean(result,
 				QuestionResult.class);
 		if (qr == null) {
 			sendMsg(App.ServerException, null);

@@ -62,7 +62,7 @@ public class ReplyListDataFlush extends ListDataFlush<DetailInfo> {
     @Override
     protected List<DetailInfo> parserJson(String jsonStr) {
         List<DetailInfo> dataList = null;
-        ReplyListResult listResult = (ReplyListResult) JsonUtil.jsonToBean(jsonStr, ReplyListResult.class);
+        ReplyListResult listResult = JsonUtil.jsonToBean(jsonStr, ReplyListResult.class);
         // An unparsable response sends 258. A non-"0" code sends 515 with the message for that
         // code. Both paths return null. Integer.parseInt throws if the code is not numeric.
         if (listResult == null) {

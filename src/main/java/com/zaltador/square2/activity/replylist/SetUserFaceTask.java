@@ -64,7 +64,7 @@ public class SetUserFaceTask extends AsyncTask<String, Void, UserDetailInfo> {
         String result = netServ.doHttpPost(url, "id=" + uid);
         if (result == null)
             return null;
-        return (UserDetailInfoResult) JsonUtil.jsonToBean(result, UserDetailInfoResult.class);
+        return JsonUtil.jsonToBean(result, UserDetailInfoResult.class);
     }
 
     /**

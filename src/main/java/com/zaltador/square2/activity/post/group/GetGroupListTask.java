@@ -57,7 +57,7 @@ public class GetGroupListTask extends ReflashAbleAysnTask<String, String> {
         }
         String jsonString = doHttpPost(UrlConfig.getGroupListURL(), reqParam);
 
-        GroupListResult groupResult = (GroupListResult) JsonUtil.jsonToBean(jsonString, GroupListResult.class);
+        GroupListResult groupResult = JsonUtil.jsonToBean(jsonString, GroupListResult.class);
         if (null == groupResult) {
             result = 2;
             sendMsg(App.ServerException, null);

@@ -51,7 +51,7 @@ public class GetUserInfoTask extends BaseAsyncTask<String, Void> {
             return 2;
         }
 
-        AutoListResult autoListBean = (AutoListResult) JsonUtil.jsonToBean(jsonString, AutoListResult.class);
+        AutoListResult autoListBean = JsonUtil.jsonToBean(jsonString, AutoListResult.class);
         if (null == autoListBean) {
             result = 2;
             sendMsg(App.ServerException, null);

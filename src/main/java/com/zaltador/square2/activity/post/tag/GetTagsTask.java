@@ -67,7 +67,7 @@ public class GetTagsTask extends AsyncTask<String, String, List<TagInfo>>
 				return list;
 			}
 			
-			result = (RecommendTagsResult) JsonUtil.jsonToBean(respStr, RecommendTagsResult.class);
+			result = JsonUtil.jsonToBean(respStr, RecommendTagsResult.class);
 			if (result != null && "0".equals(result.getErrCode()))
 				App.ObjCache.put(App.KeyRecommendTags, result);
 		}

@@ -52,7 +52,7 @@ public class TagsGridAdapter extends CustomBaseAdapter<TagInfo>
 		}
 		
 		TextView tagName = (TextView) convertView.findViewById(R.id.tv_tag_name);
-		TagInfo info = (TagInfo) dataList.get(position);
+		TagInfo info = dataList.get(position);
 		tagName.setText(info.getName());
 		
 		// Selected cells use the "on" text color and the highlighted background. Others use the

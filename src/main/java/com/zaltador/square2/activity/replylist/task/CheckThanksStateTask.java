@@ -44,7 +44,7 @@ public class CheckThanksStateTask extends BaseAsyncTask<String, Void> {
 			String jsonData = doHttpPost(UrlConfig.getCheckThanksURL(),
 					param);
 			
-			CheckThanksResult result = (CheckThanksResult) JsonUtil.jsonToBean(jsonData, CheckThanksResult.class);
+			CheckThanksResult result = JsonUtil.jsonToBean(jsonData, CheckThanksResult.class);
 			
 			// 返回处理
 			if (result == null) {

@@ -57,7 +57,7 @@ public class GetTagsNameTask extends BaseAsyncTask<String, String> {
 			String tagsId = params[0];
 			// 调用服务
 			String jsonData = doHttpPost(tagsId);
-			TagsNameResult result = (TagsNameResult) JsonUtil.jsonToBean(
+			TagsNameResult result = JsonUtil.jsonToBean(
 					jsonData, TagsNameResult.class);
 			// 返回处理
 			if (result == null) {

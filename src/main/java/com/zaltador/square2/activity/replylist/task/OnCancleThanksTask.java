@@ -56,7 +56,7 @@ public class OnCancleThanksTask extends BaseAsyncTask<String, Void> {
 			String jsonData = doHttpPost(UrlConfig.getCnacleThanksURL(),
 					param);
 			
-			ResponseState result = (ResponseState) JsonUtil.jsonToBean(jsonData, ResponseState.class);
+			ResponseState result = JsonUtil.jsonToBean(jsonData, ResponseState.class);
 			
 			// 返回处理
 			if (result == null) {

@@ -55,7 +55,7 @@ public class OnThanksTask extends BaseAsyncTask<String, Void> {
 			String jsonData = doHttpPost(UrlConfig.getThanksURL(),
 					param);
 			
-			ResponseState result = (ResponseState) JsonUtil.jsonToBean(jsonData, ResponseState.class);
+			ResponseState result = JsonUtil.jsonToBean(jsonData, ResponseState.class);
 			
 			// 返回处理
 			if (result == null) {

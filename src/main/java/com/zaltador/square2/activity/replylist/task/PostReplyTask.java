@@ -56,7 +56,7 @@ public class PostReplyTask extends BaseAsyncTask<String, String> {
 				return ret;
 			}
 			
-			ReplyResult result = (ReplyResult) JsonUtil.jsonToBean(jsonData,
+			ReplyResult result = JsonUtil.jsonToBean(jsonData,
 					ReplyResult.class);
 			// 返回处理
 			if (result == null) {

@@ -41,10 +41,10 @@ public class RelateTagsFlushTask extends BaseAsyncTask<String, String> {
 
     @Override
     protected Integer doInBackground(String... params) {
-        Integer integer;
+        Integer result;
         // With no tag id, nothing is requested and result 3 sends no message.
         if (params.length == 0) {
-            integer = Integer.valueOf(3);
+            result = Integer.valueOf(3);
         } else {
             String tagId = params[0];
             flushList.setReqId(tagId);
@@ -54,10 +54,10 @@ public class RelateTagsFlushTask extends BaseAsyncTask<String, String> {
             }
             listData = flushList.handleDataChange(FlushFlag, listData);
             // 1 means rows were returned, 2 means none. Only 1 is posted back.
-            integer = (listData != null && listData.size() > 0) ? Integer.valueOf(1) : Integer
+            result = (listData != null && listData.size() > 0) ? Integer.valueOf(1) : Integer
                     .valueOf(2);
         }
-        return integer;
+        return result;
     }
 
     private void setFooterAddParams() {

@@ -42,8 +42,8 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 	private DetailInfo detailInfo = null;//for forward
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.handler = new InnerHandler(ctx);
 
 		// handleIntent writes into inputBar, which is assigned in initBaseView, so that must

@@ -293,8 +293,8 @@ public class ReplyListDeatilActivity extends BaseActivity implements View.OnClic
             switch (msg.what) {
                 case App.FlushViewReady:
                     // 查询点赞状态
-                    String paramString = getCheckThanksParams();
-                    new CheckThanksStateTask(ctx, this).execute(paramString);
+                    String askIds = getCheckThanksParams();
+                    new CheckThanksStateTask(ctx, this).execute(askIds);
                     break;
                 case App.ThanksSucc:
                     detailHeaderView.updateThanksText(true);

@@ -328,7 +328,7 @@ public class DetailHeaderView implements View.OnLongClickListener {
 		// area
 		String areaStr = info.getArea();
 		if ((areaStr != null) && (areaStr.length() > 0)) {
-			areaStr = new StringBuilder().append("(").append(areaStr).append(")").toString();
+			areaStr = "(" + areaStr + ")";
 			TextView areaName = (TextView) parentActivity
 					.findViewById(R.id.tv_area_name);
 			areaName.setText(areaStr);
@@ -362,7 +362,7 @@ public class DetailHeaderView implements View.OnLongClickListener {
 		// With no face name, an async task looks it up by user id, and the loader is skipped.
 		if (faceFileString == null) {
 			SetUserFaceTask setTask = new SetUserFaceTask(userfaceImg);
-			setTask.execute(new String[] {userInfo.getId() });
+			setTask.execute(userInfo.getId());
 			return;
 		}
 		

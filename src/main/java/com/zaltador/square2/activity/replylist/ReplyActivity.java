@@ -158,7 +158,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		} else {//回复或者提问
 			MobclickAgent.onEvent(ctx, "square_user_active", "回复或者提问");
 			PostReplyTask postTask = new PostReplyTask(this, handler);
-			postTask.execute(new String[] { currentAskId, ama });
+			postTask.execute(currentAskId, ama);
 			setResult(App.Result_Post_New_Reply);
 			finish();
 		}
@@ -176,7 +176,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 		QuestionInfo questionInfo = setPostForwardParams(ama);
 		NewPostTask newPostTask = new NewPostTask(this, handler);
 		newPostTask.setEnableHistory(false);
-		newPostTask.execute(new QuestionInfo[] { questionInfo });
+		newPostTask.execute(questionInfo);
 		setResult(App.Result_Post_New_Question);
 		finish();
 	}

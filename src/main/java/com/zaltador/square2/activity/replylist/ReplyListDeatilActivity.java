@@ -24,7 +24,6 @@ import com.zaltador.square2.components.ListviewByPager;
 import com.zaltador.square2.utils.CommonUtil;
 import com.zaltador.square2.vo.askview.DetailInfo;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class ReplyListDeatilActivity extends BaseActivity implements View.OnClickListener {
@@ -47,8 +46,7 @@ public class ReplyListDeatilActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CommonUtil.hideInputWindow(getWindow());
-        Serializable seri = getIntent().getSerializableExtra("extra");
-        detailInfo = (DetailInfo) seri;
+        detailInfo = (DetailInfo) getIntent().getSerializableExtra("extra");
         // listview, adapter and handler are assigned in setListener and must already be non-null
         // here. Without the "extra" DetailInfo the screen closes at once.
         if (detailInfo != null) {

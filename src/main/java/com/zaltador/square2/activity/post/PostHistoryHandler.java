@@ -74,9 +74,8 @@ public class PostHistoryHandler {
 	}
 
 	public static String getBackupImgPath() {
-		String backupPath = SDCardFileUtil.getAppSdCardPath() + "SquareImg/"
+		return SDCardFileUtil.getAppSdCardPath() + "SquareImg/"
 				+ "Upload/" + "lasttemp.png";
-		return backupPath;
 	}
 
 	public static File getUploadImgFile() {

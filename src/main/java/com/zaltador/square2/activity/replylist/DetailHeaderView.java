@@ -214,9 +214,7 @@ public class DetailHeaderView implements View.OnLongClickListener {
 			header = "";
 		}
 		TextTransferServ textTransferServ = TextTransferServ.getInstance(ctx);
-		Spannable span = textTransferServ.replaceTextByImage(header + contentStr);
-
-		return span;
+		return textTransferServ.replaceTextByImage(header + contentStr);
 	}
 
 	private void setBaseViewInfo(View detailView, DetailInfo info) {

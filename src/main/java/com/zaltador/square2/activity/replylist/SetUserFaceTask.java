@@ -36,8 +36,7 @@ public class SetUserFaceTask extends AsyncTask<String, Void, UserDetailInfo> {
         if (params == null || params.length == 0) {
             return null;
         }
-        UserDetailInfo userinfo = getPersionalInfo(params[0]);
-        return userinfo;
+        return getPersionalInfo(params[0]);
     }
 
     @Override

@@ -47,10 +47,9 @@ public class GetGroupListTask extends ReflashAbleAysnTask<String, String> {
         }
 
         SharePrefHelper sharePref = SharePrefHelper.getInstance(ctx);
-        String areaId = null;
         // The stored located area is the fallback passed to getUserAreaId. A null result drops the
         // areaid parameter.
-        areaId = sharePref.readData("locate_area_id", null);
+        String areaId = sharePref.readData("locate_area_id", null);
         areaId = UserInfoHandler.getInstance().getUserAreaId(ctx, areaId);
         if (areaId != null) {
             reqParam += "&areaid=" + areaId;

@@ -302,7 +302,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		radioGroup
-				.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
+				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
 						if (checkedId == R.id.btn_to_help) {

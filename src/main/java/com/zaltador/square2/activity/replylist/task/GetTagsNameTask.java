@@ -94,9 +94,9 @@ public class GetTagsNameTask extends BaseAsyncTask<String, String> {
 	 * 调用服务
 	 */
 	private String doHttpPost(String tagids) {
-		NetAccessUtil httpPost = NetAccessUtil.getInstance(ctx);
+		NetAccessUtil netServ = NetAccessUtil.getInstance(ctx);
 		String param = "tags_id=" + tagids;
-		return httpPost.doHttpPost(UrlConfig.getTagNamesURL(), param);
+		return netServ.doHttpPost(UrlConfig.getTagNamesURL(), param);
 	}
 
 	/**

@@ -70,11 +70,11 @@ public class FloatingView {
 		if(subView instanceof ViewGroup){
 			ViewGroup viewGroup=(ViewGroup)subView;
 			viewGroup.addView(view);
-			getWindowManager().updateViewLayout(subView, getLayoutParams2(x, y));
+			getWindowManager().updateViewLayout(subView, getSubViewLayoutParams(x, y));
 		}
 	}
 	
-	private LayoutParams getLayoutParams2(int x,int y){
+	private LayoutParams getSubViewLayoutParams(int x,int y){
 		LayoutParams params=new LayoutParams();		
 		params.type=LayoutParams.TYPE_SYSTEM_DIALOG;
 		params.flags=LayoutParams.FLAG_NOT_TOUCH_MODAL | 

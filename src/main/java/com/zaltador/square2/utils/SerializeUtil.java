@@ -17,7 +17,7 @@ public class SerializeUtil<T extends Serializable> {
 	
 	public SerializeUtil(){}
 
-	public void serializeToXml(T obj) {
+	public void serialize(T obj) {
 		try {
 			String name = obj.getClass().getSimpleName();
 			if (path == null) {
@@ -30,15 +30,15 @@ public class SerializeUtil<T extends Serializable> {
 			if(!file.exists()){
 				file.createNewFile();
 			}
-			// This uses Java object serialization, not XML, and replaces any previous content.
+			// This uses Java object serialization and replaces any previous content.
 			FileOutputStream fs = new FileOutputStream(file);
-			serializeToXml(obj, fs);
+			serialize(obj, fs);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	public void serializeToXml(T obj, FileOutputStream fs) {
+	public void serialize(T obj, FileOutputStream fs) {
 		try {
 			ObjectOutputStream os = new ObjectOutputStream(fs);
 			os.writeObject(obj);
@@ -55,11 +55,11 @@ public class SerializeUtil<T extends Serializable> {
 	/**
 	 * ObjectName must equal the simple class name used when writing. Any failure yields null.
 	 */
-	public T decodeSerializeFromXml(String ObjectName){
+	public T deserialize(String ObjectName){
 		T obj = null;
 		try{
 			FileInputStream fis = new FileInputStream(path+ObjectName);
-			obj = decodeSerializeFromXml(fis);
+			obj = deserialize(fis);
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -68,7 +68,7 @@ public class SerializeUtil<T extends Serializable> {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public T decodeSerializeFromXml(FileInputStream fis){
+	public T deserialize(FileInputStream fis){
 		T obj = null;
 		try{
 			ObjectInputStream is = new ObjectInputStream(fis);

@@ -10,7 +10,7 @@ public class UserInfoUtil {
 		String dir = getUerInfoDir(ctx);
 		SerializeUtil<UserDetailInfo> util = new SerializeUtil<UserDetailInfo>(
 				dir);
-		util.serializeToXml(info);
+		util.serialize(info);
 	}
 	
 	public static UserDetailInfo getUserInfoObject(Context ctx){
@@ -20,7 +20,7 @@ public class UserInfoUtil {
 		// This matches the written name only when the saved object's runtime class is exactly
 		// UserDetailInfo.
 		String classname = UserDetailInfo.class.getSimpleName();
-		UserDetailInfo info = util.decodeSerializeFromXml(classname);
+		UserDetailInfo info = util.deserialize(classname);
 		return info;
 	}
 

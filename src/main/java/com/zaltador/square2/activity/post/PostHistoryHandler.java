@@ -12,7 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 /**
- * Keeps one saved draft as XML in private app storage, plus one backup image on the SD card.
+ * Keeps one saved draft, serialized, in private app storage, plus one backup image on the SD card.
  */
 public class PostHistoryHandler {
 	public static void savePostInfo(Context ctx, QuestionInfo info) {
@@ -23,7 +23,7 @@ public class PostHistoryHandler {
 		try {
 			fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 			SerializeUtil<QuestionInfo> serializeUtil = new SerializeUtil<QuestionInfo>();
-			serializeUtil.serializeToXml(info, fos);
+			serializeUtil.serialize(info, fos);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -36,7 +36,7 @@ public class PostHistoryHandler {
 			String fileName = QuestionInfo.class.getSimpleName();
 			fis = ctx.openFileInput(fileName);
 			SerializeUtil<QuestionInfo> serializeUtil = new SerializeUtil<QuestionInfo>();
-			info = serializeUtil.decodeSerializeFromXml(fis);
+			info = serializeUtil.deserialize(fis);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

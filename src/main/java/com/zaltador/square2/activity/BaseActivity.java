@@ -10,6 +10,7 @@ import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -144,22 +145,22 @@ public abstract class BaseActivity extends Activity {
 		intent.setClass(this, nextClass);
 		// Both overloads use the same request code, and onActivityResult checks only the result
 		// code.
-		super.startActivityForResult(intent, 0x11);
+		super.startActivityForResult(intent, App.NormalRequest);
 	}
 	
 	public void startNextActivity(Class<?> nextClass, String action) {
 		Intent intent = new Intent();
 		intent.setClass(this, nextClass);
 		intent.setAction(action);
-		super.startActivityForResult(intent, 0x11);
+		super.startActivityForResult(intent, App.NormalRequest);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		//结果码为1时，关闭当前界面并继续向上层传递该结果
-		if (resultCode == 1) {
-			setResult(1);
+		if (resultCode == App.ResultAppExit) {
+			setResult(App.ResultAppExit);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

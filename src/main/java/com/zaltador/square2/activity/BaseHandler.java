@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.utils.CommonUtil;
 
 public abstract class BaseHandler extends Handler {
@@ -36,33 +37,33 @@ public abstract class BaseHandler extends Handler {
 		switch (msg.what) {
 		// These codes get fixed text. The codes below use msg.obj as the text, and reach
 		// handleSelfMsg when obj is null.
-		case 257:
-		case 258:
+		case App.NetException:
+		case App.ServerException:
 			errmsg = "您的网络状况出问题了";
 			break;
-		case 515:
-		case 774:
-		case 776:
-		case 784:
-		case 786:
-		case 788:
-		case 790:
-		case 792:
-		case 793:
-		case 802:
-		case 808:
-		case 821:
-		case 823:
-		case 825:
-		case 833:
-		case 835:
-		case 837:
-		case 850:
-		case 857:
+		case App.FlushViewError:
+		case App.RegFail:
+		case App.LoginFail:
+		case App.SendNewQuestionFail:
+		case App.GetUserInfoError:
+		case App.GetReplyListErr:
+		case App.PostReplyFail:
+		case App.GetTagsErr:
+		case App.IgnoreAskFail:
+		case App.EditUserInfoFail:
+		case App.PostNewPrivateFail:
+		case App.GetGroupInfoFail:
+		case App.CheckThanksFail:
+		case App.ThanksFail:
+		case App.CancleThanksFail:
+		case App.FollowFail:
+		case App.CancleFollowFail:
+		case App.AddressFail:
+		case App.GetSquareInfoFail:
 			if(msg.obj != null)
 				errmsg = String.valueOf(msg.obj);
 			break;
-		case 772:
+		case App.AuthorizeError:
 			errmsg = "身份验证异常！";
 			break;
 		// Codes not listed return null and go to handleSelfMsg.

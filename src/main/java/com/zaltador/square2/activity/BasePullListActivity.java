@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.login.Authorize;
@@ -150,7 +151,7 @@ public abstract class BasePullListActivity<T extends Serializable> extends BaseA
 			// null or empty result sends nothing from here.
 			listData = listFlusher.handleDataChange(FlushFlag, listData);
 			if (listData != null && listData.size() > 0) {
-				handler.sendEmptyMessage(514);
+				handler.sendEmptyMessage(App.FlushViewReady);
 			}
 
 			return null;

@@ -30,7 +30,7 @@ public abstract class DetailListDataFlush extends ListDataFlush<DetailInfo> {
 		// JSON that cannot be parsed reports 258 and returns a null list.
 		if (result == null) {
 			if (handler != null)
-				handler.sendEmptyMessage(258);
+				handler.sendEmptyMessage(App.ServerException);
 		} else {
 			String re = result.getErrCode();
 			// errCode "0" means success. Other codes must be numeric for parseInt, and their text
@@ -43,7 +43,7 @@ public abstract class DetailListDataFlush extends ListDataFlush<DetailInfo> {
 				/** 获取错误码，转为错误信息 */
 				String errMsg = App.getErrMsgByCode(Integer.parseInt(re));
 
-				Message msg = handler.obtainMessage(515, errMsg);
+				Message msg = handler.obtainMessage(App.FlushViewError, errMsg);
 				handler.sendMessage(msg);
 			}
 		}

@@ -3,6 +3,7 @@ package com.zaltador.square2.activity;
 import android.content.Context;
 import android.os.Handler;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.db.dao.IDataDao;
 import com.zaltador.square2.utils.NetAccessUtil;
@@ -121,7 +122,7 @@ public abstract class ListDataFlush<T extends Serializable> {
 			if (handler != null) {
 				// Code 257 reports a failed request to the handler when one is set. The caller
 				// then gets null.
-				handler.sendEmptyMessage(257);
+				handler.sendEmptyMessage(App.NetException);
 			}
 			return null;
 		}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ListView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.activity.login.Authorize;
 
@@ -136,7 +137,7 @@ public abstract class ListViewFlush<T extends ListView, R extends Serializable> 
 		@Override
 		public void handleSelfMsg(Message message) {
 			switch (message.what) {
-			case 514:
+			case App.FlushViewReady:
 				onFlushListViewSucc();
 				break;
 			}
@@ -168,7 +169,7 @@ public abstract class ListViewFlush<T extends ListView, R extends Serializable> 
 			// not called for it.
 			listData = listFlusher.handleDataChange(FlushFlag, listData);
 			if (listData != null && listData.size() > 0) {
-				handler.sendEmptyMessage(514);
+				handler.sendEmptyMessage(App.FlushViewReady);
 			}
 
 			return 1;

@@ -102,7 +102,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onComplete(int id, String name) {
 				// -1 means locating failed
-				if (id != -1) {
+				if (id != InitByLocateAction.INDVATE_ID) {
 					SharePrefHelper pref = SharePrefHelper
 							.getInstance(ctx);
 					pref.writeData("locate_area_id",
@@ -209,7 +209,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 				// time.
 				intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.getPackageName());
 
-				startActivityForResult(intent, 39);
+				startActivityForResult(intent, App.Request_Tourist);
 			}
 
 			private Uri getGroupUri(GroupInfo info) {
@@ -235,7 +235,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 				Intent i = new Intent();
 				i.setClass(ctx, RelateTagActivity.class);
 				i.putExtra("extra", tagItem);
-				startActivityForResult(i, 39);
+				startActivityForResult(i, App.Request_Tourist);
 			}
 		});
 
@@ -268,7 +268,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 		Intent i = new Intent();
 		i.setClass(this, cls);
 		// Request code 38 marks login or sign-in screens; onActivityResult checks for it.
-		startActivityForResult(i, 38);
+		startActivityForResult(i, App.Request_Login);
 	}
 
 	// ---------------------------------------------------------------------
@@ -277,18 +277,18 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 38) {
-			if (resultCode == 8
-					|| resultCode == 11 || App.Config.IsLogined) {
+		if (requestCode == App.Request_Login) {
+			if (resultCode == App.Result_Login_Succ
+					|| resultCode == App.Result_Signup_Succ || App.Config.IsLogined) {
 				// Result 8 or 11, or a login stored on the way, means the user is now logged in. This
 				// screen closes and the main tabs open.
 				App.Config.IsLogined = true;
 				finish();
 				startNextActivity(MainTabActivity.class);
 			}
-		} else if (requestCode == 39) {
+		} else if (requestCode == App.Request_Tourist) {
 			// Result 10 from a group or tag screen sends the user to login.
-			if (resultCode == 10) {
+			if (resultCode == App.Result_NotLogin) {
 				goNextActivity(LoginActivity.class);
 			}
 		} else {
@@ -308,11 +308,11 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
-			case 820:
+			case App.GetGroupInfoSucc:
 				// Message 820 selects gallery item 2, or the last one when there are fewer.
 				gallery.setSelection(Math.min(2, galleryAdapter.getCount() - 1));
 				break;
-			case 856:
+			case App.GetSquareInfoSucc:
 				if (msg.obj != null) {
 					SquareInfo info = (SquareInfo) msg.obj;
 					if (App.Config.IsLogined) {

@@ -91,7 +91,7 @@ public class GetHitTopTagTask extends ReflashAbleAysnTask<String, String>
 		if(json == null)
 		{
 			ret = 2;
-			sendMsg(257, null);
+			sendMsg(App.NetException, null);
 		}
 		else
 		{
@@ -101,7 +101,7 @@ public class GetHitTopTagTask extends ReflashAbleAysnTask<String, String>
 			if(errCode == null)
 			{
 				ret = 2;
-				sendMsg(258, null);
+				sendMsg(App.ServerException, null);
 			}
 			else if("0".equals(errCode))
 			{
@@ -110,12 +110,12 @@ public class GetHitTopTagTask extends ReflashAbleAysnTask<String, String>
 				// the UI thread.
 				tagInfos = (ArrayList<TagInfo>)result.getTags();
 				if(adapter == null)
-					sendMsg(816, tagInfos);
+					sendMsg(App.GetHitTopTags, tagInfos);
 			}
 			else
 			{
 				String errMsg = App.getErrMsgByCode(Integer.parseInt(errCode));
-				sendMsg(792, errMsg);
+				sendMsg(App.GetTagsErr, errMsg);
 				ret = 2;
 			}
 		}

@@ -30,7 +30,7 @@ public class GetSquareInfoTask extends BaseAsyncTask<Void, Void>
 		if(result == null)
 		{
 			ret = 2;
-			sendMsg(258, null);
+			sendMsg(App.ServerException, null);
 		}
 		else
 		{
@@ -40,13 +40,13 @@ public class GetSquareInfoTask extends BaseAsyncTask<Void, Void>
 			if(errcode.equals("0"))
 			{
 				ret = 1;
-				sendMsg(856, result.getSummaryInfo());
+				sendMsg(App.GetSquareInfoSucc, result.getSummaryInfo());
 			}
 			else
 			{
 				ret = 2;
 				String errmsg = App.getErrMsgByCode(Integer.parseInt(errcode));
-				sendMsg(857, errmsg);
+				sendMsg(App.GetSquareInfoFail, errmsg);
 			}
 		}
 		return ret;

@@ -400,7 +400,7 @@ public class DynamicActivity extends Activity implements
 	{
 		Intent i = new Intent();
 		i.setClass(context, PostActivity.class);
-		startActivityForResult(i, 34);
+		startActivityForResult(i, App.PostNewQuestionRequest);
 	}
 	
 	/**
@@ -410,7 +410,7 @@ public class DynamicActivity extends Activity implements
 	{
 		Intent intent = new Intent();
 		intent.setClass(this, LocateActivity.class);
-		startActivityForResult(intent, 35);
+		startActivityForResult(intent, App.Request_Change_City);
 	}
 	
 	/**
@@ -421,7 +421,7 @@ public class DynamicActivity extends Activity implements
 		Intent i = new Intent();
 		i.setClass(context, FollowRecommendActivity.class);
 		i.setAction("action_no_follow");
-		startActivityForResult(i, 40);
+		startActivityForResult(i, App.Request_Follow_Recommend);
 	}
 	
 	/**
@@ -433,7 +433,7 @@ public class DynamicActivity extends Activity implements
 		Intent intent = new Intent();
 		intent.putExtra("extra", info);
 		intent.setClass(this, ReplyListDeatilActivity.class);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, App.NormalRequest);
 	}
 	
 	/**
@@ -451,11 +451,11 @@ public class DynamicActivity extends Activity implements
 	{
 		// Request codes: 34 is post, 35 is locate, 40 is follow. 17 is used for details and picture
 		// handling, which fall through to defaultHandle.
-		if(requestCode == 34 && resultCode == 13)
+		if(requestCode == App.PostNewQuestionRequest && resultCode == App.Result_Post_New_Question)
 		{//发表成功了
 			viewFlush.onFlushListView(ListFlushType.HeaderAddList);
 		}
-		else if(requestCode == 35 && resultCode == 17)
+		else if(requestCode == App.Request_Change_City && resultCode == App.Result_Change_City)
 		{//刷新新地址
 			// The id is applied and the list is reloaded before the button label is updated.
 			currentCityId = data.getStringExtra("extra_area_id");
@@ -464,11 +464,11 @@ public class DynamicActivity extends Activity implements
 			currentCityName = data.getStringExtra("extra_area_name");
 			topLeftBtn.setText(currentCityName);
 		}
-		else if(requestCode == 40)
+		else if(requestCode == App.Request_Follow_Recommend)
 		{
 			// 18 means the user now follows someone. Any other result restores the title saved in
 			// onTypeSwitch and reloads the area list shown under it.
-			if(resultCode == 18)
+			if(resultCode == App.Result_Follow_Succ)
 				onSelectFollowsView();
 			else
 			{
@@ -484,7 +484,7 @@ public class DynamicActivity extends Activity implements
 	{
 		// 15 carries an image path that is passed on to the post screen. RESULT_OK goes to the
 		// image chooser, whose path result opens the rotation screen.
-		if(resultCode == 15)
+		if(resultCode == App.Result_Roate_Image)
 		{//发表页面回调
 			if(data != null)
 			{
@@ -523,7 +523,7 @@ public class DynamicActivity extends Activity implements
 		Intent intent = new Intent();
 		intent.putExtra("extra", path);
 		intent.setClass(this, PictureHandleActivity.class);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, App.NormalRequest);
 	}
 	
 	/**
@@ -536,7 +536,7 @@ public class DynamicActivity extends Activity implements
 		intent.putExtra("extra", path);
 		intent.setAction("square.intent.action.PostImage");
 		intent.setClass(this, PostActivity.class);
-		startActivityForResult(intent, 34);
+		startActivityForResult(intent, App.PostNewQuestionRequest);
 	}
 	
 	/**
@@ -589,10 +589,10 @@ public class DynamicActivity extends Activity implements
 			{
 				// 514 ends a flush as a success. 516 tells the user they follow nobody and opens
 				// the recommendation screen with request code 40.
-				case 514:
+				case App.FlushViewReady:
 					viewFlush.onFlushListViewSucc();
 					break;
-				case 516:
+				case App.FlushViewNoFollwObj:
 					CommonUtil.showToast(ctx, "亲，你还没关注别人呢...");
 					startFollowActivity();
 					break;

@@ -3,6 +3,7 @@ package com.zaltador.square2.activity.dynamic;
 import android.content.Context;
 import android.os.Handler;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.ListFlushType;
 import com.zaltador.square2.activity.BaseAsyncTask;
 import com.zaltador.square2.activity.DetailPullListViewFlush;
@@ -47,7 +48,7 @@ public class DynamicListViewFlush extends DetailPullListViewFlush
 			// With no followed users the task skips the request, sends 516 and returns 2.
 			if (!hasFollowObj())
 			{
-				handler.sendEmptyMessage(516);
+				handler.sendEmptyMessage(App.FlushViewNoFollwObj);
 				result = 2;
 			} else
 			{
@@ -67,7 +68,7 @@ public class DynamicListViewFlush extends DetailPullListViewFlush
 				if (listData != null && listData.size() > 0)
 				{
 					// 514 is sent only when the merged list has at least one entry.
-					handler.sendEmptyMessage(514);
+					handler.sendEmptyMessage(App.FlushViewReady);
 				}
 			}
 

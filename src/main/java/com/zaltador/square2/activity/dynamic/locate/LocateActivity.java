@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseAsyncTask;
@@ -170,7 +171,7 @@ public class LocateActivity extends BaseActivity implements View.OnClickListener
 							String.valueOf(areaInfo.getId()));
 					intent.putExtra("extra_area_name",
 							areaInfo.getName());
-					setResult(17, intent);
+					setResult(App.Result_Change_City, intent);
 					finish();
 					res = true;
 				}
@@ -195,7 +196,7 @@ public class LocateActivity extends BaseActivity implements View.OnClickListener
 			i.putExtra("extra_area_id", String.valueOf(v.getTag()));
 			i.putExtra("extra_area_name", ((TextView) v).getText()
 					.toString());
-			setResult(17, i);
+			setResult(App.Result_Change_City, i);
 			finish();
 			break;
 		default:

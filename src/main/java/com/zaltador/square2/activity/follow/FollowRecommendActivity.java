@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.zaltador.square2.activity.BaseActivity;
 import com.zaltador.square2.activity.BaseHandler;
@@ -89,16 +90,16 @@ public class FollowRecommendActivity extends BaseActivity implements
 					&& "action_no_follow".equals(actionString)) {
 				// Result 18 is used for "action_no_follow" and 11 for any other start. Back gives
 				// 19 only for that action and sets no result otherwise.
-				setResult(18);
+				setResult(App.Result_Follow_Succ);
 			} else {
-				setResult(11);
+				setResult(App.Result_Signup_Succ);
 			}
 			this.finish();
 			break;
 		case R.id.btn_top_left:
 			if (actionString != null
 					&& "action_no_follow".equals(actionString)) {
-				setResult(19);
+				setResult(App.Result_Follow_Cancle);
 			}
 			this.finish();
 			break;
@@ -113,7 +114,7 @@ public class FollowRecommendActivity extends BaseActivity implements
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
-			case 787:
+			case App.GetUserInfoSucc:
 				if (msg.obj != null) {
 					FollowRecommendActivity.this.userList = (List<UserDetailInfo>) msg.obj;
 					int count = FollowRecommendActivity.this.userList.size();
@@ -132,7 +133,7 @@ public class FollowRecommendActivity extends BaseActivity implements
 					dimissDialog();
 				}
 				break;
-			case 820:
+			case App.GetGroupInfoSucc:
 				if (msg.obj != null) {
 					// Stored before the user request starts, so the later 787 message can pass
 					// both lists to the adapter.

@@ -42,7 +42,7 @@ public class GetRecommendUserListTask extends
 		if (result == null) {
 			// Status 2 covers both a body that fails to parse (258) and a non-zero server code
 			// (821). Only a zero code gives status 1 and posts the list with 787.
-			sendMsg(258, null);
+			sendMsg(App.ServerException, null);
 			status = 2; // 协议封包错误 
 		} else {
 			String code = result.getErrCode();
@@ -50,11 +50,11 @@ public class GetRecommendUserListTask extends
 			// below throws.
 			if (code.equals("0")) {
 				userList = result.getUserInfo();
-				sendMsg(787, userList);
+				sendMsg(App.GetUserInfoSucc, userList);
 				status = 1;	
 			} else {
 				String err = App.getErrMsgByCode(Integer.parseInt(code));
-				sendMsg(821, err);
+				sendMsg(App.GetGroupInfoFail, err);
 				status = 2; //协议族返回业务逻辑错误 ==失败
 			}
 		}

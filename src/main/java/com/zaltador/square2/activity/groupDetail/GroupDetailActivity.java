@@ -252,7 +252,7 @@ public class GroupDetailActivity extends BaseActivity implements
 		Intent i = new Intent();
 		i.putExtra("extra", helpInfos);
 		i.setClass(ctx, PostActivity.class);
-		startActivityForResult(i, 34);
+		startActivityForResult(i, App.PostNewQuestionRequest);
 	}
 
 	private void onThanksClick() {
@@ -432,7 +432,7 @@ public class GroupDetailActivity extends BaseActivity implements
 		@Override
 		public void handleSelfMsg(Message msg) {
 			switch (msg.what) {
-			case 820:
+			case App.GetGroupInfoSucc:
 				if (msg.obj != null) {
 					// Group info must be shown before the two lists start, since both use groupId.
 					// The stored result backs askHelpClick.
@@ -443,21 +443,21 @@ public class GroupDetailActivity extends BaseActivity implements
 				}
 				break;
 
-			case 822:
+			case App.CheckThanksSucc:
 				updateByThanksState((String) msg.obj);
 				break;
 
-			case 824:
+			case App.ThanksSucc:
 				CommonUtil.showToast(ctx, "感谢成功");
 				setThanksState(true, true);
 				break;
 
-			case 832:
+			case App.CancleThanksSucc:
 				setThanksState(false, false);
 				CommonUtil.showToast(ctx, "取消成功");
 				break;
 
-			case 838:
+			case App.IsFollow:
 				// Sent when the follow check finds the group already followed, so the button
 				// switches to its cancel text.
 				CompoundButton follwBtn = (CompoundButton) findViewById(R.id.btn_follow);

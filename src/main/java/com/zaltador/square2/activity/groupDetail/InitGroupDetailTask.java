@@ -36,19 +36,19 @@ public class InitGroupDetailTask extends BaseAsyncTask<String, String> {
 			String json = doHttpPost(UrlConfig.getGroupInfoURL(), "groupid="
 					+ groupId + "&taginfo=1");
 			if (json == null) {
-				sendMsg(257, null);
+				sendMsg(App.NetException, null);
 				status = 2;
 			} else {
 				GroupInfoResult result = JsonUtil.jsonToBean(json,
 						GroupInfoResult.class);
 				if (result == null) {
-					sendMsg(258, null);
+					sendMsg(App.ServerException, null);
 					// An unparseable body returns at once with 258. A null body sent 257 instead.
 					return 2;
 				}
 				String code = result.getErrCode();
 				if ("0".equals(code)) {
-					sendMsg(820, result.groupinfo);
+					sendMsg(App.GetGroupInfoSucc, result.groupinfo);
 					String id = result.groupinfo.getId();
 					// Follow and thanks checks run only when logged in. The final status then
 					// comes from the thanks check rather than the group fetch.
@@ -61,7 +61,7 @@ public class InitGroupDetailTask extends BaseAsyncTask<String, String> {
 				} else {
 					String errString = App.getErrMsgByCode(Integer
 							.parseInt(code));
-					sendMsg(792, errString);
+					sendMsg(App.GetTagsErr, errString);
 					status = 2;
 				}
 			}
@@ -76,18 +76,18 @@ public class InitGroupDetailTask extends BaseAsyncTask<String, String> {
 				"sid=" + sid + "&groups_id=" + gid);
 		CheckThanksResult result = JsonUtil.jsonToBean(jsonString, CheckThanksResult.class);
 		if (result == null) {
-			sendMsg(258, null);
+			sendMsg(App.ServerException, null);
 			i = 3;
 		} else {
 			String code = result.getErrCode();
 			if (code.equals("0")) {
 				// The raw result string goes to updateByThanksState through message 822.
-				sendMsg(822, result.result);
+				sendMsg(App.CheckThanksSucc, result.result);
 				i = 1; //协议处理完全成功
 			} else {
 				// A non-zero code must be numeric here, or parseInt throws on the worker thread.
 				String errmsg = App.getErrMsgByCode(Integer.parseInt(code));
-				sendMsg(823, errmsg);
+				sendMsg(App.CheckThanksFail, errmsg);
 				i = 2; //协议执行逻辑错误
 			}
 		}

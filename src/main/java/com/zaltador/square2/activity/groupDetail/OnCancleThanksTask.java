@@ -51,17 +51,17 @@ public class OnCancleThanksTask extends BaseAsyncTask<String, Void> {
 					httpRet, ResponseState.class);
 
 			if (result == null) {
-				sendMsg(258, null);
+				sendMsg(App.ServerException, null);
 				ret = COMMON_ERROR;
 			} else {
 				String errcode = result.getErrCode();
 				if (errcode.equals("0")) {
-					sendMsg(832, null);
+					sendMsg(App.CancleThanksSucc, null);
 					ret = SUCCESS;
 				} else {
 					String errmsg = App.getErrMsgByCode(Integer
 							.parseInt(errcode));
-					sendMsg(833, errmsg);
+					sendMsg(App.CancleThanksFail, errmsg);
 					ret = FAIL;
 				}
 			}

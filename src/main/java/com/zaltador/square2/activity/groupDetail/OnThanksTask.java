@@ -49,19 +49,19 @@ public class OnThanksTask extends BaseAsyncTask<String, Void> {
 					httpRet, ResponseState.class);
 
 			if (result == null) {
-				sendMsg(258, null);
+				sendMsg(App.ServerException, null);
 				ret = COMMON_ERROR;
 			} else {
 				String errcode = result.getErrCode();
 				// Only errcode "0" counts as success; any other code is parsed as an int to look
 				// up its message.
 				if (errcode.equals("0")) {
-					sendMsg(824, null);
+					sendMsg(App.ThanksSucc, null);
 					ret = SUCCESS;
 				} else {
 					String errmsg = App.getErrMsgByCode(Integer
 							.parseInt(errcode));
-					sendMsg(825, errmsg);
+					sendMsg(App.ThanksFail, errmsg);
 					ret = FAIL;
 				}
 			}

@@ -61,7 +61,7 @@ public class GroupMemberDataFlush extends ListDataFlush<GroupMemberInfo> {
 		// handler was given.
 		if (result == null) {
 			if (handler != null) {
-				handler.sendEmptyMessage(258);
+				handler.sendEmptyMessage(App.ServerException);
 			}
 		} else {
 			String errcode = result.getErrCode();
@@ -72,7 +72,7 @@ public class GroupMemberDataFlush extends ListDataFlush<GroupMemberInfo> {
 					String errmsg = App.getErrMsgByCode(Integer
 							.parseInt(errcode));
 					Message msg = handler.obtainMessage(
-							515, errmsg);
+							App.FlushViewError, errmsg);
 					handler.sendMessage(msg);
 				}
 			}

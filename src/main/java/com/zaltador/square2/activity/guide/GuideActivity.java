@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.zaltador.square2.App;
 import com.zaltador.square2.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -68,7 +69,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.experience_btn) {
 			// 16: guide finished, the splash screen goes on to the next screen.
 			if (!fromSetting) {
-				setResult(16);
+				setResult(App.Result_Guide_Finish);
 			}
 			finish();
 		}
@@ -78,7 +79,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	public void onBackPressed() {
 		// 1: the splash screen passes it up and the app exits.
 		if (!fromSetting) {
-			setResult(1);
+			setResult(App.ResultAppExit);
 		}
 		finish();
 	}

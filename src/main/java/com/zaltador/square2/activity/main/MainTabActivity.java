@@ -40,7 +40,7 @@ public class MainTabActivity extends TabActivity {
 				&& event.getRepeatCount() == 0) {
 			// 点击返回
 			App.debugLog("MainTabActivity--->onKeyDown", "keyCode:"+keyCode);
-			finish(1);
+			finish(App.ResultAppExit);
 		} else {
 			return false;
 		}
@@ -147,7 +147,7 @@ public class MainTabActivity extends TabActivity {
 			App.debugLog(TAG, "CommandReceiver:" + action);
 			if (action.equals("square.intent.action.AppExit")) {
 				// AppExit closes the tab host with result 1.
-				finish(1);
+				finish(App.ResultAppExit);
 			} else if (action.equals("square.intent.action.AfterLogin")) {
 				tabHost.setCurrentTab(tabHomeIndex);
 			} else if (action.equals("square.intent.action.Logout")) {
@@ -159,7 +159,7 @@ public class MainTabActivity extends TabActivity {
 				homeIntent.setClass(ctx, DiscoverActivity.class);
 				homeIntent.setAction("square.intent.action.Logout");
 				startActivity(homeIntent);
-				finish(7);
+				finish(App.Result_Logout);
 			}
 		}
 	}

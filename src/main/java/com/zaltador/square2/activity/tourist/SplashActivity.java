@@ -94,12 +94,12 @@ public class  SplashActivity extends Activity
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(resultCode == 1)
+        if(resultCode == App.ResultAppExit)
         {
-            this.setResult(1);
+            this.setResult(App.ResultAppExit);
             this.finish();
         }
-        else if(resultCode == 16)
+        else if(resultCode == App.Result_Guide_Finish)
         {
             startNextActivity();
         }

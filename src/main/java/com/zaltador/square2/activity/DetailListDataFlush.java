@@ -26,7 +26,7 @@ public abstract class DetailListDataFlush extends ListDataFlush<DetailInfo> {
 	@Override
 	protected List<DetailInfo> parserJson(String json) {
 		List<DetailInfo> list = null;
-		DetailInfoResult result = (DetailInfoResult) JsonUtil.jsonToBean(json, DetailInfoResult.class);
+		DetailInfoResult result = JsonUtil.jsonToBean(json, DetailInfoResult.class);
 		// JSON that cannot be parsed reports 258 and returns a null list.
 		if (result == null) {
 			if (handler != null)

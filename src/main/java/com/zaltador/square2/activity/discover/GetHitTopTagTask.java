@@ -95,7 +95,7 @@ public class GetHitTopTagTask extends ReflashAbleAysnTask<String, String>
 		}
 		else
 		{
-			TagsNameResult result = (TagsNameResult)JsonUtil.jsonToBean(json, TagsNameResult.class);
+			TagsNameResult result = JsonUtil.jsonToBean(json, TagsNameResult.class);
 			// A reply that cannot be parsed, or carries no code, gives result 2 and message 258.
 			String errCode = result == null ? null : result.getErrCode();
 			if(errCode == null)

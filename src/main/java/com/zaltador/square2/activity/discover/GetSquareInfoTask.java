@@ -25,7 +25,7 @@ public class GetSquareInfoTask extends BaseAsyncTask<Void, Void>
 		Integer ret;
 		String url = UrlConfig.getSquareInfoURL();
 		String jsonString = doHttpPost(url, "");
-		SquareInfoResult result = (SquareInfoResult)JsonUtil.jsonToBean(jsonString, SquareInfoResult.class);
+		SquareInfoResult result = JsonUtil.jsonToBean(jsonString, SquareInfoResult.class);
 		// No parsed result gives result 2 and message 258.
 		if(result == null)
 		{

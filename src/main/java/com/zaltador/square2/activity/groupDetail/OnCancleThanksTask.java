@@ -47,7 +47,7 @@ public class OnCancleThanksTask extends BaseAsyncTask<String, Void> {
 			String httpRet = doHttpPost(UrlConfig.getCnacleThanksGroupURL(), "sid=" + sid
 					+ "&groupid=" + params[0]);
 
-			ResponseState result = (ResponseState) JsonUtil.jsonToBean(
+			ResponseState result = JsonUtil.jsonToBean(
 					httpRet, ResponseState.class);
 
 			if (result == null) {

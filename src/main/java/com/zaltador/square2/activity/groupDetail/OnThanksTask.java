@@ -45,7 +45,7 @@ public class OnThanksTask extends BaseAsyncTask<String, Void> {
 			String httpRet = doHttpPost(UrlConfig.getThanksGroupURL(), "sid=" + sid
 					+ "&groupid=" + params[0]);
 
-			ResponseState result = (ResponseState) JsonUtil.jsonToBean(
+			ResponseState result = JsonUtil.jsonToBean(
 					httpRet, ResponseState.class);
 
 			if (result == null) {

@@ -23,8 +23,8 @@ public class TabPagerListHandler<T extends Serializable> extends BaseListViewHan
 	public ListviewByPager getView() {
 		listView = (ListviewByPager) LayoutInflater.from(ctx).inflate(
 				R.layout.square_pager_list_view, null);
-		((ListviewByPager) listView).setAdapter(adapter);
-		return (ListviewByPager) listView;
+		listView.setAdapter(adapter);
+		return listView;
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class TabPagerListHandler<T extends Serializable> extends BaseListViewHan
 	 */
 	public void setFooterload(boolean enable) {
 		if (enable) {
-			((ListviewByPager) listView).enableFooterLoad();
+			listView.enableFooterLoad();
 		} else {
-			((ListviewByPager) listView).disableFooterLoad();
+			listView.disableFooterLoad();
 		}
 	}
 

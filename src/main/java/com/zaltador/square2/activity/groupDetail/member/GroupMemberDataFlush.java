@@ -54,7 +54,7 @@ public class GroupMemberDataFlush extends ListDataFlush<GroupMemberInfo> {
 	protected List<GroupMemberInfo> parserJson(String jsonStr) {
 		List<GroupMemberInfo> list = null;
 
-		GroupMemberInfoResult result = (GroupMemberInfoResult) JsonUtil.jsonToBean(
+		GroupMemberInfoResult result = JsonUtil.jsonToBean(
 				jsonStr, GroupMemberInfoResult.class);
 
 		// Returns null after an unparsable reply or error code, reporting 258 or 515 only when a

@@ -71,10 +71,10 @@ public class MainTabViewCreator {
 		// The map size before the put equals the index addTab gives this tab. Names must be
 		// distinct, or an earlier entry is overwritten.
 		keyIndexMap.put(tabName, keyIndexMap.size());
-		TabHost.TabSpec localTabSpec = tabHost.newTabSpec(tabName)
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabName)
 				.setIndicator(tabItem)
 				.setContent(new DummyTabFactory(ctx, activityManager, cls));
-		tabHost.addTab(localTabSpec);
+		tabHost.addTab(tabSpec);
 	}
 
 	/**
@@ -85,8 +85,8 @@ public class MainTabViewCreator {
 		private LocalActivityManager activityManager;
 		private Context ctx;
 		private Class<?> cls;
-		public DummyTabFactory(Context ctx,LocalActivityManager aymanager,Class<?> cls) {
-			this.activityManager = aymanager;
+		public DummyTabFactory(Context ctx,LocalActivityManager activityManager,Class<?> cls) {
+			this.activityManager = activityManager;
 			this.ctx = ctx;
 			this.cls=cls;
 		}

@@ -168,15 +168,15 @@ public class MainTabActivity extends TabActivity {
 	 * "notes" prefs under the userId.
 	 */
 	private void PointsToast(){
-		String nickName=SharePrefHelper.getInstance(ctx).readData("userId", "");
+		String userId=SharePrefHelper.getInstance(ctx).readData("userId", "");
 		// An empty userId skips the toast.
-		if(!nickName.equals("")){
+		if(!userId.equals("")){
 			SharePrefHelper sph=SharePrefHelper.getInstance(ctx, "notes");
-			String lastData=sph.readData(nickName,"");
+			String lastData=sph.readData(userId,"");
 			String nowData=CommonUtil.CalendarDate();
 			if(!lastData.equals(nowData)){
 				// Store today's date first, so a later onCreate on the same day shows nothing.
-				sph.writeData(nickName, nowData);
+				sph.writeData(userId, nowData);
 				CommonUtil.showToast(ctx, "每天来8684广场，获得5个积分奖励。");
 			}
 		}

@@ -126,10 +126,10 @@ public class GroupDetailActivity extends BaseActivity implements
 	private String extractIdFromUri() {
 		Intent intent = getIntent();
 		Uri uri = intent.getData();
-		final Uri PROFILE_URI = Uri.parse("square2://group_detail");
+		final Uri GROUP_DETAIL_URI = Uri.parse("square2://group_detail");
 
 		// Only the "id" query parameter is read. A matching URI without it also yields null.
-		return (uri != null && PROFILE_URI.getScheme().equals(uri.getScheme())) ? uri
+		return (uri != null && GROUP_DETAIL_URI.getScheme().equals(uri.getScheme())) ? uri
 				.getQueryParameter("id") : null;
 	}
 

@@ -34,7 +34,7 @@ public class GroupTagsAdapter extends CustomBaseAdapter<TagInfo> {
 
 	private TextView newTextView(Context ctx) {
 		TextView tv = new TextView(ctx);
-		tv.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+		tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 		tv.setPadding(10, 16, 6, 16);
 		tv.setGravity(Gravity.LEFT);
 		tv.setTextColor(ctx.getResources().getColor(R.color.square_content_text));

@@ -172,7 +172,7 @@ public abstract class ListViewFlush<T extends ListView, R extends Serializable> 
 				handler.sendEmptyMessage(App.FlushViewReady);
 			}
 
-			return 1;
+			return SUCC;
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class GetHitTopTagTask extends ReflashAbleAysnTask<String, String>
 		// No response gives result 2 and message 257, and no parsing is tried.
 		if(json == null)
 		{
-			ret = 2;
+			ret = FAIL;
 			sendMsg(App.NetException, null);
 		}
 		else
@@ -100,12 +100,12 @@ public class GetHitTopTagTask extends ReflashAbleAysnTask<String, String>
 			String errCode = result == null ? null : result.getErrCode();
 			if(errCode == null)
 			{
-				ret = 2;
+				ret = FAIL;
 				sendMsg(App.ServerException, null);
 			}
 			else if("0".equals(errCode))
 			{
-				ret = 1;
+				ret = SUCC;
 				// Tags are kept in a field so that onPostExecute can give them to the adapter on
 				// the UI thread.
 				tagInfos = (ArrayList<TagInfo>)result.getTags();
@@ -116,7 +116,7 @@ public class GetHitTopTagTask extends ReflashAbleAysnTask<String, String>
 			{
 				String errMsg = App.getErrMsgByCode(Integer.parseInt(errCode));
 				sendMsg(App.GetTagsErr, errMsg);
-				ret = 2;
+				ret = FAIL;
 			}
 		}
 		
@@ -129,7 +129,7 @@ public class GetHitTopTagTask extends ReflashAbleAysnTask<String, String>
 		dimissDialog();
 		// The adapter is only touched here, on the UI thread, and only when doInBackground
 		// returned 1.
-		if(result == 1 && adapter != null)
+		if(result == SUCC && adapter != null)
 		{
 			adapter.setListData(tagInfos);
 			adapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ public class GetSquareInfoTask extends BaseAsyncTask<Void, Void>
 		// No parsed result gives result 2 and message 258.
 		if(result == null)
 		{
-			ret = 2;
+			ret = FAIL;
 			sendMsg(App.ServerException, null);
 		}
 		else
@@ -39,12 +39,12 @@ public class GetSquareInfoTask extends BaseAsyncTask<Void, Void>
 			// App.getErrMsgByCode and sent as 857.
 			if(errcode.equals("0"))
 			{
-				ret = 1;
+				ret = SUCC;
 				sendMsg(App.GetSquareInfoSucc, result.getSummaryInfo());
 			}
 			else
 			{
-				ret = 2;
+				ret = FAIL;
 				String errmsg = App.getErrMsgByCode(Integer.parseInt(errcode));
 				sendMsg(App.GetSquareInfoFail, errmsg);
 			}

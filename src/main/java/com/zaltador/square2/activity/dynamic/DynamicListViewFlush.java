@@ -44,12 +44,12 @@ public class DynamicListViewFlush extends DetailPullListViewFlush
 		@Override
 		protected Integer doInBackground(ListFlushType... params)
 		{
-			Integer result = 1;
+			Integer result = SUCC;
 			// With no followed users the task skips the request, sends 516 and returns 2.
 			if (!hasFollowObj())
 			{
 				handler.sendEmptyMessage(App.FlushViewNoFollwObj);
-				result = 2;
+				result = FAIL;
 			} else
 			{
 				if (FlushFlag == ListFlushType.FooterAddList)// 加载更多,开始时间为list数据末尾数据

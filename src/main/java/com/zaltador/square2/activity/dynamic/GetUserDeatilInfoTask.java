@@ -28,7 +28,7 @@ public class GetUserDeatilInfoTask extends BaseAsyncTask<String, Void>
 	@Override
 	protected Integer doInBackground(String... params)
 	{
-		Integer result = 2;// 返回值：1为成功，2为失败
+		Integer result = FAIL;// 返回值：1为成功，2为失败
 		SharePrefHelper pref = SharePrefHelper.getInstance(ctx);
 		String userid = pref.readData("userId", null);
 
@@ -50,7 +50,7 @@ public class GetUserDeatilInfoTask extends BaseAsyncTask<String, Void>
 				pref.writeData("locate_area_id", areaid);
 				pref.writeData("locate_area_name", info.getCity());
 				pref.writeData("locate_time", new Date().getTime());
-				result = 1;
+				result = SUCC;
 			}
 		}
 		return result;
@@ -59,7 +59,7 @@ public class GetUserDeatilInfoTask extends BaseAsyncTask<String, Void>
 	@Override
 	protected void onPostExecute(Integer result)
 	{
-		if (result.intValue() == 1)
+		if (result.intValue() == SUCC)
 		{
 			if (callListener != null)
 			{

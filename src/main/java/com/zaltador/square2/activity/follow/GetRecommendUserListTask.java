@@ -43,7 +43,7 @@ public class GetRecommendUserListTask extends
 			// Status 2 covers both a body that fails to parse (258) and a non-zero server code
 			// (821). Only a zero code gives status 1 and posts the list with 787.
 			sendMsg(App.ServerException, null);
-			status = 2; // 协议封包错误 
+			status = FAIL; // 协议封包错误 
 		} else {
 			String code = result.getErrCode();
 			// errCode must be non-null here. Any non-zero code must also be numeric, or parseInt
@@ -51,11 +51,11 @@ public class GetRecommendUserListTask extends
 			if (code.equals("0")) {
 				userList = result.getUserInfo();
 				sendMsg(App.GetUserInfoSucc, userList);
-				status = 1;	
+				status = SUCC;	
 			} else {
 				String err = App.getErrMsgByCode(Integer.parseInt(code));
 				sendMsg(App.GetGroupInfoFail, err);
-				status = 2; //协议族返回业务逻辑错误 ==失败
+				status = FAIL; //协议族返回业务逻辑错误 ==失败
 			}
 		}
 		return status;

@@ -30,21 +30,21 @@ public class InitGroupDetailTask extends BaseAsyncTask<String, String> {
 		int status;
 		if (params == null || params.length == 0) {
 			// Status 3 means no request was made. Parse failure in checkThankState also returns 3.
-			status = 3; // 参数值为空或者个数为0时，不请求后台service
+			status = EXCEP; // 参数值为空或者个数为0时，不请求后台service
 		} else {
 			String groupId = params[0];
 			String json = doHttpPost(UrlConfig.getGroupInfoURL(), "groupid="
 					+ groupId + "&taginfo=1");
 			if (json == null) {
 				sendMsg(App.NetException, null);
-				status = 2;
+				status = FAIL;
 			} else {
 				GroupInfoResult result = JsonUtil.jsonToBean(json,
 						GroupInfoResult.class);
 				if (result == null) {
 					sendMsg(App.ServerException, null);
 					// An unparseable body returns at once with 258. A null body sent 257 instead.
-					return 2;
+					return FAIL;
 				}
 				String code = result.getErrCode();
 				if ("0".equals(code)) {
@@ -56,13 +56,13 @@ public class InitGroupDetailTask extends BaseAsyncTask<String, String> {
 						new CheckFollowState(ctx, handler).check(id, FollowType.FollowGroup);
 						status = checkThankState(id);
 					}else{
-						status = 1;
+						status = SUCC;
 					}
 				} else {
 					String errString = App.getErrMsgByCode(Integer
 							.parseInt(code));
 					sendMsg(App.GetTagsErr, errString);
-					status = 2;
+					status = FAIL;
 				}
 			}
 		}
@@ -77,18 +77,18 @@ public class InitGroupDetailTask extends BaseAsyncTask<String, String> {
 		CheckThanksResult result = JsonUtil.jsonToBean(jsonString, CheckThanksResult.class);
 		if (result == null) {
 			sendMsg(App.ServerException, null);
-			i = 3;
+			i = EXCEP;
 		} else {
 			String code = result.getErrCode();
 			if (code.equals("0")) {
 				// The raw result string goes to updateByThanksState through message 822.
 				sendMsg(App.CheckThanksSucc, result.result);
-				i = 1; //协议处理完全成功
+				i = SUCC; //协议处理完全成功
 			} else {
 				// A non-zero code must be numeric here, or parseInt throws on the worker thread.
 				String errmsg = App.getErrMsgByCode(Integer.parseInt(code));
 				sendMsg(App.CheckThanksFail, errmsg);
-				i = 2; //协议执行逻辑错误
+				i = FAIL; //协议执行逻辑错误
 			}
 		}
 		return i;

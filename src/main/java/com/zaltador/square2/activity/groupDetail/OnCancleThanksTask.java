@@ -75,7 +75,7 @@ public class OnCancleThanksTask extends BaseAsyncTask<String, Void> {
 	protected void onPostExecute(Integer result) {
 		buttonView.setClickable(true);
 		// the request failed or got no reply, so restore the checked state
-		if (result != 1)
+		if (result != SUCC)
 			buttonView.setChecked(true);
 	}
 

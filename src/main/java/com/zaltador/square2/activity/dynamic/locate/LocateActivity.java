@@ -263,9 +263,9 @@ public class LocateActivity extends BaseActivity implements View.OnClickListener
 				}
 				provinceList.clear();
 				areaInfos.addAll(newProvinceList);
-				return 1;
+				return SUCC;
 			}
-			return 2;
+			return FAIL;
 		}
 
 		@Override
@@ -276,7 +276,7 @@ public class LocateActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 1) {
+			if (result == SUCC) {
 				adapter.setAreaInfos(areaInfos);
 				adapter.notifyDataSetChanged();
 				// Group 0 is always the hot-city group added first in doInBackground.

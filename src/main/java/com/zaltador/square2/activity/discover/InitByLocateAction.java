@@ -75,8 +75,7 @@ public class InitByLocateAction
 					{
 						// A null city name gives null, which onComplete ignores, so the timer
 						// reports instead.
-						AreaInfo cityInfo = (currentCity != null) ? dao.getCityByName(currentCity) : null;
-						return cityInfo;
+						return (currentCity != null) ? dao.getCityByName(currentCity) : null;
 					}
 					
 					@Override

@@ -73,9 +73,7 @@ public class TypeSwitchWindows implements PopupWindow.OnDismissListener
 		// The popup takes the minimum size of the inflated view's background drawable.
 		int width = entryView.getBackground().getMinimumWidth();
 		int height = entryView.getBackground().getMinimumHeight();
-		PopupWindow popView = new PopupWindow(entryView, width, height);
-
-		return popView;
+		return new PopupWindow(entryView, width, height);
 	}
 
 	private void initEntryView(View parentView, View view)

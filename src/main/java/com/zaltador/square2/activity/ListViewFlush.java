@@ -83,12 +83,10 @@ public abstract class ListViewFlush<T extends ListView, R extends Serializable> 
 			adapter.setListData(listData);
 		}
 		completeAction(FlushFlag);
-		// Footer loads only append, so the list keeps its scroll position. Other flushes notify the
-		// same change and scroll back to the top.
-		if (FlushFlag == ListFlushType.FooterAddList) {
-			adapter.notifyDataSetChanged();
-		} else {
-			adapter.notifyDataSetChanged();
+		// Footer loads only append, so the list keeps its scroll position. Other flushes scroll back
+		// to the top.
+		adapter.notifyDataSetChanged();
+		if (FlushFlag != ListFlushType.FooterAddList) {
 			restoreListview();
 		}
 	}
